@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads SDK (not served): an ad error, code and message.
+package com.google.android.gms.ads;
+
+public class AdError
+{
+	private final int mCode;
+	private final String mMessage;
+
+	public AdError(int code, String message)
+	{
+		mCode = code;
+		mMessage = message;
+	}
+
+	public int getCode() { return mCode; }
+	public String getMessage() { return mMessage; }
+
+	@Override
+	public String toString()
+	{
+		return "Code: " + mCode + ", Message: " + mMessage;
+	}
+}
