@@ -1514,8 +1514,8 @@ public class HelperService extends Service
 					editor.putInt("delay3", mDelays[2]);
 					editor.putInt("delay4", mDelays[3]);
 					editor.putInt("lastbanner", mDelays[4]);
-					editor.putInt("backoff_preset", mBackoffPreset);
-					editor.putInt("backoff_count", mBackoffCount);
+					editor.putInt("backoff_preset_new", mBackoffPreset);
+					editor.putInt("backoff_count_new", mBackoffCount);
 					editor.putInt("mAdNetwork_Dual_New", mAdNetwork_Dual_New);
 					editor.putInt("mAdNetwork_MaxOverride", mAdNetwork_MaxOverride);
 					editor.putInt("mCCPAHideCMPArea", mCCPAHideCMPArea);
