@@ -9,7 +9,14 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +62,69 @@ final class GameHost
 		}
 		idle(10);
 		return game;
+	}
+
+	/** Starts the game and accepts the US privacy notice (dialog 711), which unlocks it. */
+	static SudokuFreeActivity startUnlocked() throws InterruptedException
+	{
+		SudokuFreeActivity game = start();
+		clickDialog(R.id.YesButton);
+		return game;
+	}
+
+	/** Clicks a view of the game's screen as a player does, and lets the game answer. */
+	static void click(SudokuFreeActivity game, int id)
+	{
+		game.findViewById(id).performClick();
+		idle(2);
+	}
+
+	/** Taps the middle of a view through the activity's touch dispatch (the number pad and the board take touches there). */
+	static void tap(SudokuFreeActivity game, View view)
+	{
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(1);
+	}
+
+	/** Presses and releases a key, as the device does. */
+	static void key(SudokuFreeActivity game, int keyCode)
+	{
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle(2);
+	}
+
+	/** Chooses an item of the toolbar's options menu, as shown for the current screen; false if it isn't offered. */
+	static boolean menu(SudokuFreeActivity game, int itemId)
+	{
+		game.invalidateOptionsMenu();
+		idle(1);
+		Menu menu = ((Toolbar) game.findViewById(R.id.customToolbar)).getMenu();
+		MenuItem item = menu.findItem(itemId);
+		if (item == null || !item.isVisible())
+			return false;
+		menu.performIdentifierAction(itemId, 0);
+		idle(2);
+		return true;
+	}
+
+	/** The dialog showing, or null. */
+	static Dialog dialog()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Clicks a button of the dialog showing. */
+	static void clickDialog(int id)
+	{
+		dialog().findViewById(id).performClick();
+		idle(2);
 	}
 
 	/** The screen showing, named by its layout, told apart by the view only it has. */
