@@ -25,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The board as the activity joins it: initView with the activity's handler, setUpNewGame, a 900 px layout, taps. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SudokuGridViewTest
 {
 	private final List<Integer> mMessages = new ArrayList<>();
