@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -15,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -52,14 +55,15 @@ final class GameHost
 		while (app.peekNextStartedService() == null)
 			looper.runOneTask();
 		service.withIntent(app.getNextStartedService()).startCommand(0, 1);
-		controller.visible().topActivityResumed(true);
-		// the download runs on the service's own threads until it posts READY (777) or FAILED (778)
+		// the download runs on the service's own threads until it posts READY (777) or FAILED (778); the window
+		// shows after that, as nothing but the service has moved on meanwhile
 		Handler handler = game.GetActivityHandler();
 		for (int i = 0; i < 1000 && !handler.hasMessages(777) && !handler.hasMessages(778); i++)
 		{
 			looper.idle();
 			Thread.sleep(10);
 		}
+		controller.visible().topActivityResumed(true);
 		idle(10);
 		return game;
 	}
@@ -70,6 +74,49 @@ final class GameHost
 		SudokuFreeActivity game = start();
 		clickDialog(R.id.YesButton);
 		return game;
+	}
+
+	/** Starts, accepts the notice, presses Play and leaves the more-games screen of the first start: the game screen in preview. */
+	static SudokuFreeActivity toGame() throws InterruptedException
+	{
+		SudokuFreeActivity game = startUnlocked();
+		click(game, R.id.ButtonPlay);
+		click(game, R.id.CrossProm_ExitButton);
+		return game;
+	}
+
+	static SharedPreferences prefs()
+	{
+		return RuntimeEnvironment.getApplication().getSharedPreferences("sudoku-prefs", Context.MODE_PRIVATE);
+	}
+
+	static String text(SudokuFreeActivity game, int id)
+	{
+		return ((TextView) game.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the dialog showing, or null. */
+	static String dialogText()
+	{
+		return dialog() == null ? null : ((TextView) dialog().findViewById(R.id.Text)).getText().toString();
+	}
+
+	/** A view drawn as on screen. */
+	static Bitmap drawn(View view)
+	{
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Taps cell 0..80 (row by row) of the board, a square in the middle of its view. */
+	static void tapCell(SudokuFreeActivity game, int cell)
+	{
+		View board = game.findViewById(R.id.sudoku);
+		int[] at = new int[2];
+		board.getLocationInWindow(at);
+		float side = Math.min(board.getWidth(), board.getHeight());
+		touch(game, at[0] + (board.getWidth() - side) / 2 + (cell % 9 + 0.5f) * side / 9, at[1] + (board.getHeight() - side) / 2 + (cell / 9 + 0.5f) * side / 9);
 	}
 
 	/** Clicks a view of the game's screen as a player does, and lets the game answer. */
@@ -84,7 +131,11 @@ final class GameHost
 	{
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		touch(game, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+	}
+
+	private static void touch(SudokuFreeActivity game, float x, float y)
+	{
 		long now = SystemClock.uptimeMillis();
 		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		game.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -32,53 +29,19 @@ public class PlayTest
 	private static final int[] PAD = {R.id.Control_1, R.id.Control_2, R.id.Control_3, R.id.Control_4, R.id.Control_5, R.id.Control_6, R.id.Control_7, R.id.Control_8, R.id.Control_9};
 	private static final String RECORDS = "sudoku-saverecords.save";
 
-	/** Start, accept the notice, Play, leave the more-games screen of the first start: the game screen in preview. */
-	private static SudokuFreeActivity preview() throws InterruptedException
-	{
-		SudokuFreeActivity game = GameHost.startUnlocked();
-		GameHost.click(game, R.id.ButtonPlay);
-		GameHost.click(game, R.id.CrossProm_ExitButton);
-		return game;
-	}
-
 	/** The preview's puzzle in play, past the quick-notes message of the first play. */
 	private static SudokuFreeActivity play() throws InterruptedException
 	{
-		SudokuFreeActivity game = preview();
+		SudokuFreeActivity game = GameHost.toGame();
 		GameHost.click(game, R.id.Play_Puzzle);
 		GameHost.clickDialog(R.id.ContinueButton);
 		return game;
 	}
 
-	private static String text(SudokuFreeActivity game, int id)
-	{
-		return ((TextView) game.findViewById(id)).getText().toString();
-	}
-
-	/** The message of the dialog showing, or null. */
-	private static String dialogText()
-	{
-		return GameHost.dialog() == null ? null : ((TextView) GameHost.dialog().findViewById(R.id.Text)).getText().toString();
-	}
-
-	/** Taps a cell (0..80, row by row) of the board through the activity's touch dispatch. */
-	private static void tapCell(SudokuFreeActivity game, int cell)
-	{
-		View board = game.findViewById(R.id.sudoku);
-		int[] at = new int[2];
-		board.getLocationInWindow(at);
-		int size = Math.min(board.getWidth(), board.getHeight()) / 9;
-		float x = at[0] + board.getWidth() / 2f + (cell % 9 - 4) * size, y = at[1] + board.getHeight() / 2f + (cell / 9 - 4) * size;
-		long now = SystemClock.uptimeMillis();
-		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		game.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		GameHost.idle(1);
-	}
-
 	/** Selects a cell and taps a digit on the number pad. */
 	private static void enter(SudokuFreeActivity game, int cell, int digit)
 	{
-		tapCell(game, cell);
+		GameHost.tapCell(game, cell);
 		GameHost.tap(game, game.findViewById(PAD[digit - 1]));
 	}
 
@@ -163,47 +126,47 @@ public class PlayTest
 	public void choosingAPuzzle() throws Exception
 	{
 		RuntimeEnvironment.getApplication().getSharedPreferences("sudoku-prefs", Context.MODE_PRIVATE).edit().putInt("last2", 495).commit();
-		SudokuFreeActivity game = preview();
+		SudokuFreeActivity game = GameHost.toGame();
 		assertEquals("game", GameHost.screen(game));
-		assertEquals(game.getString(R.string.play), text(game, R.id.Play_Puzzle));
-		assertEquals("Puzzle 1 of 500", text(game, R.id.puzzle_number));
+		assertEquals(game.getString(R.string.play), GameHost.text(game, R.id.Play_Puzzle));
+		assertEquals("Puzzle 1 of 500", GameHost.text(game, R.id.puzzle_number));
 		assertEquals(128, ((ImageButton) game.findViewById(R.id.Puzzle_Prev)).getImageAlpha());
 		GameHost.click(game, R.id.Puzzle_Prev);
-		assertEquals("Puzzle 1 of 500", text(game, R.id.puzzle_number));
+		assertEquals("Puzzle 1 of 500", GameHost.text(game, R.id.puzzle_number));
 		assertFalse(game.findViewById(R.id.Puzzle_Prev).isEnabled());
 
 		GameHost.click(game, R.id.Puzzle_Next);
-		assertEquals("Puzzle 2 of 500", text(game, R.id.puzzle_number));
+		assertEquals("Puzzle 2 of 500", GameHost.text(game, R.id.puzzle_number));
 		assertTrue(game.findViewById(R.id.Puzzle_Prev).isEnabled());
 		GameHost.click(game, R.id.Puzzle_Forward);
-		assertEquals("Puzzle 12 of 500", text(game, R.id.puzzle_number));
+		assertEquals("Puzzle 12 of 500", GameHost.text(game, R.id.puzzle_number));
 		GameHost.click(game, R.id.Puzzle_Prev);
-		assertEquals("Puzzle 11 of 500", text(game, R.id.puzzle_number));
+		assertEquals("Puzzle 11 of 500", GameHost.text(game, R.id.puzzle_number));
 		GameHost.click(game, R.id.Puzzle_Rewind);
-		assertEquals("Puzzle 1 of 500", text(game, R.id.puzzle_number));
+		assertEquals("Puzzle 1 of 500", GameHost.text(game, R.id.puzzle_number));
 		assertFalse(game.findViewById(R.id.Puzzle_Rewind).isEnabled());
 
 		// each level keeps its own last puzzle; Forward from 495 stops at 500
 		GameHost.click(game, R.id.Difficulty2);
-		assertTrue(text(game, R.id.puzzle_difficulty).endsWith(" 2 )"));
-		assertEquals("Puzzle 495 of 500", text(game, R.id.puzzle_number));
+		assertTrue(GameHost.text(game, R.id.puzzle_difficulty).endsWith(" 2 )"));
+		assertEquals("Puzzle 495 of 500", GameHost.text(game, R.id.puzzle_number));
 		GameHost.click(game, R.id.Puzzle_Forward);
-		assertEquals("Puzzle 500 of 500", text(game, R.id.puzzle_number));
+		assertEquals("Puzzle 500 of 500", GameHost.text(game, R.id.puzzle_number));
 		assertFalse(game.findViewById(R.id.Puzzle_Next).isEnabled());
 		assertFalse(game.findViewById(R.id.Puzzle_Forward).isEnabled());
 		GameHost.click(game, R.id.Difficulty5);
-		assertTrue(text(game, R.id.puzzle_difficulty).endsWith(" 5 )"));
-		assertEquals("Puzzle 1 of 500", text(game, R.id.puzzle_number));
+		assertTrue(GameHost.text(game, R.id.puzzle_difficulty).endsWith(" 5 )"));
+		assertEquals("Puzzle 1 of 500", GameHost.text(game, R.id.puzzle_number));
 		GameHost.click(game, R.id.Difficulty2);
-		assertEquals("Puzzle 500 of 500", text(game, R.id.puzzle_number));
+		assertEquals("Puzzle 500 of 500", GameHost.text(game, R.id.puzzle_number));
 	}
 
 	@Test
 	public void playing() throws Exception
 	{
-		SudokuFreeActivity game = preview();
+		SudokuFreeActivity game = GameHost.toGame();
 		GameHost.click(game, R.id.Play_Puzzle);
-		assertEquals(game.getString(R.string.quicknotes), dialogText());
+		assertEquals(game.getString(R.string.quicknotes), GameHost.dialogText());
 		GameHost.clickDialog(R.id.ContinueButton);
 		int[] givens = digits(game), open = openCells(game);
 
@@ -222,7 +185,7 @@ public class PlayTest
 
 		// with quick notes on, Notes offers to turn them off; then it switches notes mode
 		GameHost.click(game, R.id.Control_Notes);
-		assertEquals(game.getString(R.string.disable_quicknotes_confirm), dialogText());
+		assertEquals(game.getString(R.string.disable_quicknotes_confirm), GameHost.dialogText());
 		GameHost.clickDialog(R.id.YesButton);
 		GameHost.click(game, R.id.Control_Notes);
 		enter(game, open[1], 3);
@@ -235,8 +198,8 @@ public class PlayTest
 		GameHost.click(game, R.id.Settings_CheckBox12);
 		GameHost.click(game, R.id.Settings_ExitButton);
 		GameHost.tap(game, game.findViewById(R.id.Control_7));
-		tapCell(game, open[2]);
-		tapCell(game, open[3]);
+		GameHost.tapCell(game, open[2]);
+		GameHost.tapCell(game, open[3]);
 		assertEquals(7, digits(game)[open[2]]);
 		assertEquals(7, digits(game)[open[3]]);
 	}
@@ -254,23 +217,23 @@ public class PlayTest
 		assertEquals(View.VISIBLE, game.findViewById(R.id.ContinueButton).getVisibility());
 		int time = record(1, 1);
 		assertTrue(time > 999);
-		assertEquals(String.format("%s  %02d:%02d", game.getString(R.string.best), time / 60000, time / 1000 % 60), text(game, R.id.text2));
+		assertEquals(String.format("%s  %02d:%02d", game.getString(R.string.best), time / 60000, time / 1000 % 60), GameHost.text(game, R.id.text2));
 		assertEquals(60999, record(1, 2));
 		GameHost.idle(3);
-		assertNull(dialogText());
+		assertNull(GameHost.dialogText());
 
 		GameHost.click(game, R.id.ContinueButton);
-		assertEquals(game.getString(R.string.jumped_to_next_puzzle), dialogText());
+		assertEquals(game.getString(R.string.jumped_to_next_puzzle), GameHost.dialogText());
 		GameHost.clickDialog(R.id.ContinueButton);
-		assertEquals("Puzzle 3 of 500", text(game, R.id.puzzle_number));
+		assertEquals("Puzzle 3 of 500", GameHost.text(game, R.id.puzzle_number));
 		solvePuzzle(game);
 		assertTrue(record(1, 3) > 999);
 		GameHost.idle(3);
-		assertEquals(game.getString(R.string.rate_body), dialogText());
+		assertEquals(game.getString(R.string.rate_body), GameHost.dialogText());
 		GameHost.clickDialog(R.id.NoButton);
 
 		GameHost.click(game, R.id.ContinueButton);
-		assertEquals(game.getString(R.string.completed_all_level), dialogText());
+		assertEquals(game.getString(R.string.completed_all_level), GameHost.dialogText());
 	}
 
 	@Test
@@ -280,7 +243,7 @@ public class PlayTest
 		int[] before = digits(game);
 		assertTrue(GameHost.menu(game, R.id.menuitem7));
 		assertArrayEquals(before, digits(game));
-		assertEquals(game.getString(R.string.hint_help), dialogText());
+		assertEquals(game.getString(R.string.hint_help), GameHost.dialogText());
 		GameHost.clickDialog(R.id.ContinueButton);
 		assertTrue(GameHost.menu(game, R.id.menuitem11));
 		int[] after = digits(game), solution = before.clone();
@@ -294,7 +257,7 @@ public class PlayTest
 			}
 		assertEquals(1, added);
 		assertTrue(GameHost.menu(game, R.id.menuitem7));
-		assertNull(dialogText());
+		assertNull(GameHost.dialogText());
 	}
 
 	@Test
@@ -305,15 +268,15 @@ public class PlayTest
 		int open = openCells(game)[0];
 		enter(game, open, 4);
 		assertTrue(GameHost.menu(game, R.id.menuitem8));
-		assertEquals(game.getString(R.string.reset_confirm), dialogText());
+		assertEquals(game.getString(R.string.reset_confirm), GameHost.dialogText());
 		GameHost.clickDialog(R.id.YesButton);
 		assertEquals(0, digits(game)[open]);
 
 		assertTrue(GameHost.menu(game, R.id.menuitem10));
-		assertEquals(game.getString(R.string.reset_record_body), dialogText());
+		assertEquals(game.getString(R.string.reset_record_body), GameHost.dialogText());
 		GameHost.clickDialog(R.id.YesButton);
 		assertEquals(0, record(1, 1));
-		assertEquals(game.getString(R.string.best) + "  --:--", text(game, R.id.text2));
+		assertEquals(game.getString(R.string.best) + "  --:--", GameHost.text(game, R.id.text2));
 		assertFalse(GameHost.menu(game, R.id.menuitem10));
 	}
 }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +34,7 @@ public class SavingAndStatsTest
 	public void leavingAndStartingAgainBringsBackTheGameTheBoardsAndTheRecords() throws Exception
 	{
 		writeRecords(1, 3, 61999);
-		SudokuFreeActivity game = toPreview(GameHost.startUnlocked());
+		SudokuFreeActivity game = GameHost.toGame();
 		GameHost.click(game, R.id.Play_Puzzle);
 		GameHost.clickDialog(R.id.ContinueButton);				// the quick notes notice of the first play
 		int a = enterDigit(game, 0, 8);
@@ -44,7 +42,7 @@ public class SavingAndStatsTest
 		GameHost.key(game, KeyEvent.KEYCODE_BACK);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.Puzzle_Next).getVisibility());
 		assertEquals(View.INVISIBLE, game.findViewById(R.id.Control_8).getVisibility());
-		assertEquals("Resume", text(game, R.id.Play_Puzzle));
+		assertEquals("Resume", GameHost.text(game, R.id.Play_Puzzle));
 		GameHost.click(game, R.id.Puzzle_Next);
 		GameHost.click(game, R.id.Play_Puzzle);
 		int b = enterDigit(game, 0, 3);
@@ -53,13 +51,13 @@ public class SavingAndStatsTest
 		GameHost.click(game, R.id.Play_Puzzle);
 		assertTrue(holds(game, a, 8));							// its board, from the ring of saved boards
 		int c = enterDigit(game, a + 1, 4);
-		String time = text(game, R.id.text1);
+		String time = GameHost.text(game, R.id.text1);
 		GameHost.controller.pause().stop().destroy();
 
 		game = GameHost.start();
 		GameHost.click(game, R.id.ButtonPlay);
-		assertEquals("Puzzle 1 of 500", text(game, R.id.puzzle_number));
-		assertEquals(time, text(game, R.id.text1));
+		assertEquals("Puzzle 1 of 500", GameHost.text(game, R.id.puzzle_number));
+		assertEquals(time, GameHost.text(game, R.id.text1));
 		GameHost.click(game, R.id.Play_Puzzle);
 		assertTrue(holds(game, a, 8) && holds(game, c, 4));
 		assertTrue(game.findViewById(R.id.Control_Undo).isEnabled());		// with its moves
@@ -69,7 +67,7 @@ public class SavingAndStatsTest
 		assertTrue(holds(game, b, 3));
 		GameHost.key(game, KeyEvent.KEYCODE_BACK);
 		GameHost.click(game, R.id.Puzzle_Next);
-		assertEquals("Best:  01:01", text(game, R.id.text2));
+		assertEquals("Best:  01:01", GameHost.text(game, R.id.text2));
 	}
 
 	/** Job 10: fastest, average and percentages of the solved puzzles; export, an import of a file of the wrong kind, reset all, import. */
@@ -77,7 +75,7 @@ public class SavingAndStatsTest
 	public void statsShowTheRecordsAndExportImportAndResetThem() throws Exception
 	{
 		writeRecords(1, 1, 61999, 1, 2, 64999, 3, 10, 3725999);
-		SudokuFreeActivity game = toPreview(GameHost.startUnlocked());
+		SudokuFreeActivity game = GameHost.toGame();
 		assertTrue(GameHost.menu(game, R.id.menuitem9));
 		assertEquals("stats", GameHost.screen(game));
 		assertEquals("01:01 01:02 0.4% --:-- --:-- - 1:02:05 1:02:05 0.2% Puzzles solved: 0.1%", stats(game));
@@ -105,20 +103,12 @@ public class SavingAndStatsTest
 		assertArrayEquals(exported.toByteArray(), records(game));
 	}
 
-	/** From the start (notice accepted) to the game screen in preview: Play, then the more-games screen of the first start and its exit. */
-	private static SudokuFreeActivity toPreview(SudokuFreeActivity game)
-	{
-		GameHost.click(game, R.id.ButtonPlay);
-		GameHost.click(game, R.id.CrossProm_ExitButton);
-		return game;
-	}
-
 	/** The stats screen's rows 1 to 3 (fastest, average, solved) and the overall line. */
 	private static String stats(SudokuFreeActivity game)
 	{
 		StringBuilder shown = new StringBuilder();
 		for (int id : new int[]{R.id.WinText01, R.id.LossText01, R.id.WinPCTText01, R.id.WinText02, R.id.LossText02, R.id.WinPCTText02, R.id.WinText03, R.id.LossText03, R.id.WinPCTText03, R.id.OverallPCT})
-			shown.append(shown.length() > 0 ? " " : "").append(text(game, id));
+			shown.append(shown.length() > 0 ? " " : "").append(GameHost.text(game, id));
 		return shown.toString();
 	}
 
@@ -144,16 +134,12 @@ public class SavingAndStatsTest
 		return intent.getAction();
 	}
 
-	private static String text(SudokuFreeActivity game, int id)
-	{
-		return ((TextView) game.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the first open cell from the one given (on a given the pad fades) and enters the digit with the pad; the cell. */
 	private static int enterDigit(SudokuFreeActivity game, int cell, int digit)
 	{
-		while (tapCell(game, cell) == 40)
-			cell++;
+		GameHost.tapCell(game, cell);
+		while (((ImageView) game.findViewById(R.id.Control_1)).getImageAlpha() == 40)
+			GameHost.tapCell(game, ++cell);
 		GameHost.tap(game, game.findViewById(PAD[digit - 1]));
 		return cell;
 	}
@@ -161,23 +147,8 @@ public class SavingAndStatsTest
 	/** Whether the cell shows the digit, as the player finds out: tapped, its digit lights up on the pad and Clear can take it. */
 	private static boolean holds(SudokuFreeActivity game, int cell, int digit)
 	{
-		tapCell(game, cell);
+		GameHost.tapCell(game, cell);
 		return ((ImageView) game.findViewById(PAD[digit - 1])).getImageAlpha() == 255 && game.findViewById(R.id.Control_Clear).isEnabled();
-	}
-
-	/** Taps cell 0..80 of the board (a square in the middle of its view); the pad's alpha after it. */
-	private static int tapCell(SudokuFreeActivity game, int cell)
-	{
-		View board = game.findViewById(R.id.sudoku);
-		int[] at = new int[2];
-		board.getLocationInWindow(at);
-		float side = Math.min(board.getWidth(), board.getHeight());
-		float x = at[0] + (board.getWidth() - side) / 2 + (cell % 9 + 0.5f) * side / 9, y = at[1] + (board.getHeight() - side) / 2 + (cell / 9 + 0.5f) * side / 9;
-		long now = SystemClock.uptimeMillis();
-		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		game.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		GameHost.idle(1);
-		return ((ImageView) game.findViewById(R.id.Control_1)).getImageAlpha();
 	}
 
 	/** Writes the records file as the game does: version 1, then 5 x 1010 big-endian best times (ms + 999, 0 = unsolved). */

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -57,10 +56,10 @@ public class SettingsTest
 		assertEquals("game", GameHost.screen(game));
 		assertEquals(R.drawable.list4_1, image(game, R.id.Control_1));
 		assertEquals(R.drawable.popup4_9, image(game, R.id.Chosen9));
-		assertEquals(pixel(BitmapFactory.decodeResource(game.getResources(), R.drawable.board_1)), pixel(drawn(game.findViewById(R.id.sudoku))));
+		assertEquals(pixel(BitmapFactory.decodeResource(game.getResources(), R.drawable.board_1)), pixel(GameHost.drawn(game.findViewById(R.id.sudoku))));
 		GameHost.controller.pause();
-		assertEquals(0, prefs().getInt("boardSelection", -1));
-		assertEquals(3, prefs().getInt("pieceSelection", -1));
+		assertEquals(0, GameHost.prefs().getInt("boardSelection", -1));
+		assertEquals(3, GameHost.prefs().getInt("pieceSelection", -1));
 	}
 
 	@Test
@@ -96,7 +95,7 @@ public class SettingsTest
 		String[] keys = {"sfx", "statusBar", "screenTransitions", "showAids", "quickNotes", "sameNumbers", "fadecompleted", "screenalwayson", "mHideTimers", "mStartWithFilledNotes", "mClearNotesOnNumberEntry", "mAlternativeInput"};
 		boolean[] stored = {false, false, false, false, false, false, false, true, true, true, false, true};
 		for (int i = 0; i < keys.length; i++)
-			assertEquals(keys[i], stored[i], prefs().getBoolean(keys[i], !stored[i]));
+			assertEquals(keys[i], stored[i], GameHost.prefs().getBoolean(keys[i], !stored[i]));
 
 		// the next start keeps the screen on and asks whether to warn again (7): No
 		game = GameHost.start();
@@ -105,7 +104,7 @@ public class SettingsTest
 		assertEquals(game.getString(R.string.screen_warning), text(GameHost.dialog()));
 		GameHost.clickDialog(R.id.NoButton);
 		GameHost.controller.pause();
-		assertFalse(prefs().getBoolean("screenwarning", true));
+		assertFalse(GameHost.prefs().getBoolean("screenwarning", true));
 	}
 
 	@Test
@@ -133,7 +132,7 @@ public class SettingsTest
 		clickTop(R.id.CCPA);									// back on 712: the CCPA explanation (714)
 		clickTop(R.id.Text_CCPA_Opt_Out);
 		assertEquals(game.getString(R.string.ccpa_explain_2_new) + game.getString(R.string.ccpa_explain_3_new), text(top()));	// 715
-		assertTrue(prefs().getBoolean("mUserHasOptedOut_CCPA", false));
+		assertTrue(GameHost.prefs().getBoolean("mUserHasOptedOut_CCPA", false));
 		assertEquals("1YYN", iab.getString("IABUSPrivacy_String", null));
 		clickTop(R.id.ContinueButton);							// 715
 		clickTop(R.id.ContinueButton);							// 714
@@ -216,10 +215,7 @@ public class SettingsTest
 		PackageInfo store = new PackageInfo();
 		store.packageName = "com.android.vending";					// the Play Store, as a phone has it
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
-		SudokuFreeActivity game = GameHost.startUnlocked();
-		GameHost.click(game, R.id.ButtonPlay);
-		GameHost.click(game, R.id.CrossProm_ExitButton);
-		return game;
+		return GameHost.toGame();
 	}
 
 	private static SudokuFreeActivity toSettings() throws InterruptedException
@@ -228,11 +224,6 @@ public class SettingsTest
 		assertTrue(GameHost.menu(game, R.id.menuitem4));
 		assertEquals("settings", GameHost.screen(game));
 		return game;
-	}
-
-	private static SharedPreferences prefs()
-	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences("sudoku-prefs", Context.MODE_PRIVATE);
 	}
 
 	private static int image(SudokuFreeActivity game, int id)
@@ -253,14 +244,6 @@ public class SettingsTest
 	private static boolean statusBarShown(SudokuFreeActivity game)
 	{
 		return (game.getWindow().getDecorView().getWindowInsetsController().getRequestedVisibleTypes() & WindowInsets.Type.statusBars()) != 0;
-	}
-
-	/** A view drawn as on screen. */
-	private static Bitmap drawn(View view)
-	{
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 
 	/** The colour of a square picture's top middle block (the board's background there, beside a digit's cell). */
