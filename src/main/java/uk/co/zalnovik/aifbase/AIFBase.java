@@ -1964,7 +1964,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             return;
         }
 
-        if (betweenRounds) {
+        if (!betweenRounds) {
             logDebugOnly_i("AIFACTORYLOG_INTER", "Cancel ad, not between rounds");
             return;
         }
@@ -2845,7 +2845,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 					((ImageView) mInterstitalDialog_Final.findViewById(R.id.close))
 					.setVisibility(View.VISIBLE);
 				} else {
-					new CountDownTimer(5000, 1000) {
+					mInterstitialDialog_CountDownTimer = new CountDownTimer(5000, 1000) {
 						public void onTick(long millisUntilFinished) {
 							if(mInterstitalDialog_Final != null )
 							{

@@ -505,7 +505,7 @@ public class SudokuFreeActivity extends AIFBase {
 						InvalidateActionBar();
 
 						// Attempt to show interstitial pop up.
-						attemptShowInterstitial(false, false, false, 1);
+						attemptShowInterstitial(false, false, true, 1);
 						
 						// If the unsolved puzzle found is not the very next one, show a dialog.
 						if(fillEasyGrid == false)
@@ -630,7 +630,7 @@ public class SudokuFreeActivity extends AIFBase {
 						{
 							if(mGooglePlayStoreInstalled == true)
 							{
-								attemptShowInterstitial(true, true, false, 0);
+								attemptShowInterstitial(true, true, true, 0);
 							}
 						}
 					}
@@ -3262,7 +3262,7 @@ public class SudokuFreeActivity extends AIFBase {
         	saveGame();
 
         	// Interstitial is only tried when leaving a finished puzzle, after it has been saved.
-        	attemptShowInterstitial(false, false, false, 1);
+        	attemptShowInterstitial(false, false, true, 1);
         }
         
 	    mSoundManager.playSound(3);
