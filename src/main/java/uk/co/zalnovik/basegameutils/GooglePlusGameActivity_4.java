@@ -371,7 +371,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                     @Override
                     public void onComplete(Task<Player> task) {
                         Log.d("AIF_SIGNIN", "getCurrentPlayerSignedIn  Complete");
-                        mThisPlayer = task.getResult();
+                        mThisPlayer = task.isSuccessful() ? task.getResult() : null;
 
                         if (mThisPlayer != null) {
                             if (PLAYER_ID_TEST) {
@@ -396,7 +396,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<Intent>() {
                     @Override
                     public void onComplete(Task<Intent> task) {
-                        Intent intent = task.getResult();
+                        Intent intent = task.isSuccessful() ? task.getResult() : null;
                         safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4.this, intent, RC_SEARCH_PLAYERS);
                     }
 
