@@ -697,9 +697,13 @@ public abstract class GameBaseView extends View
 							importantCells[i].scaleX = xShift;
 							importantCells[i].scaleY = yShift;
 							
-							// needs area update, even if anim is shorter
+							// needs area update, even if anim is shorter. A piece scaled above 1 grows
+							// about its centre, so the area grows by the run's largest scale: each
+							// frame then also clears what a larger one drew.
+							int growX = (int)Math.ceil((Math.max(1, Math.max(m_animateScaleStartX, m_animateScaleEndX)) - 1) * (importantCells[i].sizeX + GetShadowExtraSize(importantCells[i])));
+							int growY = (int)Math.ceil((Math.max(1, Math.max(m_animateScaleStartY, m_animateScaleEndY)) - 1) * (importantCells[i].sizeY + GetShadowExtraSize(importantCells[i])));
 							AreaToDraw areaToDraw = new AreaToDraw();
-							areaToDraw.setRect(new Rect(importantCells[i].posX, importantCells[i].posY, importantCells[i].posX + importantCells[i].sizeX + GetShadowExtraSize(importantCells[i]), importantCells[i].posY + importantCells[i].sizeY + GetShadowExtraSize(importantCells[i])));
+							areaToDraw.setRect(new Rect(importantCells[i].posX - growX, importantCells[i].posY - growY, importantCells[i].posX + importantCells[i].sizeX + GetShadowExtraSize(importantCells[i]) + growX, importantCells[i].posY + importantCells[i].sizeY + GetShadowExtraSize(importantCells[i]) + growY));
 							areaToDraw.addGridCell(importantCells[i]);
 							updateFrameDrawData(areaToDraw);
 						}
@@ -716,12 +720,14 @@ public abstract class GameBaseView extends View
 						{
 							// get time based on start offset (staggered animations get hidden at first)
 							int timeActive = m_animateTimePassed - importantCells[i].frameAnimOffsetTime;
+							if (timeActive < 0)
+								allDone = false;			// not started yet: it still has to drop
 							if (timeActive < 0 || timeActive >= m_animationLengthMillisecs)
 								continue;
 
-							// Fall distance grows with the square of time: at 150 ms, 150 / 15 =
-							// 10, so the cell is 100 pixels past the start shift.
-							float timeIncrement = (float)timeActive / 15;	// small travel per drop frame
+							// Fall distance grows with the square of time: at 150 ms and speed 1,
+							// 150 / 15 = 10, so the cell is 100 pixels past the start shift.
+							float timeIncrement = (float)timeActive / 15 * m_animateMoveDropSpeedScaler;	// small travel per drop frame
 				    		int xShift = m_animateMoveStartShiftX;
 							int yShift = m_animateMoveStartShiftY + (int)(timeIncrement * timeIncrement);
 							
@@ -748,8 +754,8 @@ public abstract class GameBaseView extends View
 					float alphaRange = m_animateAlphaEnd - m_animateAlphaStart;
 					// Linear against m_animateTimeMax: 0 to 255 over 1000 ms gives a drift of 127
 					// at 500 ms, so 127 forwards and 0 + (255 - 127) = 128 after a repeat reversed
-					// the direction.
-					int driftDown = (int)(m_animateTimePassed * alphaRange / m_animateTimeMax);
+					// the direction. A tick after the end counts as the end.
+					int driftDown = (int)(Math.min(m_animateTimePassed, m_animateTimeMax) * alphaRange / m_animateTimeMax);
 					short alphaVal = 0;
 					
 					// direction?
@@ -1955,9 +1961,8 @@ public abstract class GameBaseView extends View
 			}
 			else
 			{
-				// Any other layer value, including BITMAP_FOREGROUND, lands here; both foreground
-				// values use ARGB_4444.
-				mDrawableBitDepth = Config.ARGB_4444;
+				// Any other layer value, including BITMAP_FOREGROUND, lands here.
+				mDrawableBitDepth = Config.ARGB_8888;
 				mBitmapForeground = Bitmap.createBitmap(gridWidth, gridHeight, mDrawableBitDepth);
 				canvas = new Canvas(mBitmapForeground);
 			}
@@ -2568,7 +2573,7 @@ public abstract class GameBaseView extends View
 					// Draw the highlight below the floater
 					if (renderHighlights && !renderHighlightsLast)
 					{
-						if (theCell.highlightImageID >= 0 && (theCell.floaterTypeID == mHighlightedID || renderHighlightsAlways))
+						if (theCell.highlightImageID >= 0 && ((mFloaterTypeBasedMovement ? theCell.floaterTypeID : theCell.id) == mHighlightedID || renderHighlightsAlways))
 						{
 							// Unselected highlights draw at half alpha (128).
 							if (mPieceSelected)
@@ -2601,7 +2606,7 @@ public abstract class GameBaseView extends View
 					
 					if (renderHighlights && renderHighlightsLast)
 					{
-						if (theCell.highlightImageID >= 0 && (theCell.floaterTypeID == mHighlightedID || renderHighlightsAlways))
+						if (theCell.highlightImageID >= 0 && ((mFloaterTypeBasedMovement ? theCell.floaterTypeID : theCell.id) == mHighlightedID || renderHighlightsAlways))
 						{
 							if (mPieceSelected || ignoreSelectedPieceForHighlights)
 								mPaint.setAlpha(255);
@@ -2651,7 +2656,7 @@ public abstract class GameBaseView extends View
 					// Draw the highlight below the floater
 					if (renderHighlights && !renderHighlightsLast)
 					{
-						if (theCell.highlightImageID >= 0 && (theCell.floaterTypeID == mHighlightedID || renderHighlightsAlways))
+						if (theCell.highlightImageID >= 0 && ((mFloaterTypeBasedMovement ? theCell.floaterTypeID : theCell.id) == mHighlightedID || renderHighlightsAlways))
 						{
 							if (mPieceSelected)
 								mPaint.setAlpha(255);
@@ -2681,7 +2686,7 @@ public abstract class GameBaseView extends View
 					
 					if (renderHighlights && renderHighlightsLast)
 					{
-						if (theCell.highlightImageID >= 0 && (theCell.floaterTypeID == mHighlightedID || renderHighlightsAlways))
+						if (theCell.highlightImageID >= 0 && ((mFloaterTypeBasedMovement ? theCell.floaterTypeID : theCell.id) == mHighlightedID || renderHighlightsAlways))
 						{
 							if (mPieceSelected || ignoreSelectedPieceForHighlights)
 								mPaint.setAlpha(255);

@@ -1362,7 +1362,7 @@ public abstract class GridBaseView extends View {
         		if (gridDefinition[y][x].floaterImageID >= 0) {
 	                if (!gridDefinition[y][x].beingAnimated && !gridDefinition[y][x].forceRenderLast) {
 	                	if (gridDefinition[y][x].needsRendering) {
-	                		if (renderHighlights && gridDefinition[y][x].highlightImageID >= 0 && gridDefinition[y][x].floaterTypeID == mHighlightedID) {
+	                		if (renderHighlights && gridDefinition[y][x].highlightImageID >= 0 && (mFloaterTypeBasedMovement ? gridDefinition[y][x].floaterTypeID : gridDefinition[y][x].id) == mHighlightedID) {
 	                			if (mPieceSelected)
 	                				mPaint.setAlpha(255);
 	                			else
@@ -1392,7 +1392,7 @@ public abstract class GridBaseView extends View {
         		if (gridDefinition[y][x].floaterImageID >= 0) {
         			if (gridDefinition[y][x].beingAnimated || gridDefinition[y][x].forceRenderLast) {
 
-    	        		if (renderHighlightsOnAnim && gridDefinition[y][x].highlightImageID >= 0 && gridDefinition[y][x].floaterTypeID == mHighlightedID) {
+    	        		if (renderHighlightsOnAnim && gridDefinition[y][x].highlightImageID >= 0 && (mFloaterTypeBasedMovement ? gridDefinition[y][x].floaterTypeID : gridDefinition[y][x].id) == mHighlightedID) {
                 			if (mPieceSelected)
                 				mPaint.setAlpha(255);
                 			else

@@ -1919,7 +1919,7 @@ public abstract class GridBaseView3 extends View {
 					// The highlight goes under the floater normally and over it when
 					// getRenderHighlightsLast() is true.
 					if (render_selections && !render_last && importantSquares[i].highlightImageID >= 0) {
-						if (importantSquares[i].floaterTypeID == mHighlightedID || render_always) {	
+						if ((mFloaterTypeBasedMovement ? importantSquares[i].floaterTypeID : importantSquares[i].id) == mHighlightedID || render_always) {	
 							if (mPieceSelected || ignoreSelect) {
 								mPaint.setAlpha(255);
 							} else {
@@ -1943,7 +1943,7 @@ public abstract class GridBaseView3 extends View {
 					}
 						
 					if (render_selections && render_last && importantSquares[i].highlightImageID >= 0) {
-						if (importantSquares[i].floaterTypeID == mHighlightedID || render_always) {	
+						if ((mFloaterTypeBasedMovement ? importantSquares[i].floaterTypeID : importantSquares[i].id) == mHighlightedID || render_always) {	
 							if (mPieceSelected || ignoreSelect) {
 								mPaint.setAlpha(255);
 							} else {
@@ -1978,7 +1978,7 @@ public abstract class GridBaseView3 extends View {
 	                    }
 	                }
 					if (renderOnAnim && render_selections && !render_last && importantSquares[i].highlightImageID >= 0) {
-						if (importantSquares[i].floaterTypeID == mHighlightedID || render_always) {	
+						if ((mFloaterTypeBasedMovement ? importantSquares[i].floaterTypeID : importantSquares[i].id) == mHighlightedID || render_always) {	
 							if (mPieceSelected || ignoreSelect) {
 								mPaint.setAlpha(255);
 							} else {
@@ -2002,7 +2002,7 @@ public abstract class GridBaseView3 extends View {
 					}
 		
 					if (renderOnAnim && render_selections && render_last && importantSquares[i].highlightImageID >= 0) {
-						if (importantSquares[i].floaterTypeID == mHighlightedID || render_always) {	
+						if ((mFloaterTypeBasedMovement ? importantSquares[i].floaterTypeID : importantSquares[i].id) == mHighlightedID || render_always) {	
 							if (mPieceSelected || ignoreSelect) {
 								mPaint.setAlpha(255);
 							} else {

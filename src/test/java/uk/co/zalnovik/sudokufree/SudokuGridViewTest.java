@@ -267,6 +267,27 @@ public class SudokuGridViewTest
 		assertTrue(mMessages.contains(103));
 	}
 
+	/** The base's animations under the board: a fade ends on its end value though its last tick comes late, and a drop waits for a cell it delays. */
+	@Test
+	public void aFadeEndsOnItsEndValueAndADropWaitsForItsDelayedCell()
+	{
+		SudokuGridView board = board(false, false, 1, 3, false);
+		board.clearBeingAnimated();
+		board.setBeingAnimated_CellID(0);
+		board.setupAnimation_Alpha(255, 0, SudokuGridView.ANIMATION_FRAME_FLOATER, 0, 410, true);
+		idle(1000);													// a tick every 16 ms: the last at 416 ms
+		assertEquals(0, board.getCell(0).floaterAlpha);
+		
+		board.setFrameAnimOffset_CellID(0, 100);
+		board.setupAnimation_Drop(0, 0, 0, 200, 1, 1000);
+		idle(200);
+		assertFalse(mMessages.contains(SudokuGridView.ANIMATION_MOVE_DROP));
+		assertTrue(board.getCell(0).floaterShiftY > 0);
+		idle(300);
+		assertTrue(mMessages.contains(SudokuGridView.ANIMATION_MOVE_DROP));
+		assertEquals(200, board.getCell(0).floaterShiftY);
+	}
+
 	@Test
 	public void theDemoPlaysItsPuzzleToTheEndAndPassesTouchesOn()
 	{
