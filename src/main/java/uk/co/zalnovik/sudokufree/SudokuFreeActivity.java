@@ -535,10 +535,10 @@ public class SudokuFreeActivity extends AIFBase {
 						boolean continueGamePressed = false;
 						try
 						{
-							openFileInput("sudoku-savegame.save");
+							openFileInput("sudoku-savegame.save").close();
 							continueGamePressed = true;
 						}
-						catch (FileNotFoundException e)
+						catch (IOException e)
 						{
 							continueGamePressed = false;
 						}
@@ -608,10 +608,10 @@ public class SudokuFreeActivity extends AIFBase {
 						boolean continueGamePressed = false;
 						try
 						{
-							openFileInput("sudoku-savegame.save");
+							openFileInput("sudoku-savegame.save").close();
 							continueGamePressed = true;
 						}
-						catch (FileNotFoundException e)
+						catch (IOException e)
 						{
 							continueGamePressed = false;
 						}
@@ -1558,11 +1558,11 @@ public class SudokuFreeActivity extends AIFBase {
 		{
 			// Only checks that the file opens. If it is missing, old records are restored instead
 			// and false is returned.
-			openFileInput("sudoku-saverecords.save");
+			openFileInput("sudoku-saverecords.save").close();
 			// We found the stats file, so return out. 
 			return true;
 		}
-		catch (FileNotFoundException e) 
+		catch (IOException e) 
 		{
 			restoreRecords();
 		}
@@ -3401,25 +3401,25 @@ public class SudokuFreeActivity extends AIFBase {
 		
 		HideActionBar(false);
 
-		// Kill the grid's handler, if one was running
-		if (mSudokuView != null) mSudokuView.handlerCleanUp();
-
 		// If leaving the play screen, save the game; stop here if saving fails
 		if (mAppState == 4) {
 
-			// The ad container is hidden as soon as the play screen starts to close.
-			if (findViewById(R.id.adcontainer) != null) ((LinearLayout) findViewById(R.id.adcontainer)).setVisibility(LinearLayout.INVISIBLE);
-
 			// The game is saved only if the grid says it is savable now. On a failed save the save
 			// file is deleted and the stage change is abandoned, so the player stays on the play
-			// screen.
+			// screen with the grid still running and the ads still showing.
 			if (mSudokuView.IsGameSavableNow() == true) {
 				if (saveGame() == false) {
 					deleteFile("sudoku-savegame.save");
 					return;
 				}
 			}
+
+			// The ad container is hidden as soon as the play screen starts to close.
+			if (findViewById(R.id.adcontainer) != null) ((LinearLayout) findViewById(R.id.adcontainer)).setVisibility(LinearLayout.INVISIBLE);
 		}
+
+		// Kill the grid's handler, if one was running
+		if (mSudokuView != null) mSudokuView.handlerCleanUp();
 
 		// Bypass the transitions if asked to
 		if (bypassTransitions) {
@@ -4207,9 +4207,9 @@ public class SudokuFreeActivity extends AIFBase {
 			    // FileNotFoundException, which is swallowed, so restoreRecords runs only when a
 			    // saved records file exists.
 			    try {
-			    	openFileInput("sudoku-saverecords.save");
+			    	openFileInput("sudoku-saverecords.save").close();
 				    restoreRecords();
-			    } catch(FileNotFoundException ex) {
+			    } catch(IOException ex) {
 			    }
 			    
 				findViewById(R.id.ButtonPlay).requestFocus();
@@ -4889,6 +4889,9 @@ public class SudokuFreeActivity extends AIFBase {
 				}
 					if (allDone == false)
 					{
+						// Read into a new table, which replaces the best times only once every
+						// entry has passed, so a bad stream leaves them as they were.
+						int[][] bestTimes = new int[5][1010];
 						for (int i = 0; i < 5; i++)
 						{
 							for (int t = 0; t < 1010; t++)
@@ -4896,17 +4899,18 @@ public class SudokuFreeActivity extends AIFBase {
 								// Entries must be read in the same difficulty-then-puzzle order
 								// that saveStatsToStream writes them.
 								fis.read(intBytes);
-								mBestTimes[i][t] = byteArrayToInt(intBytes);
+								bestTimes[i][t] = byteArrayToInt(intBytes);
 
 								if (validate)
 								{
-									if (mBestTimes[i][t] < 0)
+									if (bestTimes[i][t] < 0)
 									{
 										return false;
 									}
 								}
 							}
 						}
+						mBestTimes = bestTimes;
 					}
 
 				fis.close();
@@ -4924,6 +4928,11 @@ public class SudokuFreeActivity extends AIFBase {
 			{
 				e.printStackTrace();
 				return false;
+			}
+			finally
+			{
+				// closes the stream on the early returns too; a second close does nothing
+				try { fis.close(); } catch (IOException e) {}
 			}
 
 		}
@@ -5201,10 +5210,11 @@ public class SudokuFreeActivity extends AIFBase {
         // success.
         if(mAppState == 4 && mSudokuView != null)
         {
+            FileInputStream boardsStream = null, gameStream = null;
             try
             {
                 // saved boards: two header bytes, then level, difficulty, time and board for each of ten slots
-                FileInputStream boardsStream = openFileInput("sudoku-savedboards.save");
+                boardsStream = openFileInput("sudoku-savedboards.save");
                 if(boardsStream != null)
                 {
                     byte[] intBuffer = new byte[4];
@@ -5229,7 +5239,7 @@ public class SudokuFreeActivity extends AIFBase {
                     }
                     boardsStream.close();
                 }
-                FileInputStream gameStream = openFileInput("sudoku-savegame.save");
+                gameStream = openFileInput("sudoku-savegame.save");
                 if(gameStream != null)
                 {
                     // A result of -1 means the save is unusable and is deleted, while 0 returns
@@ -5269,6 +5279,8 @@ public class SudokuFreeActivity extends AIFBase {
             catch(IOException e)
             {
                 e.printStackTrace();
+                // a failed read leaves its stream open; a second close does nothing
+                try { if (boardsStream != null) boardsStream.close(); if (gameStream != null) gameStream.close(); } catch(IOException e2) {}
             }
             return false;
         }

@@ -103,6 +103,27 @@ public class SavingAndStatsTest
 		assertArrayEquals(exported.toByteArray(), records(game));
 	}
 
+	/** Job 10: a stats file with a bad entry part-way through is refused whole, and the records stay as they were. */
+	@Test
+	public void aStatsFileWithABadEntryChangesNoRecord() throws Exception
+	{
+		SudokuFreeActivity game = GameHost.toGame();				// a new player, with no records file yet
+		assertTrue(GameHost.menu(game, R.id.menuitem9));
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(file);
+		out.writeByte(1);
+		out.writeInt(61999);										// level 1, puzzle 1 in 1:01
+		out.writeInt(-1);
+		out.write(new byte[4 * 5048]);
+		shadowOf(game.getContentResolver()).registerInputStream(document("bad.stats"), new ByteArrayInputStream(file.toByteArray()));
+		pick(game, R.id.menuitem102, "bad.stats");
+		assertEquals("That file could not be imported.", GameHost.dialogText());
+		GameHost.clickDialog(R.id.ContinueButton);
+		GameHost.click(game, R.id.Stats_ExitButton);
+		assertTrue(GameHost.menu(game, R.id.menuitem9));
+		assertEquals("--:-- --:-- - --:-- --:-- - --:-- --:-- - Puzzles solved:  - ", stats(game));
+	}
+
 	/** The stats screen's rows 1 to 3 (fastest, average, solved) and the overall line. */
 	private static String stats(SudokuFreeActivity game)
 	{
