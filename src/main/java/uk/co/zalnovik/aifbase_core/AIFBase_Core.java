@@ -386,8 +386,8 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 	private int mAmazonTestCase													= 0;
 	
 	/**
-	 * compareAndSet lets the timeout report task 2 at most once per activity instance, because the
-	 * flag is never reset to false.
+	 * compareAndSet lets the timeout and the Google Play listeners report task 2 at most once per
+	 * activity instance, because the flag is never reset to false.
 	 */
 	Runnable gp_age_timeout = () -> 
 	{
@@ -1531,7 +1531,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		return allowCropping;
 	}
 	
-	protected void loadBackgroundCustomImage(Uri mUriOfImage, Boolean forceResample) throws FileNotFoundException
+	protected void loadBackgroundCustomImage(Uri mUriOfImage, Boolean forceResample) throws IOException
 	{
 		// The previous bitmap is recycled before anything is loaded. It must not be drawn after
 		// this call starts, even if loading then fails.
@@ -1558,16 +1558,18 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 			if (!needsLoading)
 			{
 				// our own stored image can be loaded directly
-				mCustomBackground =	BitmapFactory.decodeStream(getContentResolver().openInputStream(mUriOfImage), null, null);
+				try (InputStream stream = getContentResolver().openInputStream(mUriOfImage)) {
+					mCustomBackground =	BitmapFactory.decodeStream(stream, null, null);
+				}
 				return;
 			}
 			
 			BitmapFactory.Options options_fixOrientation = new BitmapFactory.Options();
 			options_fixOrientation.inJustDecodeBounds = true;
 			
-			try
+			try (InputStream stream = getContentResolver().openInputStream(mUriOfImage))
 			{
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(mUriOfImage), null, options_fixOrientation);
+				BitmapFactory.decodeStream(stream, null, options_fixOrientation);
 			}
 			catch (Exception e1)
 			{
@@ -1610,7 +1612,9 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 			// because the earlier one has already been read.
 			options_fixOrientation.inJustDecodeBounds = false;
 		
-			mCustomBackground =	BitmapFactory.decodeStream(getContentResolver().openInputStream(mUriOfImage), null, options_fixOrientation);
+			try (InputStream stream = getContentResolver().openInputStream(mUriOfImage)) {
+				mCustomBackground =	BitmapFactory.decodeStream(stream, null, options_fixOrientation);
+			}
 			
 			// rotate the photo back using its EXIF data when cropping isn't available
 			if(!allowCropping())
@@ -2378,8 +2382,9 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 					{
 						public void onClick(View v) 
 						{
-							// Dropping the stream reference on No keeps a later confirmation from
+							// Closing and dropping the stream on No keeps a later confirmation from
 							// reading an old import.
+							try { if (mImportStream != null) mImportStream.close(); } catch (IOException e) {}
 							mImportStream = null; 
 							PlayButtonSFX(); 
 							
@@ -2857,9 +2862,11 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
                             logDebugOnly_i(_IFACTORYLOG + "_" + "AGE", "Google CheckAgeSignals: exception"); 
                         }
                         // Each listener cancels the pending timeout before reporting task 2, so a
-                        // reply inside 3 s ends the task without the fallback.
+                        // reply inside 3 s ends the task without the fallback; one after it has
+                        // fired finds the task already reported.
                         gp_age_handler.removeCallbacks(gp_age_timeout);
-                        startupTaskDone(2);
+                        if (gp_age_completed.compareAndSet(false, true))
+                            startupTaskDone(2);
                     })					
                     .addOnSuccessListener(result ->
                     {
@@ -2921,7 +2928,8 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
                             }
                         }
                         gp_age_handler.removeCallbacks(gp_age_timeout);
-                        startupTaskDone(2);
+                        if (gp_age_completed.compareAndSet(false, true))
+                            startupTaskDone(2);
                     });
                 }
             }
@@ -3105,6 +3113,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		}
 		else
 		{
+			mStatsFile_Backup_Ok_SAVING = false;
 			Log.e(_IFACTORYLOG + "_" + "STATS", "*** SAVE: Backup not being saved as main file failed");
 		}
 		
@@ -3229,7 +3238,10 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 					// The name check uses contains, so ".stats" anywhere in the name is accepted.
 					if (getFileName(data.getData()).contains(STATS_FILE_EXTENSION))
 					{
-						saveStatsToStream(getContentResolver().openOutputStream(data.getData()));
+						if (!saveStatsToStream(getContentResolver().openOutputStream(data.getData())))
+						{
+							showErrorDialog(getString(R.string.error_save), String.valueOf(SAVE_ERROR_FILE_READ_ERROR1));
+						}
 					}
 					else
 					{
@@ -3238,6 +3250,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				}
 				catch (FileNotFoundException e)
 				{
+					showErrorDialog(getString(R.string.error_save), String.valueOf(SAVE_ERROR_FILE_NOT_FOUND1));
 				}
 			}
 			break;
@@ -3309,6 +3322,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 					// started this pick.
 					if (!fileName.endsWith(mFilePickerExtension))
 					{
+						try { if (mImportStream != null) mImportStream.close(); } catch (IOException e) {}
 						showDialog(BASE_DIALOG_WRONG_FILE_TYPE_IMPORT);
 					}
 					else if (mImportStream != null && !importOtherFileFromStream(mImportStream, fileName, lastModifiedFromImport))
