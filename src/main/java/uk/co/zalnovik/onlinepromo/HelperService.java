@@ -811,11 +811,16 @@ public class HelperService extends Service
 			// post-processing is treated as failed. In that case post-processing runs on this
 			// scheduler thread rather than the main looper, and shutdownNow then interrupts the
 			// download thread.
-			if(mPostRunnable_called == false)
+			// Holds the runnable's lock, so the check and the run can't interleave with the main
+			// looper's run of it.
+			synchronized (postProcessThread)
 			{
-				bytesDownloaded = 0;
-				
-				postProcessThread.run(); // start the post processing thread
+				if(mPostRunnable_called == false)
+				{
+					bytesDownloaded = 0;
+					
+					postProcessThread.run(); // start the post processing thread
+				}
 			}
 			exec_.shutdownNow();
 		}, useTestAIFNETFile ? 20:3, TimeUnit.SECONDS);
@@ -1360,7 +1365,7 @@ public class HelperService extends Service
 	public class PostDownload_Runnable implements Runnable
 	{                                                                                                                                                         
 		@Override
-		public void run() 
+		public synchronized void run() 
 		{
 			// Backoff Preset: how many startups to skip between download attempts. This doubles each time
 			// a download fails, and halves when one succeeds.
@@ -1368,8 +1373,8 @@ public class HelperService extends Service
 				return;
 
 			// Both the main-looper post from the download thread and the timeout can reach this
-			// point. Only the first call does any work, so the backoff counters and the ready
-			// message change once per download.
+			// point, one at a time as run() is synchronized. Only the first call does any work, so
+			// the backoff counters and the ready message change once per download.
 			mPostRunnable_called = true;
 
 			try
@@ -1677,27 +1682,27 @@ public class HelperService extends Service
 					if(loggingOn)
 						Log.i("HelperService", "**** Attempting to download "+fileLength+" bytes from [ " + mUrl + " ]");
 
-					// download the file
-					InputStream input = new BufferedInputStream(url.openStream());
-					OutputStream output = new FileOutputStream(mPromoFile);
-
-					byte data[] = new byte[1024];
-					int count = 0;
-					while ((count = input.read(data)) != -1) 
-					{ 
-                        bytesDownloaded += count;
-						output.write(data, 0, count);
+					// download the file; both streams close at the end of the block, on an error too
+					try (InputStream input = new BufferedInputStream(url.openStream());
+						OutputStream output = new FileOutputStream(mPromoFile))
+					{
+						byte data[] = new byte[1024];
+						int count = 0;
+						while ((count = input.read(data)) != -1) 
+						{ 
+	                        bytesDownloaded += count;
+							output.write(data, 0, count);
+						}
+		
+						// Set only after the whole stream has been copied into A.new. A copy that
+						// throws part way leaves this false and bytesDownloaded at 0.
+						mPromoFileDownloaded = true;
+		
+						// flush the output stream (and .close()), and close the input stream
+						output.flush();
+						output.close();
+						input.close();
 					}
-		
-					// Set only after the whole stream has been copied into A.new. A copy that
-					// throws part way leaves this false and bytesDownloaded at 0.
-					mPromoFileDownloaded = true;
-		
-					// flush the output stream (and .close()), and close the input stream
-					output.flush();
-					output.close();
-					input.close();
-
 				}
 			}
 			catch (Exception e)
