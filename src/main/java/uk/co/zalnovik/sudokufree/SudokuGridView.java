@@ -506,7 +506,7 @@ public class SudokuGridView extends GameBaseView
 			int value = mValues[i], alpha = 255, fill = 0;
 			if (i == mAIMoveCell && viewAccessMode == MODE_ANIMATING)
 			{
-				alpha = Math.max(0, Math.min(255, cell.floaterAlpha));
+				alpha = cell.floaterAlpha;
 				fill = COLOUR_SELECTED;
 				if (mAIMoveValue != 0)
 					value = mAIMoveValue;
