@@ -748,9 +748,8 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if(isGoogleCompatible()) {
-            // Mode 0 is a private preferences file. The same file and keys are used by
-            // saveConnectOnStartSetting.
-            SharedPreferences mySPrefs = getSharedPreferences("GOOGLE_PLAY_GAMES_2", 0);
+            // The same file and keys are used by saveConnectOnStartSetting.
+            SharedPreferences mySPrefs = getSharedPreferences("GOOGLE_PLAY_GAMES_2", MODE_PRIVATE);
             mConnectOnStart = mySPrefs.getBoolean("mConnectOnStart", false);
             mMultiplayerTokenChanged = mySPrefs.getBoolean("mMultiplayerTokenChanged", false);
 
@@ -798,7 +797,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      * onStart are not saved by this method.
      */
     protected void saveConnectOnStartSetting() {
-        SharedPreferences.Editor mySharedPreferences = getSharedPreferences("GOOGLE_PLAY_GAMES_2", 0).edit();
+        SharedPreferences.Editor mySharedPreferences = getSharedPreferences("GOOGLE_PLAY_GAMES_2", MODE_PRIVATE).edit();
         mySharedPreferences.putBoolean("mConnectOnStart", mConnectOnStart);
         // commit writes synchronously on the calling thread.
         mySharedPreferences.commit();
