@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -170,7 +171,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             return true;
         }
         int androidVersion = HelperAPIs.getAndroidVersion();
-        if (androidVersion < 9)
+        if (androidVersion < Build.VERSION_CODES.GINGERBREAD)
         {
             return false;
         }
