@@ -610,7 +610,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             }
 
             if (findViewById(getSignInButton_ViewID()) != null) {
-                Button signInButton = (Button) findViewById(getSignInButton_ViewID());
+                Button signInButton = findViewById(getSignInButton_ViewID());
                 // The sign-in button always uses the bundled font; the sign-out button and text
                 // use the caller's typeface and style.
                 signInButton.setTypeface(mGoogleFont, Typeface.NORMAL);
@@ -619,13 +619,13 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                 findViewById(getSignInButton_ViewID()).setOnClickListener(aClickListener);
             if (findViewById(getSignOutButton_ViewID()) != null) {
                 findViewById(getSignOutButton_ViewID()).setOnClickListener(aClickListener);
-                Button signOutButton = (Button) findViewById(getSignOutButton_ViewID());
+                Button signOutButton = findViewById(getSignOutButton_ViewID());
                 signOutButton.setTypeface(typeFace, typeStyle);
             }
 
             if (isSignedIn()) {
                 if (findViewById(getGooglePlusText_ViewID()) != null) {
-                    TextView googlePlusText = (TextView) findViewById(getGooglePlusText_ViewID());
+                    TextView googlePlusText = findViewById(getGooglePlusText_ViewID());
                     googlePlusText.setText(getGooglePlusText2_StringID());
                     googlePlusText.setTypeface(typeFace, typeStyle);
                 }
@@ -642,7 +642,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                 }
             } else {
                 if (findViewById(getGooglePlusText_ViewID()) != null) {
-                    TextView googlePlusText = (TextView) findViewById(getGooglePlusText_ViewID());
+                    TextView googlePlusText = findViewById(getGooglePlusText_ViewID());
                     googlePlusText.setText(getGooglePlusText1_StringID());
                     googlePlusText.setTypeface(typeFace, typeStyle);
                 }
@@ -671,7 +671,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         }
 
         if (findViewById(getGooglePlusText_ViewID()) != null) {
-            TextView googlePlusText = (TextView) findViewById(getGooglePlusText_ViewID());
+            TextView googlePlusText = findViewById(getGooglePlusText_ViewID());
             googlePlusText.setText(getGooglePlusText2_StringID());
         }
         if (findViewById(getSignInButton_ViewID()) != null)
@@ -687,7 +687,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         // switch off Google during a session.
         if (getSwitchOffButton_ViewID() != -1) {
             if (findViewById(getSwitchOffButton_ViewID()) != null) {
-                CheckBox googleSwitchButton = (CheckBox) findViewById(getSwitchOffButton_ViewID());
+                CheckBox googleSwitchButton = findViewById(getSwitchOffButton_ViewID());
                 googleSwitchButton.setTextColor(Color.GRAY);
                 googleSwitchButton.setEnabled(false);
             }
@@ -731,7 +731,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         // Clearing the account makes isSignedIn return false from now on.
         mGoogleSignInAccount = null;
         if(findViewById(getGooglePlusText_ViewID())!= null) {
-            TextView googlePlusText = (TextView) findViewById(getGooglePlusText_ViewID());
+            TextView googlePlusText = findViewById(getGooglePlusText_ViewID());
             googlePlusText.setText(getGooglePlusText1_StringID());
         }
         if(findViewById(getSignInButton_ViewID())!= null)
