@@ -401,14 +401,14 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                         safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4.this, intent, RC_SEARCH_PLAYERS);
                     }
 
-                    public static void safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4 googlePlusGameActivity_4, Intent intent, int i) {
+                    public static void safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4 googlePlusGameActivity_4, Intent intent, int requestCode) {
                         Logger.d("SafeDK-Special|SafeDK: Call> Luk/co/zalnovik/basegameutils/GooglePlusGameActivity_4;->startActivityForResult(Landroid/content/Intent;I)V");
                         // A failed task gives no intent here, so the search screen is simply not
                         // shown.
                         if (intent == null) {
                             return;
                         }
-                        googlePlusGameActivity_4.startActivityForResult(intent, i);
+                        googlePlusGameActivity_4.startActivityForResult(intent, requestCode);
                     }
                 });
     }
@@ -516,12 +516,12 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                         safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4.this, intent, RC_UNUSED);
                     }
 
-                    public static void safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4 googlePlusGameActivity_4, Intent intent, int i) {
+                    public static void safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4 googlePlusGameActivity_4, Intent intent, int requestCode) {
                         Logger.d("SafeDK-Special|SafeDK: Call> Luk/co/zalnovik/basegameutils/GooglePlusGameActivity_4;->startActivityForResult(Landroid/content/Intent;I)V");
                         if (intent == null) {
                             return;
                         }
-                        googlePlusGameActivity_4.startActivityForResult(intent, i);
+                        googlePlusGameActivity_4.startActivityForResult(intent, requestCode);
                     }
                 });
     }
@@ -536,12 +536,12 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                 safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4.this, intent, RC_UNUSED);
             }
 
-            public static void safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4 googlePlusGameActivity_4, Intent intent, int i) {
+            public static void safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4 googlePlusGameActivity_4, Intent intent, int requestCode) {
                 Logger.d("SafeDK-Special|SafeDK: Call> Luk/co/zalnovik/basegameutils/GooglePlusGameActivity_4;->startActivityForResult(Landroid/content/Intent;I)V");
                 if (intent == null) {
                     return;
                 }
-                googlePlusGameActivity_4.startActivityForResult(intent, i);
+                googlePlusGameActivity_4.startActivityForResult(intent, requestCode);
             }
         });
     }
@@ -556,12 +556,12 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                 safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4.this, intent, RC_UNUSED);
             }
 
-            public static void safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4 googlePlusGameActivity_4, Intent intent, int i) {
+            public static void safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4 googlePlusGameActivity_4, Intent intent, int requestCode) {
                 Logger.d("SafeDK-Special|SafeDK: Call> Luk/co/zalnovik/basegameutils/GooglePlusGameActivity_4;->startActivityForResult(Landroid/content/Intent;I)V");
                 if (intent == null) {
                     return;
                 }
-                googlePlusGameActivity_4.startActivityForResult(intent, i);
+                googlePlusGameActivity_4.startActivityForResult(intent, requestCode);
             }
         });
     }
@@ -849,11 +849,11 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      * Logs the call, then starts the activity for a result. A null intent is dropped silently, so
      * no result arrives for that request code.
      */
-    public static void safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4 googlePlusGameActivity_4, Intent intent, int i) {
+    public static void safedk_GooglePlusGameActivity_4_startActivityForResult_80c7dffde737866024b67bc008b72eef(GooglePlusGameActivity_4 googlePlusGameActivity_4, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Luk/co/zalnovik/basegameutils/GooglePlusGameActivity_4;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
         }
-        googlePlusGameActivity_4.startActivityForResult(intent, i);
+        googlePlusGameActivity_4.startActivityForResult(intent, requestCode);
     }
 }
