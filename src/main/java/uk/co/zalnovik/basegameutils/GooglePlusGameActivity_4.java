@@ -798,10 +798,10 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      * onStart are not saved by this method.
      */
     protected void saveConnectOnStartSetting() {
-        SharedPreferences.Editor mySharedPreferences = getSharedPreferences("GOOGLE_PLAY_GAMES_2", MODE_PRIVATE).edit();
-        mySharedPreferences.putBoolean("mConnectOnStart", mConnectOnStart);
+        SharedPreferences.Editor editor = getSharedPreferences("GOOGLE_PLAY_GAMES_2", MODE_PRIVATE).edit();
+        editor.putBoolean("mConnectOnStart", mConnectOnStart);
         // commit writes synchronously on the calling thread.
-        mySharedPreferences.commit();
+        editor.commit();
     }
 
     /**
