@@ -211,7 +211,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 	protected static final int LOAD_ERROR_FILE_NOT_FOUND1						= 16777232;
 	protected static final int LOAD_ERROR_FILE_NOT_FOUND2						= 16781312;
 	protected static final int LOAD_ERROR_FILE_READ_ERROR1						= 16777472;
-	protected static final int LOAD_ERROR_FILE_READ_ERROR2						= android.R.attr.theme; 
+	protected static final int LOAD_ERROR_FILE_READ_ERROR2						= 16842752; 
 	protected static final int LOAD_ERROR_SAVE_NOT_OK							= 16777217;
 	
 	/**
