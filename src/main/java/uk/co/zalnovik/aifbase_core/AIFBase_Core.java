@@ -1824,8 +1824,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 	
 	/**
 	 * Returns null for an unknown id so that a subclass can build its own dialogs. The first
-	 * switch picks the layout. The second wires text and buttons by the named constants, so
-	 * numeric ids here must stay equal to those constants.
+	 * switch picks the layout. The second wires text and buttons.
 	 */
 	protected Dialog onCreateDialog_Base(final int id) 
 	{
@@ -1833,10 +1832,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		
 		switch (id) 
 		{
-		// 723 to 725 equal BASE_DIALOG_DEBUG_MODE, BASE_DIALOG_MULTIPLAYER_NOTIFICATION_EXPLAIN
-		// and BASE_DIALOG_WRONG_FILE_TYPE_IMPORT. 722 to 717 and 702 and 703 follow the constants
-		// at the top of the class.
-		case (723):
+		case (BASE_DIALOG_DEBUG_MODE):
 			// Debug Mode Warning
 			{
 				// custom dialog
@@ -1855,7 +1851,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 
 				break;
 			}
-		case (724):
+		case (BASE_DIALOG_MULTIPLAYER_NOTIFICATION_EXPLAIN):
 			// Multiplayer Explanation
 			{
 				// custom dialog
@@ -1874,7 +1870,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 
 				break;
 			}
-		case (725):
+		case (BASE_DIALOG_WRONG_FILE_TYPE_IMPORT):
 			// Import wrong file warning
 			{
 				// custom dialog
@@ -1893,7 +1889,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 
 				break;
 			}
-		case (722):			
+		case (BASE_DIALOG_SAMSUNG_DIALOG_BUG):			
 			// Samsung dialog bug explain
 			{
 				// custom dialog
@@ -1912,7 +1908,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 
 				break;
 			}
-		case (721):			
+		case (BASE_DIALOG_NEW_NAME):			
 			// App has new names
 			{
 				// custom dialog
@@ -1931,7 +1927,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 
 				break;
 			}
-		case (720):  
+		case (BASE_DIALOG_WRONG_FILE_TYPE):  
 			// File is not of the expected type
 			{
 				// custom dialog
@@ -1950,7 +1946,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				
 				break;
 			} 
-		case (719):  
+		case (BASE_DIALOG_ERROR_MESSAGE):  
 			// Error message
 			{
 				// custom dialog
@@ -1972,7 +1968,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		// The restore question and the load confirmation share the yes/no layout. Their button
 		// labels are set in the second switch.
 		case (BASE_DIALOG_RESTORE_STATS_QUESTION):
-		case (718):  
+		case (BASE_DIALOG_STATS_LOAD_CONFIRM):  
 			// Yes/No questions: restore stats, import confirmation
 			{
 				// custom dialog
@@ -1992,7 +1988,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				
 				break;
 			}
-		case (717):  
+		case (BASE_DIALOG_STATS_NEW_SYSTEM_EXPLAIN):  
 			// Advise the user that we are now on a new stats system
 			{
 				// custom dialog
@@ -2011,7 +2007,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				
 				break;
 			}
-		case (702):  
+		case (BASE_DIALOG_XMAS):  
 			// Merry Christmas
 			{
 				// custom dialog
@@ -2062,7 +2058,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				}
 				break;
 			}
-		case (703):  
+		case (BASE_DIALOG_XMAS_REVERT):  
 			// End of Xmas period revert
 			{
 				// custom dialog
