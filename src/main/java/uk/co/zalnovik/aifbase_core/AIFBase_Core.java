@@ -171,7 +171,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 	
 	public boolean mGooglePlayStoreInstalled 									= false;
 	
-	private int mPleaseWait_ID 													= -1;
+	private int mPleaseWait_ID 													= View.NO_ID;
 	
 	public int GetDialogBackgroundXmas()										{ return GetDialogBackground(); }
 	protected boolean mGameLocked 												= true; 
@@ -470,7 +470,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 			outerAnim.setStartOffset(0);
 			outerAnim.setFillBefore(false);
 			outerAnim.setFillAfter(false);
-			outerAnim.setRepeatCount(-1);
+			outerAnim.setRepeatCount(Animation.INFINITE);
 			outerAnim.setRepeatMode(ScaleAnimation.REVERSE);		
 			((TextView)findViewById(mPleaseWait_ID)).setAnimation(null);
 			((TextView)findViewById(mPleaseWait_ID)).startAnimation(outerAnim);
@@ -490,12 +490,12 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 			
 			if (Get_LayoutForPleaseWait() != null)
 			{
-				// -1 means no overlay has been created yet.
-				if (mPleaseWait_ID == -1)
+				// View.NO_ID means no overlay has been created yet.
+				if (mPleaseWait_ID == View.NO_ID)
 				{
 					TextView aTV = new TextView(this);
-					// The generated id replaces the -1 marker, so this branch runs at most once
-					// per activity instance.
+					// The generated id replaces the View.NO_ID marker, so this branch runs at most
+					// once per activity instance.
 					mPleaseWait_ID = View.generateViewId(); 
 					aTV.setId(mPleaseWait_ID);
 					FrameLayout.LayoutParams textLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -513,7 +513,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 					outerAnim.setStartOffset(0);
 					outerAnim.setFillBefore(false);
 					outerAnim.setFillAfter(false);
-					outerAnim.setRepeatCount(-1);
+					outerAnim.setRepeatCount(Animation.INFINITE);
 					outerAnim.setRepeatMode(ScaleAnimation.REVERSE);		
 					aTV.startAnimation(outerAnim);
 				}
@@ -535,7 +535,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		UnlockGame_Specific();
 		if (Get_LayoutForPleaseWait() != null)
 		{
-			if (mPleaseWait_ID != -1)
+			if (mPleaseWait_ID != View.NO_ID)
 			{
 				if (findViewById(mPleaseWait_ID) != null)	
 				{
@@ -682,7 +682,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 					outerAnim.setStartOffset(0);
 					outerAnim.setFillBefore(false);
 					outerAnim.setFillAfter(false);
-					outerAnim.setRepeatCount(-1);
+					outerAnim.setRepeatCount(Animation.INFINITE);
 					outerAnim.setRepeatMode(ScaleAnimation.REVERSE);		
 					((TextView)findViewById(mPleaseWait_ID)).setAnimation(null);
 					((TextView)findViewById(mPleaseWait_ID)).startAnimation(outerAnim);
