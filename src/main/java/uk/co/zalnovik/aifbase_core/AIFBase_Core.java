@@ -40,7 +40,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -472,8 +471,8 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 			outerAnim.setFillAfter(false);
 			outerAnim.setRepeatCount(Animation.INFINITE);
 			outerAnim.setRepeatMode(ScaleAnimation.REVERSE);		
-			((TextView)findViewById(mPleaseWait_ID)).setAnimation(null);
-			((TextView)findViewById(mPleaseWait_ID)).startAnimation(outerAnim);
+			findViewById(mPleaseWait_ID).setAnimation(null);
+			findViewById(mPleaseWait_ID).startAnimation(outerAnim);
 		}
 	}
 	
@@ -684,8 +683,8 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 					outerAnim.setFillAfter(false);
 					outerAnim.setRepeatCount(Animation.INFINITE);
 					outerAnim.setRepeatMode(ScaleAnimation.REVERSE);		
-					((TextView)findViewById(mPleaseWait_ID)).setAnimation(null);
-					((TextView)findViewById(mPleaseWait_ID)).startAnimation(outerAnim);
+					findViewById(mPleaseWait_ID).setAnimation(null);
+					findViewById(mPleaseWait_ID).startAnimation(outerAnim);
 				}
 				if (mActivityHandler != null)
 				{
@@ -1840,7 +1839,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				dialog.setContentView(R.layout.dialog_base_prompt);
 				dialog.setCancelable(false);
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -1859,7 +1858,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				dialog.setContentView(R.layout.dialog_base_prompt);
 				dialog.setCancelable(false);
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -1878,7 +1877,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				dialog.setContentView(R.layout.dialog_base_prompt);
 				dialog.setCancelable(false);
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -1897,7 +1896,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				dialog.setContentView(R.layout.dialog_base_prompt);
 				dialog.setCancelable(false);
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -1916,7 +1915,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				dialog.setContentView(R.layout.dialog_base_prompt);
 				dialog.setCancelable(false);
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -1935,7 +1934,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				dialog.setContentView(R.layout.dialog_base_prompt);
 				dialog.setCancelable(false);
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -1954,7 +1953,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				dialog.setContentView(R.layout.dialog_base_prompt);
 				dialog.setCancelable(false);
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -1974,7 +1973,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				// custom dialog
 				dialog = new Dialog(this, GetDialogStyle());
 				dialog.setContentView(R.layout.dialog_base_yesno);
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 				
 				dialog.setCancelable(false);
 
@@ -1996,7 +1995,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				dialog.setContentView(R.layout.dialog_base_prompt);
 				dialog.setCancelable(false);
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -2019,7 +2018,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 					((ImageView)dialog.findViewById(R.id.ImageView01)).setImageResource(GetDialogImageXmas());
 				}
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackgroundXmas());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackgroundXmas());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -2047,7 +2046,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				{
 					((ImageView)dialog.findViewById(R.id.ImageView02)).setImageResource(GetDialogImageXmas_Settings());
 				}
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackgroundXmas());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackgroundXmas());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -2070,7 +2069,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				{
 					((ImageView)dialog.findViewById(R.id.ImageView01)).setImageResource(GetDialogImageXmas());
 				}
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackgroundXmas());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackgroundXmas());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -2090,7 +2089,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				dialog.setContentView(R.layout.dialog_base_prompt);
 				dialog.setCancelable(false);
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -2108,7 +2107,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				dialog.setContentView(R.layout.dialog_base_prompt);
 				dialog.setCancelable(false);
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -2151,7 +2150,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				dialog.setContentView(R.layout.dialog_base_prompt);
 				dialog.setCancelable(false);
 	
-				((LinearLayout)dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
+				dialog.findViewById(R.id.RootView).setBackgroundResource(GetDialogBackground());
 
 				// Apply the custom font if available
 				if (GetFont() != null)
@@ -2192,7 +2191,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				{
 					logScreenViewEvent("BASE_DIALOG_DEBUG_MODE");
 					((TextView)dialog.findViewById(R.id.Text)).setText("DEBUG MODE");
-					((Button)dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2209,7 +2208,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				{
 					logScreenViewEvent("BASE_DIALOG_MULTIPLAYER_NOTIFICATION_EXPLAIN");
 					((TextView)dialog.findViewById(R.id.Text)).setText(R.string.multiplayer_notification_explain);
-					((Button)dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2230,7 +2229,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				{
 					logScreenViewEvent("BASE_DIALOG_SAMSUNG_DIALOG_BUG");
 					((TextView)dialog.findViewById(R.id.Text)).setText(R.string.samsung_bug_explain);
-					((Button)dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2262,7 +2261,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 					String thisText = String.format(mText, newName_0, newName_1, newName_2, newName_3 );
 					
 					((TextView)dialog.findViewById(R.id.Text)).setText(thisText);
-					((Button)dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2283,7 +2282,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				{
 					logScreenViewEvent("BASE_DIALOG_WRONG_FILE_TYPE_IMPORT");
 					((TextView)dialog.findViewById(R.id.Text)).setText(R.string.wrong_file_type_import);
-					((Button)dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2300,7 +2299,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				{
 					logScreenViewEvent("BASE_DIALOG_WRONG_FILE_TYPE");
 					((TextView)dialog.findViewById(R.id.Text)).setText(R.string.wrong_file_type);
-					((Button)dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2317,7 +2316,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				{
 					logScreenViewEvent("BASE_DIALOG_ERROR_MESSAGE");
 					((TextView)dialog.findViewById(R.id.Text)).setText(mErrorText + "\n\nError: " + mErrorCode);
-					((Button)dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2334,7 +2333,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				{
 					logScreenViewEvent("BASE_DIALOG_STATS_LOAD_ERROR");
 					((TextView)dialog.findViewById(R.id.Text)).setText(R.string.import_error);
-					((Button)dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2354,7 +2353,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 					((TextView)dialog.findViewById(R.id.YesButton)).setText(R.string.base_import);
 					((TextView)dialog.findViewById(R.id.NoButton)).setText(R.string.base_cancel);
 					
-					((Button)dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2374,7 +2373,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 						}
 					});
 					
-					((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2398,7 +2397,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 
 					((TextView)dialog.findViewById(R.id.Text)).setText(R.string.new_stats_explain);
 					
-					((Button)dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2418,7 +2417,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 					logScreenViewEvent("BASE_DIALOG_PERMISSION_MISSING");
 
 					((TextView)dialog.findViewById(R.id.Text)).setText(getPermissionMissingText(mPreviousPermission, mPreviousPermissionIDExplained));
-					((Button)dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2439,7 +2438,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 					logScreenViewEvent("BASE_DIALOG_EXPLAIN_PERMISSION");
 
 					((TextView)dialog.findViewById(R.id.Text)).setText(getPermissionExplanation(mPreviousPermissionIDExplained));
-					((Button)dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2483,7 +2482,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 
 					((TextView)dialog.findViewById(R.id.NoButton)).setText(R.string.no_thanks);
 					
-					((Button)dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2498,7 +2497,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		                    logScreenInteractEvent("BASE_DIALOG_RESTORE_STATS_QUESTION", "YesButton");
 						}
 					});
-					((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2518,7 +2517,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 			case (BASE_DIALOG_RATING):
 				{
 					logScreenViewEvent("BASE_DIALOG_RATING");
-					((Button)dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2535,7 +2534,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		                    logScreenInteractEvent("BASE_DIALOG_RATING", "YesButton");
 						}
 					});
-					((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2551,7 +2550,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 			case (BASE_DIALOG_XMAS_REVERT):
 				{
 					logScreenViewEvent("BASE_DIALOG_XMAS_REVERT");
-					((Button)dialog.findViewById(R.id.RevertButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.RevertButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2571,7 +2570,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		                    logScreenInteractEvent("BASE_DIALOG_XMAS_REVERT", "RevertButton");
 						}
 					});
-					((Button)dialog.findViewById(R.id.KeepButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.KeepButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2591,7 +2590,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 			case (BASE_DIALOG_XMAS_BASIC):
 				{
 					logScreenViewEvent("BASE_DIALOG_XMAS_BASIC");
-					((Button)dialog.findViewById(R.id.MaybeButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.MaybeButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2612,7 +2611,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 			case (BASE_DIALOG_XMAS):
 				{
 					logScreenViewEvent("BASE_DIALOG_XMAS");
-					((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2630,7 +2629,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		                    logScreenInteractEvent("BASE_DIALOG_XMAS", "NoButton");
 						}
 					});
-					((Button)dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
@@ -2653,7 +2652,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		                    logScreenInteractEvent("BASE_DIALOG_XMAS", "YesButton");
 						}
 					});
-					((Button)dialog.findViewById(R.id.MaybeButton)).setOnClickListener(new View.OnClickListener() 
+					dialog.findViewById(R.id.MaybeButton).setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
