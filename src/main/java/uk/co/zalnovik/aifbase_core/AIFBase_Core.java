@@ -3582,24 +3582,24 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 	 * A null intent is ignored silently. Otherwise a log line is written before the call is passed
 	 * on unchanged.
 	 */
-	public static void safedk_AIFBase_Core_startActivityForResult_b5325d11c7766ab5995c3a8b8862d12e(AIFBase_Core p0, Intent p1, int p2)
+	public static void safedk_AIFBase_Core_startActivityForResult_b5325d11c7766ab5995c3a8b8862d12e(AIFBase_Core activity, Intent intent, int requestCode)
 	{
 		Logger.d("SafeDK-Special|SafeDK: Call> Luk/co/zalnovik/aifbase_core/AIFBase_Core;->startActivityForResult(Landroid/content/Intent;I)V");
-		if (p1 == null)
+		if (intent == null)
 		{
 			return;
 		}
-		p0.startActivityForResult(p1, p2);
+		activity.startActivityForResult(intent, requestCode);
 	}
 	
-	public static void safedk_AIFBase_Core_startActivity_561cb54c6043dd9a8f8a6fd5fac0750a(AIFBase_Core p0, Intent p1)
+	public static void safedk_AIFBase_Core_startActivity_561cb54c6043dd9a8f8a6fd5fac0750a(AIFBase_Core activity, Intent intent)
 	{
 		Logger.d("SafeDK-Special|SafeDK: Call> Luk/co/zalnovik/aifbase_core/AIFBase_Core;->startActivity(Landroid/content/Intent;)V");
-		if (p1 == null)
+		if (intent == null)
 		{
 			return;
 		}
-		p0.startActivity(p1);
+		activity.startActivity(intent);
 	}
 	
 	protected void StartAppWithHouseAds()
