@@ -1241,16 +1241,16 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		if (!EU_Result)
 		{ 
 			// This is the time zone of the device
-			String Europe_zone_transitions;
+			String timeZoneID;
 			try
 			{
 				// IDs shorter than 10 characters, such as "UTC", set abort, which makes the method
 				// return true.
-				Europe_zone_transitions = TimeZone.getDefault().getID().toLowerCase();
+				timeZoneID = TimeZone.getDefault().getID().toLowerCase();
 				// sometimes like "etc/gmt-1" sometimes is region 
-				if (Europe_zone_transitions.length() >= 10)
+				if (timeZoneID.length() >= 10)
 				{
-					if (Europe_zone_transitions.contains("euro") || Europe_zone_transitions.contains("gb") || Europe_zone_transitions.contains("gmt") || Europe_zone_transitions.contains("greenwich") || Europe_zone_transitions.contains("eire") || Europe_zone_transitions.contains("etc"))
+					if (timeZoneID.contains("euro") || timeZoneID.contains("gb") || timeZoneID.contains("gmt") || timeZoneID.contains("greenwich") || timeZoneID.contains("eire") || timeZoneID.contains("etc"))
 					{
 						EU_Result = true;
 						logDebugOnly_i(_IFACTORYLOG, "is EU User (time)");
@@ -1270,14 +1270,14 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		if (!EU_Result)
 		{ 
 			// This is the time zone of the calendar
-			String Europe_zone_transitions;
+			String timeZoneID;
 			try
 			{
-				Europe_zone_transitions = Calendar.getInstance().getTimeZone().getID().toLowerCase();
+				timeZoneID = Calendar.getInstance().getTimeZone().getID().toLowerCase();
 				// sometimes like "etc/gmt-1" sometimes is region 
-				if (Europe_zone_transitions.length() >= 10)
+				if (timeZoneID.length() >= 10)
 				{
-					if (Europe_zone_transitions.contains("euro") || Europe_zone_transitions.contains("gb") || Europe_zone_transitions.contains("gmt") || Europe_zone_transitions.contains("greenwich") || Europe_zone_transitions.contains("eire") || Europe_zone_transitions.contains("etc"))
+					if (timeZoneID.contains("euro") || timeZoneID.contains("gb") || timeZoneID.contains("gmt") || timeZoneID.contains("greenwich") || timeZoneID.contains("eire") || timeZoneID.contains("etc"))
 					{
 						EU_Result = true;
 						logDebugOnly_i(_IFACTORYLOG, "is EU User (time)");
@@ -1391,16 +1391,16 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		if (!USA_Result)
 		{ 
 			// This is the time zone of the device
-			String Europe_zone_transitions;
+			String timeZoneID;
 			try
 			{
-				Europe_zone_transitions = TimeZone.getDefault().getID().toLowerCase();
+				timeZoneID = TimeZone.getDefault().getID().toLowerCase();
 				// sometimes like "etc/gmt-1" sometimes is region 
-				if (Europe_zone_transitions.length() >= 10)
+				if (timeZoneID.length() >= 10)
 				{
 					// "etc" and "gmt" match here as well, so any ID with those parts counts as
 					// USA.
-					if (Europe_zone_transitions.contains("america") || Europe_zone_transitions.contains("us/") || Europe_zone_transitions.contains("etc") || Europe_zone_transitions.contains("gmt"))
+					if (timeZoneID.contains("america") || timeZoneID.contains("us/") || timeZoneID.contains("etc") || timeZoneID.contains("gmt"))
 					{
 				        USA_Result = true;
 						logDebugOnly_i(_IFACTORYLOG, "is USA User (time)");
@@ -1420,14 +1420,14 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		if (!USA_Result)
 		{ 
 			// This is the time zone of the calendar
-			String Europe_zone_transitions;
+			String timeZoneID;
 			try
 			{
-				Europe_zone_transitions = Calendar.getInstance().getTimeZone().getID().toLowerCase();
+				timeZoneID = Calendar.getInstance().getTimeZone().getID().toLowerCase();
 				// sometimes like "etc/gmt-1" sometimes is region 
-				if (Europe_zone_transitions.length() >= 10)
+				if (timeZoneID.length() >= 10)
 				{
-					if (Europe_zone_transitions.contains("america") || Europe_zone_transitions.contains("us/") || Europe_zone_transitions.contains("etc") || Europe_zone_transitions.contains("gmt"))
+					if (timeZoneID.contains("america") || timeZoneID.contains("us/") || timeZoneID.contains("etc") || timeZoneID.contains("gmt"))
 					{
 						USA_Result = true;
 						logDebugOnly_i(_IFACTORYLOG, "is USA User (time)");
