@@ -1541,7 +1541,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 		
 		if (mUriOfImage != null)
 		{
-			boolean needsLoading = forceResample;
+			boolean needsResample = forceResample;
 			if(!forceResample)
 			{
 				// images from outside our ext folder always need resampling
@@ -1550,11 +1550,11 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 				// width, so they are decoded without sampling or rotation.
 				if(!mUriOfImage.toString().contains(extDir.toString()))
 				{
-					needsLoading=true;
+					needsResample=true;
 				}
 			}
 			
-			if (!needsLoading)
+			if (!needsResample)
 			{
 				// our own stored image can be loaded directly
 				try (InputStream stream = getContentResolver().openInputStream(mUriOfImage)) {
