@@ -1139,7 +1139,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 	@SuppressWarnings("deprecation")
 	private void launchPrivacyPopup() {
 
-		showDialog(712); // privacy dialog
+		showDialog(BASE_DIALOG_PRIVACY_AND_ADS_LINK_CCPA); // privacy dialog
     }
 
 	protected void showHouseAd_Inter(){
@@ -1173,7 +1173,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 			
 			if (mArray[mHouseAdCounter_Inter] < mPackages.length){
 				logDebugOnly_i("AIFACTORYLOG_INTER", "Show HouseAd INTER: " + mPackages[mArray[mHouseAdCounter_Inter]]);
-				showDialog(757); // house ad interstitial dialog
+				showDialog(BASE_DIALOG_HOUSE_INTERSTITIAL); // house ad interstitial dialog
 			}
 		}
 	}
@@ -2746,7 +2746,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 				@Override
 				public void onClick(View v) {
 					PlayButtonSFX();
-					showDialog(754);
+					showDialog(BASE_DIALOG_FIREBASE_DELETE);
 				}	
 			};
 			cookiesText.setOnClickListener(onClickListener3);
@@ -2823,7 +2823,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 	protected void onPrepareDialog_Base(int aID, Dialog aDialog) {
 		switch(aID)
 		{
-			case 757:
+			case BASE_DIALOG_HOUSE_INTERSTITIAL:
 			{
 
 				// Stops any countdown held in the field before the dialog is reused.
@@ -2914,7 +2914,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
         switch (dialogID) {
 
-            case 711: {
+            case BASE_DIALOG_PRIVACY_BASIC: {
                 dialog = new Dialog(this, GetDialogStyle());
                 dialog.setContentView(R.layout.dialog_privacy_basic);
                 // Not cancelable, so the only way out is the Yes button, which records that the
@@ -2936,7 +2936,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             }
             break;
 
-            case 712: {
+            case BASE_DIALOG_PRIVACY_AND_ADS_LINK_CCPA: {
 
                 dialog = new Dialog(this, GetDialogStyle());
                 dialog.setContentView(R.layout.dialog_privacy_ads_ccpa_link);
@@ -2971,14 +2971,14 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 if (mLongClickPrivacy) {//tap and hold privacy
                     // The link is sized from Text1 and appended to the root layout, with this
                     // dialog's ID passed along.
-                    addFirebaseDeleteLink(((TextView) dialog.findViewById(R.id.Text1)).getTextSize(),(LinearLayout) dialog.findViewById(R.id.RootView), 712);
+                    addFirebaseDeleteLink(((TextView) dialog.findViewById(R.id.Text1)).getTextSize(),(LinearLayout) dialog.findViewById(R.id.RootView), BASE_DIALOG_PRIVACY_AND_ADS_LINK_CCPA);
                 }
 
 
             }
             break;
 
-            case 714: {
+            case BASE_DIALOG_CCPA_1: {
                 dialog = new Dialog(this, GetDialogStyle());
                 dialog.setContentView(R.layout.dialog_ccpa_explain);
 
@@ -3011,8 +3011,8 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
             // 713 and 715 share one layout. Their text and buttons are set in the second switch by
             // ID.
-            case 713:
-            case 715: {
+            case BASE_DIALOG_NON_PERSONALISED_ADS:
+            case BASE_DIALOG_CCPA_2: {
                 //generic dialog for CCPA footer.
                 dialog = new Dialog(this, GetDialogStyle());
                 dialog.setContentView(R.layout.dialog_base_prompt);
@@ -3029,7 +3029,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 }
             }
             break;
-            case 750: {
+            case BASE_DIALOG_PAID_VERSION_INSTALLED: {
                 dialog = new Dialog(this, GetDialogStyle());
                 dialog.setContentView(R.layout.dialog_base_prompt);
 
@@ -3046,7 +3046,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             }
             break;
 
-            case 707:
+            case BASE_DIALOG_PAID_PROMO:
                 dialog = new Dialog(this, GetDialogStyle());
                 dialog.setContentView(R.layout.dialog_paid_promo);
                 dialog.setCancelable(true);
@@ -3097,7 +3097,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                 break;
 
-            case 758: {
+            case BASE_DIALOG_AGE_GATE: {
                 dialog = new Dialog(this, GetDialogStyle());
                 dialog.setContentView(R.layout.dialog_age_gate);
                 dialog.setCancelable(false);
@@ -3119,7 +3119,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             }
             break;
 
-            case 757: {
+            case BASE_DIALOG_HOUSE_INTERSTITIAL: {
                 dialog = new Dialog(this, GetDialogStyle());
                 // The layout is chosen by orientation when the dialog is built. Because dialogs
                 // are rebuilt after removal, a later show uses the orientation current at that
@@ -3134,7 +3134,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 dialog.setCancelable(false);
             }
             break;
-            case 754: {
+            case BASE_DIALOG_FIREBASE_DELETE: {
                 dialog = new Dialog(this, GetDialogStyle());
                 dialog.setContentView(R.layout.dialog_base_yesno);
 
@@ -3155,8 +3155,8 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             break;
             // 755 and 756 share one layout. The success or failure text is set in the second
             // switch.
-            case 756:
-            case 755: {
+            case BASE_DIALOG_FIREBASE_DELETE_FAIL:
+            case BASE_DIALOG_FIREBASE_DELETE_SUCCESS: {
                 dialog = new Dialog(this, GetDialogStyle());
                 dialog.setContentView(R.layout.dialog_base_prompt);
 
@@ -3189,7 +3189,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
             //ACTION BUTTONS
             switch (dialogID) {
-                case 707:
+                case BASE_DIALOG_PAID_PROMO:
                     ((Button) dialog.findViewById(R.id.PaidButton)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3212,7 +3212,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     });
                     break;
 
-                case 711: {
+                case BASE_DIALOG_PRIVACY_BASIC: {
                     ((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3237,14 +3237,14 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 }
                 break;
 
-                case 712:
+                case BASE_DIALOG_PRIVACY_AND_ADS_LINK_CCPA:
                     //link to CCPA explain
                     ((Button) dialog.findViewById(R.id.CCPA)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
 
-                            showDialog(714);
+                            showDialog(BASE_DIALOG_CCPA_1);
                         }
                     });
 
@@ -3268,7 +3268,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                                 }
                             } else {
                                 //US: PRIVACY_SCREEN_CCPA
-                                showDialog(713);
+                                showDialog(BASE_DIALOG_NON_PERSONALISED_ADS);
                             }
                         }
                     });
@@ -3287,7 +3287,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                     break;
 
-                case 713: {
+                case BASE_DIALOG_NON_PERSONALISED_ADS: {
                     // The US privacy text for 713 is set here rather than in the layout.
                     String m = getString(R.string.privacy_and_ads_text_3_usa);
                     ((TextView) dialog.findViewById(R.id.Text)).setText(m);
@@ -3302,7 +3302,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 }
                 break;
 
-                case 715: {
+                case BASE_DIALOG_CCPA_2: {
                     String m = getString(R.string.ccpa_explain_2_new);
                     // The two strings are joined with no separator, so any spacing must come from
                     // the resources.
@@ -3320,7 +3320,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 }
                 break;
 
-                case 714: {
+                case BASE_DIALOG_CCPA_1: {
 
                     ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -3343,7 +3343,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                             setCCPAFlags();
 
                             //show CCPA Fotter
-                            showDialog(715);
+                            showDialog(BASE_DIALOG_CCPA_2);
 
                         }
                     });
@@ -3352,7 +3352,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 break;
 
 
-                case 758:
+                case BASE_DIALOG_AGE_GATE:
                     final Dialog final_dialog_age = dialog;
                     ((SeekBar) dialog.findViewById(R.id.seekBar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
@@ -3405,7 +3405,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     });
                     break;
 
-                case 757:
+                case BASE_DIALOG_HOUSE_INTERSTITIAL:
                     ((ImageView) dialog.findViewById(R.id.ad)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3442,7 +3442,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     break;
 
 
-                case 754:
+                case BASE_DIALOG_FIREBASE_DELETE:
                     ((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3466,10 +3466,10 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                                                 // failure (756) prompt.
                                                 if (task.isSuccessful()) {
                                                     //show ok dialog
-                                                    showDialog(755);
+                                                    showDialog(BASE_DIALOG_FIREBASE_DELETE_SUCCESS);
                                                 } else {
                                                     //show BAD dialog
-                                                    showDialog(756);
+                                                    showDialog(BASE_DIALOG_FIREBASE_DELETE_FAIL);
                                                 }
                                             }
                                         });
@@ -3490,7 +3490,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                     break;
 
-                case 755:
+                case BASE_DIALOG_FIREBASE_DELETE_SUCCESS:
                     ((TextView) dialog.findViewById(R.id.Text)).setText(R.string.delete_firebase_data_success);
 
                     ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -3502,7 +3502,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     });
                     break;
 
-                case 756:
+                case BASE_DIALOG_FIREBASE_DELETE_FAIL:
                     ((TextView) dialog.findViewById(R.id.Text)).setText(R.string.delete_firebase_data_fail);
 
                     ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -3516,7 +3516,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     break;
 
 
-                case 750:
+                case BASE_DIALOG_PAID_VERSION_INSTALLED:
                     ((TextView) dialog.findViewById(R.id.Text)).setText(R.string.paid_version_installed);
 
                     ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -3573,7 +3573,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 			attemptCacheInterstitial();
 			break;
 		case 5004:
-			showDialog(707);
+			showDialog(BASE_DIALOG_PAID_PROMO);
 			break;
 		case 5005:
 			// new version popup
@@ -3664,7 +3664,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 				break;
 
 			case 5007:
-				showDialog(711);
+				showDialog(BASE_DIALOG_PRIVACY_BASIC);
 				break;
 			default:
 
@@ -4455,7 +4455,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 				mAgeSelected_temp = -1;
 				
 				// age select dialog
-				showDialog(758);
+				showDialog(BASE_DIALOG_AGE_GATE);
 			}
 			else
 				requestGoogleCMP();
@@ -4947,7 +4947,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 	private void showFinalStartupPopups()
 	{
 		if (checkIfUserNotRunningPaidVersion())
-			showDialog(750); // not the paid version dialog
+			showDialog(BASE_DIALOG_PAID_VERSION_INSTALLED); // not the paid version dialog
 		else
 			showNewNamePopup();
 	}
