@@ -1990,7 +1990,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                 if (FromScreenSwipe && Get_ScreenTransitions())
                     delay = 1800; //delay the popup until the transition is over
-                Message msg = mActivityHandler.obtainMessage(5004); //this is the special paid promotion message
+                Message msg = mActivityHandler.obtainMessage(MESSAGE_SHOW_PAID_PROMO_POPUP); //this is the special paid promotion message
                 mActivityHandler.sendMessageDelayed(msg, delay);
             }
             return;
@@ -2029,7 +2029,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                     if (FromScreenSwipe && Get_ScreenTransitions())
                         delay = 1800; //delay the popup until the transition is over (in a few seconds)
-                    Message msg = mActivityHandler.obtainMessage(5005); //this is the new version popup message
+                    Message msg = mActivityHandler.obtainMessage(MESSAGE_SHOW_NEW_VERSION_POPUP); //this is the new version popup message
                     mActivityHandler.sendMessageDelayed(msg, delay);
                 }
                 // The new version popup starts the full wait, and needToShowNewVersionPopup then
@@ -2065,7 +2065,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                         if (FromScreenSwipe && Get_ScreenTransitions())
                             delay = 1800; //delay the popup until the transition is over (in a few seconds)
-                        Message msg = mActivityHandler.obtainMessage(5003); //this is the special AIFNET message
+                        Message msg = mActivityHandler.obtainMessage(MESSAGE_SHOW_AIFNET_POPUP); //this is the special AIFNET message
                         mActivityHandler.sendMessageDelayed(msg, delay);
                     }
                     setTimeOfLastInterstitial();
@@ -2134,9 +2134,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                         if (FromScreenSwipe && Get_ScreenTransitions())
                             delay = 1800; //delay the popup until the transition is over (in a few seconds)
 
-                        // 5009 is the house interstitial message and 5001 below the network one;
-                        // both are handled by mActivityHandler.
-                        Message msg = mActivityHandler.obtainMessage(5009);
+                        Message msg = mActivityHandler.obtainMessage(MESSAGE_SHOW_HOUSE_INTERSTITIAL);
                         mActivityHandler.sendMessageDelayed(msg, delay);
                     }
                 } else {
@@ -2146,7 +2144,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                         if (FromScreenSwipe && Get_ScreenTransitions())
                             delay = 1800; //delay the popup until the transition is over (in a few seconds)
 
-                        Message msg = mActivityHandler.obtainMessage(5001);
+                        Message msg = mActivityHandler.obtainMessage(MESSAGE_SHOW_INTERSTITIAL);
                         mActivityHandler.sendMessageDelayed(msg, delay);
                     }
                 }
@@ -2562,7 +2560,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 				logDebugOnly_i("AIFACTORYLOG", "SHOW NEW VERSION POPUP");
 				if (mActivityHandler != null) {
 					// The delay is 800 ms when screen transitions are on and 20 ms otherwise.
-					mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(5005), Get_ScreenTransitions() ? 800 : 20);
+					mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_NEW_VERSION_POPUP), Get_ScreenTransitions() ? 800 : 20);
 				}
 				// The popup also records the time of the last interstitial.
 				setTimeOfLastInterstitial();
@@ -3553,7 +3551,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 		super.handleMessage(msg);
 
 		switch (msg.what) {
-		case 5003:
+		case MESSAGE_SHOW_AIFNET_POPUP:
 			// show house ad banner
 			if(mBoundService!=null){
 				if(mRunningForeground){
@@ -3572,10 +3570,10 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 			}
 			attemptCacheInterstitial();
 			break;
-		case 5004:
+		case MESSAGE_SHOW_PAID_PROMO_POPUP:
 			showDialog(BASE_DIALOG_PAID_PROMO);
 			break;
-		case 5005:
+		case MESSAGE_SHOW_NEW_VERSION_POPUP:
 			// new version popup
 			if(mBoundService!=null){
 				if(mRunningForeground){
@@ -3585,10 +3583,10 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 			}
 			attemptCacheInterstitial();
 			break;
- 		case 5001:
+ 		case MESSAGE_SHOW_INTERSTITIAL:
 			showInterstitial();
 			break;
-		case 777:
+		case HelperService.MESSAGE_AIFNET_READY:
 			logDebugOnly_i("AIFACTORYLOG_AIFNET", "AIFNET READY");
 
 			mBannerSpecialTreatment = GetSpecialAdMode(true);
@@ -3628,7 +3626,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 			break;
 
 
-		case 778:
+		case HelperService.MESSAGE_AIFNET_FAILED:
 			logDebugOnly_i("AIFACTORYLOG_AIFNET", "AIFNET FAILED");
 
 			// A failed AIFNET load still continues startup. The interstitial timers keep their
@@ -3637,15 +3635,15 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 			break;
 
 
-			case 5008:
+			case MESSAGE_INIT_AIFNET:
 				initAIFNET();
 				break;
 
-			case 5009:
+			case MESSAGE_SHOW_HOUSE_INTERSTITIAL:
 				showHouseAd_Inter();
 				break;
 
-			case 5010:
+			case MESSAGE_PROCEED_TO_UNLOCK_GAME:
 				if(isInDebugMode()){
 					logDebugOnly_v("AIFACTORYLOG_INIT", "MESSAGE_PROCEED_TO_UNLOCK_GAME: Cached consent status = "+String.valueOf(mCachedConsentStatus));
 				}
@@ -3659,11 +3657,11 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 				}
 				else {
 					LockGame();
-					if(mActivityHandler!=null)mActivityHandler.sendMessage(mActivityHandler.obtainMessage(5007));
+					if(mActivityHandler!=null)mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_SHOW_PRIVACY_US));
 				}
 				break;
 
-			case 5007:
+			case MESSAGE_SHOW_PRIVACY_US:
 				showDialog(BASE_DIALOG_PRIVACY_BASIC);
 				break;
 			default:
@@ -4436,7 +4434,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 			if (isInDebugMode())
 				logDebugOnly_v("AIFACTORYLOG_INIT", "-------- AfterOnCreate: mActivityHandler.obtainMessage(MESSAGE_INIT_AIFNET) ---------");
 			
-			mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(5008), 50); // MESSAGE_INIT_AIFNET
+			mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_INIT_AIFNET), 50);
 		}
 		else
 		{
@@ -4683,7 +4681,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 		}
 		
 		if (mActivityHandler != null)
-			mActivityHandler.sendMessage(mActivityHandler.obtainMessage(5010));
+			mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_PROCEED_TO_UNLOCK_GAME));
 	}
 	
 	protected void AfterIntroScreenExit()
@@ -5221,9 +5219,9 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
         // Drops pending messages so they are not handled while the activity is stopped.
         if (mActivityHandler != null) {
-            mActivityHandler.removeMessages(5003);
-            mActivityHandler.removeMessages(5001);
-            mActivityHandler.removeMessages(5009);
+            mActivityHandler.removeMessages(MESSAGE_SHOW_AIFNET_POPUP);
+            mActivityHandler.removeMessages(MESSAGE_SHOW_INTERSTITIAL);
+            mActivityHandler.removeMessages(MESSAGE_SHOW_HOUSE_INTERSTITIAL);
         }
 
 
