@@ -828,7 +828,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 			if (!mRunningLog[current] && !mRunningLog[previous]){
 				// Background limit is 100000 bytes per 15 minutes, used when neither of the last
 				// two samples was in the foreground.
-				limit = 100000L;
+				limit = DATA_SINGLE_THRESHOLD_BACKGROUND;
 				inBackground = true;
 			} else{
 				inBackground = false;
@@ -836,7 +836,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
 			boolean onMobile;
 			// Counts as mobile only when both of the last two samples saw connection type 2.
-			if (mNetworkLog[current] == 2 && mNetworkLog[previous] == 2){
+			if (mNetworkLog[current] == NETWORK_MOBILE && mNetworkLog[previous] == NETWORK_MOBILE){
 				onMobile = true;
 			} else{
 				onMobile = false;
@@ -863,7 +863,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
 			// only check the daily usage if the app was never in the foreground during the logged day
 			boolean mEverRunning = false;
-			for (int i = 0; i < 96; ++i){
+			for (int i = 0; i < DATA_PERIODS_LOGGED; ++i){
 				if (mRunningLog[i]){
 					mEverRunning = true;
 					break;
@@ -871,18 +871,18 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 			}
 			// 5000000 bytes is 5 MB over the logged day; it applies only when no slot has a
 			// foreground sample.
-			if (!mEverRunning && usedLastDay >= 5000000L && KillAppDueToDataUsage(true, (int) (usedLastDay / 1000000L), 1440, onMobile)){
+			if (!mEverRunning && usedLastDay >= DATA_96_THRESHOLD_BACKGROUND && KillAppDueToDataUsage(true, (int) (usedLastDay / 1000000L), 1440, onMobile)){
 				return;
 			}
 
 			// Every early return above, taken when a kill succeeds, skips both the index advance
 			// and the reschedule.
 			mDataUsageIndex++;
-			if (mDataUsageIndex >= 96){mDataUsageIndex = 0;}
+			if (mDataUsageIndex >= DATA_PERIODS_LOGGED){mDataUsageIndex = 0;}
 
 			if (GetRunningDataTracker() > 0 && mDataMonitorHandler != null && AIFBase.this.mRunnable != null){
 				// 900000 ms is 15 minutes, the slot width the ring assumes.
-				mDataMonitorHandler.postDelayed(AIFBase.this.mRunnable, 900000L);
+				mDataMonitorHandler.postDelayed(AIFBase.this.mRunnable, DATA_CHECK_PERIOD);
 			}
 		}
 	};
@@ -905,9 +905,9 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
 	// data usage monitoring
 	private Handler mDataMonitorHandler = new Handler();
-	private long[] mDataUsage = new long[96];
-	private boolean[] mRunningLog = new boolean[96];
-	private int[] mNetworkLog = new int[96];
+	private long[] mDataUsage = new long[DATA_PERIODS_LOGGED];
+	private boolean[] mRunningLog = new boolean[DATA_PERIODS_LOGGED];
+	private int[] mNetworkLog = new int[DATA_PERIODS_LOGGED];
 	private int mDataUsageIndex = 0;
 	private PackageInfo m_pInfo = null;
 	protected boolean mPauseInterstitials = false;
@@ -4283,12 +4283,12 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
 
 		if (wifiConnected) {
-			return 1;
+			return NETWORK_WIFI;
 		}
 		else if (mobileConnected) {
-			return 2;
+			return NETWORK_MOBILE;
 		}
-		return 0;	
+		return NETWORK_NONE;	
 
 	}
 
@@ -5006,7 +5006,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 					
 					// Every slot starts at the current total, so the first per-slot differences
 					// are zero.
-					for (int index = 0; index < 96; index ++)
+					for (int index = 0; index < DATA_PERIODS_LOGGED; index ++)
 					{
 						mNetworkLog[index] = network;
 						
@@ -5028,7 +5028,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 						// mRunnable is set. The first run is 15 minutes (900000 ms) after ads
 						// load.
 						if (mRunnable != null)
-							mDataMonitorHandler.postDelayed(mRunnable, 900000); // 15mins
+							mDataMonitorHandler.postDelayed(mRunnable, DATA_CHECK_PERIOD); // 15mins
 					}
 				}
 			}
