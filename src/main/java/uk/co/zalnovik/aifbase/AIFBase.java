@@ -2253,7 +2253,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
         if (ad != null) {
             // Keeps at most three entries, newest at index 0; all five lists are trimmed and
             // prepended together so one index describes one ad.
-            if (mRecentAds_AdReviewId.size() >= 3) {
+            if (mRecentAds_AdReviewId.size() >= MAX_RECENT_ADS) {
                 mRecentAds_AdCounter.remove(2);
                 mRecentAds_AdReviewId.remove(2);
                 mRecentAds_Id.remove(2);
@@ -2315,7 +2315,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
         // Always leaves exactly three entries, with 0 and null defaults for missing keys, so a
         // later add drops index 2.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < MAX_RECENT_ADS; i++) {
             mRecentAds_AdCounter.add(SP.getInt("mRecentAds_AdCounter_" + String.valueOf(i), 0));
             mRecentAds_AdReviewId.add(SP.getString("mRecentAds_AdReviewId_" + String.valueOf(i), null));
             mRecentAds_Id.add(SP.getString("mRecentAds_Id_" + String.valueOf(i), null));
@@ -2780,7 +2780,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 			        // Reads entries 0 to 2 of all five recent-ad lists. Each list needs at least 3
 			        // entries or get() throws IndexOutOfBoundsException. Null last-inter fields
 			        // appear as the text "null".
-			        for (int i = 0; i < 3; ++i) {
+			        for (int i = 0; i < MAX_RECENT_ADS; ++i) {
 			        	fullDump += "[[\n";
 			        	fullDump += "<<! " + mRecentAds_AdCounter.get(i).toString() + " !>>\n";
 			        	fullDump += "<<! " + mRecentAds_AdReviewId.get(i) + " !>>\n";
