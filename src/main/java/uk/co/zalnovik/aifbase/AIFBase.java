@@ -178,7 +178,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
     private static final long TIME_BETWEEN_INTERSTITIALS_DEFAULT = 300000L;
     protected static final boolean VERSION_PAID = false;
     private static long mMinimumTimeBeforeFirstInterstitial = 300000L;
-    private static long mMinimumTimeBetweenInterstitial = 300000L;
+    private static long mMinimumTimeBetweenInterstitial = TIME_BETWEEN_INTERSTITIALS_DEFAULT;
     /**
      * Ascending counts: 4, 12, 40, 100.
      */
@@ -1477,7 +1477,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                         // the longer 2000 * 60 = 120000 ms before the house banner gives way.
                         if ((errcode == 3) || (errcode == 9)) {
                             // no fill, try again sooner
-                            showHouseAd_Banner(20000); // shorter 20 seconds
+                            showHouseAd_Banner(HOUSE_BANNER_REFRESH_TIME_ONLINE); // shorter 20 seconds
                         } else {
                             showHouseAd_Banner(2000 * 60);
                         }
