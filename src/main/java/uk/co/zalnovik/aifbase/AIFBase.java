@@ -1225,7 +1225,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
 			if(this.mHouseAdView.getParent() == null){
 				logDebugOnly_i("AIFACTORYLOG_BANNER", "Attach HouseAd");
-				ViewGroup parent = (ViewGroup)findViewById(Get_AdContainerID());
+				ViewGroup parent = findViewById(Get_AdContainerID());
 				if(parent != null)
 				{
 					android.widget.FrameLayout.LayoutParams mFramey2 = new android.widget.FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -2176,7 +2176,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
     protected void killAdViews(boolean destroyAll) {
 
         logDebugOnly_i("AIFACTORYLOG", "killAdViews");
-        final ViewGroup TheViewGroup = (ViewGroup) findViewById(Get_AdContainerID());
+        final ViewGroup TheViewGroup = findViewById(Get_AdContainerID());
         if (TheViewGroup != null)
             TheViewGroup.removeAllViews();
         
@@ -2454,7 +2454,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 		// crossPromButtons, crossPromText or crossPromTick.
 		for (int k = 0; k < mTotalCrossPromAds; ++k)
 		{				
-			ImageButton button = (ImageButton) findViewById(crossPromButtons[k]);
+			ImageButton button = findViewById(crossPromButtons[k]);
 			
 			button.setImageResource(cross_images[k]);
 			button.setOnClickListener(getOnClickListener());
@@ -2969,7 +2969,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 if (mLongClickPrivacy) {//tap and hold privacy
                     // The link is sized from Text1 and appended to the root layout, with this
                     // dialog's ID passed along.
-                    addFirebaseDeleteLink(((TextView) dialog.findViewById(R.id.Text1)).getTextSize(),(LinearLayout) dialog.findViewById(R.id.RootView), BASE_DIALOG_PRIVACY_AND_ADS_LINK_CCPA);
+                    addFirebaseDeleteLink(((TextView) dialog.findViewById(R.id.Text1)).getTextSize(),dialog.findViewById(R.id.RootView), BASE_DIALOG_PRIVACY_AND_ADS_LINK_CCPA);
                 }
 
 
@@ -4981,7 +4981,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 		
 		View pAdContainer = findViewById(Get_AdContainerID());
 		if (pAdContainer != null)
-			SetupBannerAd((ViewGroup)findViewById(Get_AdContainerID()), false);
+			SetupBannerAd(findViewById(Get_AdContainerID()), false);
 		
 		initInterstitials();
 		
@@ -5255,7 +5255,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
         if (!IsVersionPaid()) {
             if (findViewById(Get_AdContainerID()) != null) {
                 logDebugOnly_i("AIFACTORYLOG", "SetupBannerAd on restore");
-                SetupBannerAd((ViewGroup) findViewById(Get_AdContainerID()), true);
+                SetupBannerAd(findViewById(Get_AdContainerID()), true);
             }
         }
 
