@@ -1396,11 +1396,11 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             // Bucket 2 or above always uses the medium-tablet banner. Bucket 1 uses it only when
             // the smaller screen side exceeds 500dp, e.g. 600x960dp gives 600 and forces house
             // banners.
-            int aspectRatio = getResources().getInteger(R.integer.bucket);
+            int bucket = getResources().getInteger(R.integer.bucket);
             if (bannerAdInOrientation == false) {
-                if(aspectRatio >= 2) {
+                if(bucket >= 2) {
                     useMediumTablet = true;
-                } else if(aspectRatio == 1) {
+                } else if(bucket == 1) {
                     float smallestDP = mDpWidth_Core;
                     if(mDpWidth_Core > mDpHeight_Core) {
                         smallestDP = mDpHeight_Core;
