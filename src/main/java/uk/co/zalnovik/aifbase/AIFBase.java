@@ -4232,21 +4232,21 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 	 * For example, countries "gb" and "us" on mobile in the foreground send the label
 	 * "gb_us_Fore_Mobile".
 	 */
-	protected boolean KillAppDueToDataUsage(boolean bBackground, int nBucket, int nHoursAllowed, boolean bMobile){
+	protected boolean KillAppDueToDataUsage(boolean bBackground, int nMegabytesUsed, int nWindowMinutes, boolean bMobile){
 		String strGoogleCountry = mSimCountry+"_"+mNetworkCountry+"_";
 
-		String strURL = "KilledDueToDataUsage";
+		String strCategory = "KilledDueToDataUsage";
 		String strSIM = "Mobile";
 		if(!bMobile){
 			strSIM = "NotMobile";
-			strURL = "HighDataUsage";
+			strCategory = "HighDataUsage";
 		}
 
 		if(bBackground){
-			trackerSend(strURL, strGoogleCountry+"Back_"+strSIM, String.valueOf(nHoursAllowed), nBucket);
+			trackerSend(strCategory, strGoogleCountry+"Back_"+strSIM, String.valueOf(nWindowMinutes), nMegabytesUsed);
 		}
 		else{
-			trackerSend(strURL, strGoogleCountry+"Fore_"+strSIM, String.valueOf(nHoursAllowed), nBucket);
+			trackerSend(strCategory, strGoogleCountry+"Fore_"+strSIM, String.valueOf(nWindowMinutes), nMegabytesUsed);
 		}
 
 
