@@ -2666,20 +2666,20 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 	 */
 	private void addFirebaseDeleteLink(float aTextScale, LinearLayout layout, final int index) {
 		if (mLongClickPrivacy) {
-			TextView cookiesUsed = new TextView(this);
-			LinearLayout.LayoutParams cookiesparams = new LinearLayout.LayoutParams(
+			TextView floatingOnText = new TextView(this);
+			LinearLayout.LayoutParams floatingOnParams = new LinearLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-			cookiesparams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-			cookiesUsed.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-			cookiesUsed.setClickable(true);
-			cookiesUsed.setTextSize(TypedValue.COMPLEX_UNIT_PX, aTextScale);
-			cookiesUsed.setTextColor(Color.BLACK);
-			cookiesUsed.setLayoutParams(cookiesparams);
+			floatingOnParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+			floatingOnText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+			floatingOnText.setClickable(true);
+			floatingOnText.setTextSize(TypedValue.COMPLEX_UNIT_PX, aTextScale);
+			floatingOnText.setTextColor(Color.BLACK);
+			floatingOnText.setLayoutParams(floatingOnParams);
 			// Half the text size, top and bottom: a 40 px text gets 20 px padding.
 			int padding = ((int) aTextScale) / 2;
-			cookiesUsed.setPadding(0, padding, 0, padding);
-			cookiesUsed.setText(R.string.force_floating_dialog_on);
+			floatingOnText.setPadding(0, padding, 0, padding);
+			floatingOnText.setText(R.string.force_floating_dialog_on);
 			OnClickListener onClickListener = new OnClickListener() {
 			
 				@Override
@@ -2692,22 +2692,22 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 					removeDialog(index);
 				}	
 			};
-			cookiesUsed.setOnClickListener(onClickListener);
+			floatingOnText.setOnClickListener(onClickListener);
 			
-			layout.addView(cookiesUsed);		
+			layout.addView(floatingOnText);		
 			
-			TextView cookiesUsed2 = new TextView(this);
-			LinearLayout.LayoutParams cookiesparams2 = new LinearLayout.LayoutParams(
+			TextView floatingOffText = new TextView(this);
+			LinearLayout.LayoutParams floatingOffParams = new LinearLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-			cookiesparams2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-			cookiesUsed2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-			cookiesUsed2.setClickable(true);
-			cookiesUsed2.setTextSize(TypedValue.COMPLEX_UNIT_PX, aTextScale);
-			cookiesUsed2.setTextColor(Color.BLACK);
-			cookiesUsed2.setLayoutParams(cookiesparams2);
-			cookiesUsed2.setPadding(0, 0, 0, padding);
-			cookiesUsed2.setText(R.string.force_floating_dialog_off);
+			floatingOffParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+			floatingOffText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+			floatingOffText.setClickable(true);
+			floatingOffText.setTextSize(TypedValue.COMPLEX_UNIT_PX, aTextScale);
+			floatingOffText.setTextColor(Color.BLACK);
+			floatingOffText.setLayoutParams(floatingOffParams);
+			floatingOffText.setPadding(0, 0, 0, padding);
+			floatingOffText.setText(R.string.force_floating_dialog_off);
 			OnClickListener onClickListener2 = new OnClickListener() {
 			
 				@Override
@@ -2718,27 +2718,27 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 					removeDialog(index);
 				}	
 			};
-			cookiesUsed2.setOnClickListener(onClickListener2);
+			floatingOffText.setOnClickListener(onClickListener2);
 			
-			layout.addView(cookiesUsed2);
+			layout.addView(floatingOffText);
 		}
 		
 		if ((IsVersionPaid() == false) && (mLongClickPrivacy)) {
 
 
-			TextView cookiesText = new TextView(this);
-			LinearLayout.LayoutParams cookiesClearParams = new LinearLayout.LayoutParams(
+			TextView deleteFirebaseText = new TextView(this);
+			LinearLayout.LayoutParams deleteFirebaseParams = new LinearLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-			cookiesClearParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-			cookiesText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-			cookiesText.setClickable(true);
-			cookiesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, aTextScale);
-			cookiesText.setTextColor(Color.BLACK);
-			cookiesText.setLayoutParams(cookiesClearParams);
+			deleteFirebaseParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+			deleteFirebaseText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+			deleteFirebaseText.setClickable(true);
+			deleteFirebaseText.setTextSize(TypedValue.COMPLEX_UNIT_PX, aTextScale);
+			deleteFirebaseText.setTextColor(Color.BLACK);
+			deleteFirebaseText.setLayoutParams(deleteFirebaseParams);
 			int padding2 = ((int) aTextScale) / 2;
-			cookiesText.setPadding(0, padding2, 0, padding2);
-			cookiesText.setText(R.string.delete_firebase_data);
+			deleteFirebaseText.setPadding(0, padding2, 0, padding2);
+			deleteFirebaseText.setText(R.string.delete_firebase_data);
 			OnClickListener onClickListener3 = new OnClickListener() {
 			
 				@Override
@@ -2747,9 +2747,9 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 					showDialog(BASE_DIALOG_FIREBASE_DELETE);
 				}	
 			};
-			cookiesText.setOnClickListener(onClickListener3);
+			deleteFirebaseText.setOnClickListener(onClickListener3);
 			
-			layout.addView(cookiesText);
+			layout.addView(deleteFirebaseText);
 		}
 		
 		if ((IsVersionPaid() == false) && (mLongClickPrivacy)) {
