@@ -592,7 +592,7 @@ public class HelperService extends Service
 		}
 		
 		// We want this service to continue running until it is explicitly stopped
-		return 1; // START_STICKY;
+		return START_STICKY;
     }
 	
 	public void startProcessAIFNETFile() 
@@ -895,11 +895,11 @@ public class HelperService extends Service
 			    if (appsToCheck[(i * 2) + 1].length() > 0)
 			    {
 				    if ((appsToCheck[i * 2] + "free").contentEquals(packageName)) {
-					    if (mStringParameters[0].contains(appsToCheck[(i * 2) + 1])) //MGN::
+					    if (mStringParameters[PARAM_MGN].contains(appsToCheck[(i * 2) + 1])) //MGN::
 						    return MOREGAMES_TREATMENT_NEW;
-					    else if (mStringParameters[1].contains(appsToCheck[(i * 2) + 1])) //MGU::
+					    else if (mStringParameters[PARAM_MGU].contains(appsToCheck[(i * 2) + 1])) //MGU::
 						    return MOREGAMES_TREATMENT_UPDATED;
-                        else if (mStringParameters[2].contains(appsToCheck[(i * 2) + 1])) //MGP::
+                        else if (mStringParameters[PARAM_MGP].contains(appsToCheck[(i * 2) + 1])) //MGP::
 						    return MOREGAMES_TREATMENT_SILENTPUSH;
                     }
                 }

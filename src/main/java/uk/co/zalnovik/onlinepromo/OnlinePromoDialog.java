@@ -75,7 +75,7 @@ public class OnlinePromoDialog extends Activity {
 	    	
 	    	 // Counters for all 64 slots are read back from the keys that onDestroy writes,
 	    	 // defaulting to 0 when absent.
-	    	 SharedPreferences settings = getSharedPreferences("HelperService", 0);
+	    	 SharedPreferences settings = getSharedPreferences("HelperService", MODE_PRIVATE);
 	 	    for (int i=0; i<mPopupsShown.length; i++) {
 	 	    	mPopupsShown[i] = settings.getInt("mPopupsShown" + String.valueOf(i), 0);
 	 	    	mPopupsClicked[i] = settings.getInt("mPopupsClicked" + String.valueOf(i), 0);
@@ -290,7 +290,7 @@ public class OnlinePromoDialog extends Activity {
     public void onDestroy() {
     	super.onDestroy();
     	
-	    SharedPreferences settings = getSharedPreferences("HelperService", 0); 
+	    SharedPreferences settings = getSharedPreferences("HelperService", MODE_PRIVATE); 
 	    SharedPreferences.Editor editor = settings.edit();
 	    for (int i=0; i<mPopupsShown.length; i++) {
 	    	editor.putInt("mPopupsShown" + String.valueOf(i), mPopupsShown[i]);
