@@ -348,7 +348,7 @@ public class HelperService extends Service
 	
 	// Declare the native (C++) method
 	private native int eng_ProcessPromoFile(byte[] filePath); //return: 0=fail, 1=good, 2=kill
-	private native int eng_GetBanner(int seed, int appID, int err, int torstring, int[] delays, byte[] appsinstalled, int popupspopped, int popupsclicked, byte[] clicksmade, int locale);
+	private native int eng_GetBanner(int seed, int appID, int store, int moment, int[] delays, byte[] appsinstalled, int popupspopped, int popupsclicked, byte[] clicksmade, int locale);
 	public native int eng_GetShowPopupNow(int appID, int moment);
 	private native int[] eng_GetBanner_Delays();
 	private native int eng_GetAdNetwork(int appID, int moment);
@@ -1730,7 +1730,7 @@ public class HelperService extends Service
 		super.onDestroy();
 	}
 
-	public int TestGetBanner(int err, int tor)
+	public int TestGetBanner(int store, int moment)
 	{
 		try
 		{
@@ -1741,7 +1741,7 @@ public class HelperService extends Service
 				return 0;
 			}
 
-			return eng_GetBanner(mBannerSeeds[tor], mCallerAppID, err, tor, mDelays, mAppsInstalledByte, mTotalPopupsShown, mTotalPopupsClicked, mClicksMadeByte, m_territory);
+			return eng_GetBanner(mBannerSeeds[moment], mCallerAppID, store, moment, mDelays, mAppsInstalledByte, mTotalPopupsShown, mTotalPopupsClicked, mClicksMadeByte, m_territory);
 		} 
 		catch(Exception e)
 		{
@@ -1752,7 +1752,7 @@ public class HelperService extends Service
 	}
 	
 	//When each banner is loaded this is done...
-	public int GetBanner(int err, int tor, boolean enoughViewTimesShownThisStartup)
+	public int GetBanner(int store, int moment, boolean enoughViewTimesShownThisStartup)
 	{
 		try
 		{
@@ -1768,8 +1768,8 @@ public class HelperService extends Service
 			if(loggingOn)
 				Log.i("HelperService", "** Delay Values USED = " + String.valueOf(mDelays[0])+","+String.valueOf(mDelays[1])+","+String.valueOf(mDelays[2])+","+String.valueOf(mDelays[3])+","+String.valueOf(mDelays[4]));
 	
-			// tor indexes the five-entry seed array, so it must be 0 to 4.
-			int result = eng_GetBanner(mBannerSeeds[tor], mCallerAppID, err, tor, mDelays, mAppsInstalledByte, mTotalPopupsShown, mTotalPopupsClicked, mClicksMadeByte, m_territory);
+			// moment indexes the five-entry seed array, so it must be 0 to 4.
+			int result = eng_GetBanner(mBannerSeeds[moment], mCallerAppID, store, moment, mDelays, mAppsInstalledByte, mTotalPopupsShown, mTotalPopupsClicked, mClicksMadeByte, m_territory);
 			// The engine is still consulted so it can produce the new delays below; the flag only
 			// suppresses showing the banner.
 			if(enoughViewTimesShownThisStartup == true)
@@ -1778,7 +1778,7 @@ public class HelperService extends Service
 			if(result == 1)
 			{
 				if(loggingOn)
-					Log.i("HelperService", "-- GetBanner: Success! Moment:"+String.valueOf(tor));
+					Log.i("HelperService", "-- GetBanner: Success! Moment:"+String.valueOf(moment));
 				
 				byte[] bannerText = eng_GetBanner_Text();
 				byte[] bannerLink = eng_GetBanner_Code();
@@ -1861,7 +1861,7 @@ public class HelperService extends Service
 			else
 			{
 				if(loggingOn)
-					Log.i("HelperService", "-- GetBanner: Not this time! "+String.valueOf(result)+" Moment:"+String.valueOf(tor));		
+					Log.i("HelperService", "-- GetBanner: Not this time! "+String.valueOf(result)+" Moment:"+String.valueOf(moment));		
 			}				
 			
 			// These are the delays being set for the NEXT launch...
@@ -1878,9 +1878,9 @@ public class HelperService extends Service
 			
 			// A fresh seed per moment keeps the next request for this moment from repeating this
 			// one.
-			mBannerSeeds[tor] = mSeedGenerator.nextInt();
+			mBannerSeeds[moment] = mSeedGenerator.nextInt();
 			if(loggingOn)
-				Log.i("HelperService", "****** Random number (end of GetBanner) "+String.valueOf(tor)+": " + String.valueOf(mBannerSeeds[tor]));
+				Log.i("HelperService", "****** Random number (end of GetBanner) "+String.valueOf(moment)+": " + String.valueOf(mBannerSeeds[moment]));
 			
 			return result;
 		} 
