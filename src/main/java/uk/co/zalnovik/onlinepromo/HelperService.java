@@ -352,8 +352,8 @@ public class HelperService extends Service
 	public native int eng_GetShowPopupNow(int appID, int moment);
 	private native int[] eng_GetBanner_Delays();
 	private native int eng_GetAdNetwork(int appID, int moment);
-	private native int eng_GetParameter(byte[] filePath);
-	private native byte[] eng_GetStringParameter(byte[] filePath);
+	private native int eng_GetParameter(byte[] key);
+	private native byte[] eng_GetStringParameter(byte[] key);
 	private native byte[] eng_GetBanner_Text();
 	private native byte[] eng_GetBanner_Code();
 	private native byte[] eng_GetBanner_Button();
