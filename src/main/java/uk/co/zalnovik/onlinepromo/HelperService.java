@@ -1781,13 +1781,13 @@ public class HelperService extends Service
 					Log.i("HelperService", "-- GetBanner: Success! Moment:"+String.valueOf(moment));
 				
 				byte[] bannerText = eng_GetBanner_Text();
-				byte[] bannerLink = eng_GetBanner_Code();
+				byte[] bannerCode = eng_GetBanner_Code();
 				byte[] buttonText = eng_GetBanner_Button();
 				byte[] image = eng_GetBanner_Image();
 				byte[] link = eng_GetBanner_Link();
 
 				mBannerText = EncodingUtils.getAsciiString(bannerText);
-				mCodeText = EncodingUtils.getAsciiString(bannerLink);
+				mCodeText = EncodingUtils.getAsciiString(bannerCode);
 				mButtonText = EncodingUtils.getAsciiString(buttonText);
 				mGraphic = EncodingUtils.getAsciiString(image);
 				mAppLink = EncodingUtils.getAsciiString(link);
