@@ -364,7 +364,7 @@ public class HelperService extends Service
 	private native byte[] eng_GetNetHost();
 	
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		return mBinder;
 	}	
