@@ -300,13 +300,13 @@ public class OnlinePromoDialog extends Activity {
 		editor.commit();
 	}
     
-    public static void safedk_OnlinePromoDialog_startActivity_5f6d42d26d84852b5bf20149b8046fe9(OnlinePromoDialog p0,
-            Intent p1) {
+    public static void safedk_OnlinePromoDialog_startActivity_5f6d42d26d84852b5bf20149b8046fe9(OnlinePromoDialog context,
+            Intent startIntent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Luk/co/zalnovik/onlinepromo/OnlinePromoDialog;->startActivity(Landroid/content/Intent;)V");
         // A null intent is skipped instead of being passed to startActivity.
-        if (p1 == null) {
+        if (startIntent == null) {
             return;
         }
-        p0.startActivity(p1);
+        context.startActivity(startIntent);
     }
 }
