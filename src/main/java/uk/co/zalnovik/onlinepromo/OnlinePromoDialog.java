@@ -218,10 +218,9 @@ public class OnlinePromoDialog extends Activity {
 	    					processAIFNETClick (url, appName, par1, loggingIndex);
 	    				}
 	    			});
-	    			final String par2 = layout;
 	    			((FrameLayout) findViewById(R.id.RootView)).setOnClickListener(new OnClickListener() {
 	    				public void onClick(View v) {
-	    					processAIFNETClick (url, appName, par2, loggingIndex);
+	    					processAIFNETClick (url, appName, par1, loggingIndex);
 	    				}
 	    			});
 	    			
