@@ -119,10 +119,10 @@ public class OnlinePromoDialog extends Activity {
 	    	        ((ImageView) findViewById(R.id.image)).setImageDrawable(draw);	    	        
 			    else
 			    	finish();
-	    		final String par0 = layout;
+	    		final String trackedLayout = layout;
 	    		((ImageView) findViewById(R.id.image)).setOnClickListener(new OnClickListener() {
 	    			public void onClick(View v) {
-	    				processAIFNETClick (url, appName, par0, loggingIndex);
+	    				processAIFNETClick (url, appName, trackedLayout, loggingIndex);
 	    			}
 	    		});
 	    	}
@@ -174,10 +174,10 @@ public class OnlinePromoDialog extends Activity {
 		    		
 		    		if (toInstall) {
 		    			
-		    			final String par1 = layout;
+		    			final String trackedLayout = layout;
 		    			((FrameLayout) findViewById(R.id.RootView)).setOnClickListener(new OnClickListener() {
 		    				public void onClick(View v) {
-		    					processAIFNETClick (url, appName, par1, loggingIndex);
+		    					processAIFNETClick (url, appName, trackedLayout, loggingIndex);
 		    				}
 		    			});
 		    		}
@@ -212,15 +212,15 @@ public class OnlinePromoDialog extends Activity {
 		    			layout = "dialog_button";
 		    			setContentView(R.layout.dialog_button);
 		    		}
-	    			final String par1 = layout;
+	    			final String trackedLayout = layout;
 	    			((Button) findViewById(R.id.YesButton)).setOnClickListener(new OnClickListener() {
 	    				public void onClick(View v) {
-	    					processAIFNETClick (url, appName, par1, loggingIndex);
+	    					processAIFNETClick (url, appName, trackedLayout, loggingIndex);
 	    				}
 	    			});
 	    			((FrameLayout) findViewById(R.id.RootView)).setOnClickListener(new OnClickListener() {
 	    				public void onClick(View v) {
-	    					processAIFNETClick (url, appName, par1, loggingIndex);
+	    					processAIFNETClick (url, appName, trackedLayout, loggingIndex);
 	    				}
 	    			});
 	    			
@@ -231,10 +231,10 @@ public class OnlinePromoDialog extends Activity {
 		        ((TextView) findViewById(R.id.Text)).setTypeface(mFont, Typeface.BOLD);
 	    	}
 	    	// No click-through to google play, just for item shown / clicked menu
-	    	final String par1 = layout;
+	    	final String trackedLayout = layout;
 	    	((ImageView) findViewById(R.id.close)).setOnClickListener(new OnClickListener() {
 	    		public void onClick(View v) {
-	    			trackerSend("OnlinePromo " + par1, "Close", url, 1);
+	    			trackerSend("OnlinePromo " + trackedLayout, "Close", url, 1);
 	    			if (findViewById(R.id.CheckBox01) != null)
 	    				mDontShowAgain = ((CheckBox) findViewById(R.id.CheckBox01)).isChecked();
 	    			finish();
