@@ -18,7 +18,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -120,7 +119,7 @@ public class OnlinePromoDialog extends Activity {
 			    else
 			    	finish();
 	    		final String trackedLayout = layout;
-	    		((ImageView) findViewById(R.id.image)).setOnClickListener(new OnClickListener() {
+	    		findViewById(R.id.image).setOnClickListener(new OnClickListener() {
 	    			public void onClick(View v) {
 	    				processAIFNETClick (url, appName, trackedLayout, loggingIndex);
 	    			}
@@ -175,7 +174,7 @@ public class OnlinePromoDialog extends Activity {
 		    		if (toInstall) {
 		    			
 		    			final String trackedLayout = layout;
-		    			((FrameLayout) findViewById(R.id.RootView)).setOnClickListener(new OnClickListener() {
+		    			findViewById(R.id.RootView).setOnClickListener(new OnClickListener() {
 		    				public void onClick(View v) {
 		    					processAIFNETClick (url, appName, trackedLayout, loggingIndex);
 		    				}
@@ -213,12 +212,12 @@ public class OnlinePromoDialog extends Activity {
 		    			setContentView(R.layout.dialog_button);
 		    		}
 	    			final String trackedLayout = layout;
-	    			((Button) findViewById(R.id.YesButton)).setOnClickListener(new OnClickListener() {
+	    			findViewById(R.id.YesButton).setOnClickListener(new OnClickListener() {
 	    				public void onClick(View v) {
 	    					processAIFNETClick (url, appName, trackedLayout, loggingIndex);
 	    				}
 	    			});
-	    			((FrameLayout) findViewById(R.id.RootView)).setOnClickListener(new OnClickListener() {
+	    			findViewById(R.id.RootView).setOnClickListener(new OnClickListener() {
 	    				public void onClick(View v) {
 	    					processAIFNETClick (url, appName, trackedLayout, loggingIndex);
 	    				}
@@ -232,7 +231,7 @@ public class OnlinePromoDialog extends Activity {
 	    	}
 	    	// No click-through to google play, just for item shown / clicked menu
 	    	final String trackedLayout = layout;
-	    	((ImageView) findViewById(R.id.close)).setOnClickListener(new OnClickListener() {
+	    	findViewById(R.id.close).setOnClickListener(new OnClickListener() {
 	    		public void onClick(View v) {
 	    			trackerSend("OnlinePromo " + trackedLayout, "Close", url, 1);
 	    			if (findViewById(R.id.CheckBox01) != null)
