@@ -88,7 +88,7 @@ public abstract class GameBaseView extends View
 	protected boolean mHasFocus;
 	protected boolean mFloaterTypeBasedMovement = false;	// if false the cell ID will be used to match cells for dragging purposes. If true the FLOAT TYPE will be used to match cells
 
-	protected int mActivePointerId = -1;				// need to keep track of this for multi-touch
+	protected int mActivePointerId = INVALID_POINTER_ID;	// need to keep track of this for multi-touch
 	public static final int INVALID_POINTER_ID = -1;
 	protected int m_movesMadeThisDrag = 0;				// number of moves made during the current drag
 	protected short mDragStartX, mDragStartY;			// pointer start X/Y of the current drag
