@@ -2390,9 +2390,9 @@ public abstract class GameBaseView extends View
 			sumT += onDrawTimingsArray[i];
 
 		for (int i=0; i<20; i++)
-			Log.i("AI", "=== onDrawTimings " + i+ ": " + (long)((onDrawTimingsArray[i] * 100) / sumT) + "%");
+			Log.i("AI", "=== onDrawTimings " + i+ ": " + ((onDrawTimingsArray[i] * 100) / sumT) + "%");
 		
-		Log.i("AI", "=== onDrawTimings Average Frame Time = " + (long)(onDrawTimings_TotalTime / onDrawTimings_FrameCount));
+		Log.i("AI", "=== onDrawTimings Average Frame Time = " + (onDrawTimings_TotalTime / onDrawTimings_FrameCount));
 	}
 
 	/* rendering routine: draws the queued areas to the back buffer, then copies the changed regions to the screen */

@@ -441,7 +441,7 @@ public abstract class GridBaseView extends View {
 					// 128.
 					int distance = (int)((float)m_animateMoveIntervalsPassed * (float)(m_animateAlphaEnd - m_animateAlphaStart) / (float)m_animateMoveIntervalsMax);
 					if (m_animationDirection == -1) {
-						distance = (int)(m_animateAlphaEnd - m_animateAlphaStart) - distance;		// Running backwards
+						distance = (m_animateAlphaEnd - m_animateAlphaStart) - distance;		// Running backwards
 					}
 					short fadeF = (short)(m_animateAlphaStart + distance);
 					
@@ -1460,7 +1460,7 @@ public abstract class GridBaseView extends View {
 		
 		for (int i = 0; i < ID.length; i++) {
 			for (int j = 0; j < ID[i].length; j++) {
-				gridDefinition[i][j] = new GridSquareBase((short)ID[i][j], (short)j, (short)i, en_screenx[i][j], en_screeny[i][j]);
+				gridDefinition[i][j] = new GridSquareBase(ID[i][j], (short)j, (short)i, en_screenx[i][j], en_screeny[i][j]);
 			}
 		}
 	}

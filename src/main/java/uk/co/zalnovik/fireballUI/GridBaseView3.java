@@ -523,7 +523,7 @@ public abstract class GridBaseView3 extends View {
 					temp_shiftX = (int)(((float)m_animateMoveEndShiftX) * moveFactor);
 					temp_shiftY = (int)(((float)m_animateMoveEndShiftY) * moveFactor);
 					// Rotation follows the same eased curve but is truncated to whole degrees.
-					temp_rotate = (int)(((float)(m_animateRotateEnd - m_animateRotateStart)) * moveFactor);
+					temp_rotate = (int)((m_animateRotateEnd - m_animateRotateStart) * moveFactor);
 					rotateFlag = false;
 					if ((m_animateRotateEnd - m_animateRotateStart) != 0.0) {
 						rotateFlag = true;
@@ -1407,7 +1407,7 @@ public abstract class GridBaseView3 extends View {
 				/* Scale image width to fit view, height overflows */
 				
 				/* Calculate the scaled dimensions */
-				tmp_scaled_width = (int) dst_bounds_width;
+				tmp_scaled_width = dst_bounds_width;
 				tmp_scaled_height = (int) (dst_bounds_width / src_imageRatio);
 				
 				/* Scale down the image */			
@@ -1426,7 +1426,7 @@ public abstract class GridBaseView3 extends View {
 			mBitmapArray[mBitmapCount] = src;
 			mDrawableRefArray[mBitmapCount] = drawable_id;
 			mBitmapCount++;				
-			return (int)mBitmapCount - 1;
+			return mBitmapCount - 1;
 		}
 		return -1;
 	}
@@ -1476,7 +1476,7 @@ public abstract class GridBaseView3 extends View {
 			/* Keep the bitmap in the array */
 			mDrawableRefArray[mBitmapCount] = drawable_id;
 			mBitmapCount++;
-			return (int)mBitmapCount - 1;
+			return mBitmapCount - 1;
 		}
 		return -1;
 	}
@@ -1504,7 +1504,7 @@ public abstract class GridBaseView3 extends View {
 			/* Keep the bitmap in the array */
 			mDrawableRefArray[mBitmapCount] = drawable_id;
 			mBitmapCount++;
-			return (int)mBitmapCount - 1;
+			return mBitmapCount - 1;
 		}
 		return -1;
 	}
