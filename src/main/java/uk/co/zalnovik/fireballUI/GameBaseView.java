@@ -578,11 +578,10 @@ public abstract class GameBaseView extends View
 					// position.
 					int xShift = (int)((float)m_animateMoveEndShiftX * (drawAngleScaler));
 					int yShift = (int)((float)m_animateMoveEndShiftY * (drawAngleScaler));
-					float drawAngleScaler2 = m_animateRotateEnd - m_animateRotateStart;
 					int rot = (int)((m_animateRotateEnd - m_animateRotateStart) * (drawAngleScaler));
 					// A nonzero rotation range also switches setDragShift to its enlarged redraw
 					// box.
-					boolean rotUpdate = (drawAngleScaler2 != 0);
+					boolean rotUpdate = ((m_animateRotateEnd - m_animateRotateStart) != 0);
 					
 					if (Math.abs(xShift) > Math.abs(m_animateMoveEndShiftX))
 						xShift = m_animateMoveEndShiftX;
@@ -1725,8 +1724,7 @@ public abstract class GameBaseView extends View
 			Drawable imageToLoad = resources.getDrawable(aRefValue);
 
 			// creating the bitmap with the correct dimensions:
-			Bitmap.Config mDrawableBitDepth = Config.ARGB_8888;
-			Bitmap bitmap = Bitmap.createBitmap(sizeX, sizeY, mDrawableBitDepth);                                                                
+			Bitmap bitmap = Bitmap.createBitmap(sizeX, sizeY, Config.ARGB_8888);                                                                
 
 			// creating the canvas on the given bitmap
 			Canvas canvas = new Canvas(bitmap);                                                   
