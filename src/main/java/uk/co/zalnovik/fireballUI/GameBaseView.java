@@ -446,36 +446,35 @@ public abstract class GameBaseView extends View
 		// current boundaries
 		int left = aCell.posX + aCell.floaterShiftX; 
 		int top = aCell.posY + aCell.floaterShiftY; 
-		// left2/top2 hold the old right and bottom edges here; the merge below covers old and new
-		// positions.
-		int left2 = left + aCell.sizeX + GetShadowExtraSize(aCell); 
-		int top2 = top + aCell.sizeY + GetShadowExtraSize(aCell);
+		// The merge below covers old and new positions.
+		int right = left + aCell.sizeX + GetShadowExtraSize(aCell); 
+		int bottom = top + aCell.sizeY + GetShadowExtraSize(aCell);
 		
 		if (left >= (9999)) left = (9999);
 		if (top >= (9999)) top = (9999);
-		if (left2 <= 0) left2 = 0;
-		if (top2 <= 0) top2 = 0;
+		if (right <= 0) right = 0;
+		if (bottom <= 0) bottom = 0;
 		
 		// update the data!
 		aCell.floaterShiftX = xShift;
 		aCell.floaterShiftY = yShift;
 
-		int left3 = aCell.posX + aCell.floaterShiftX;
-		int top3 = aCell.posY + aCell.floaterShiftY;
-		int left4 = left3 + aCell.sizeX + GetShadowExtraSize(aCell);
-		int top4 = top3 + aCell.sizeY + GetShadowExtraSize(aCell);
+		int newLeft = aCell.posX + aCell.floaterShiftX;
+		int newTop = aCell.posY + aCell.floaterShiftY;
+		int newRight = newLeft + aCell.sizeX + GetShadowExtraSize(aCell);
+		int newBottom = newTop + aCell.sizeY + GetShadowExtraSize(aCell);
 		
 		// smallest start dimensions must be reported (left/top), so we have the start state to define a full image area
-		if (left3 < left)
-			left = left3;
-		if (top3 < top)
-			top = top3;
-		if (left4 > left2)
-			left2 = left4;
-		if (top4 > top2)
-			top2 = top4;
+		if (newLeft < left)
+			left = newLeft;
+		if (newTop < top)
+			top = newTop;
+		if (newRight > right)
+			right = newRight;
+		if (newBottom > bottom)
+			bottom = newBottom;
 			
-		addCellToFrameDrawData(left, top, left2, top2, aCell);
+		addCellToFrameDrawData(left, top, right, bottom, aCell);
 	}
 
 	/** Update the animation. Uses animation variables to control animations and repeats etc */
