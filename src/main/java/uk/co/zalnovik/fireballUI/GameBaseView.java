@@ -683,17 +683,17 @@ public abstract class GameBaseView extends View
 				{
 					// Linear, not eased: 1.0 to 1.5 over 200 ms gives 1.25 at 100 ms. Every
 					// flagged cell gets the same scale.
-					float startW = m_animateScaleEndX - m_animateScaleStartX;
-					float startH = m_animateScaleEndY - m_animateScaleStartY;
-					float xShift = m_animateScaleStartX + (startW * percentageScaler);
-					float yShift = m_animateScaleStartY + (startH * percentageScaler);
+					float scaleRangeX = m_animateScaleEndX - m_animateScaleStartX;
+					float scaleRangeY = m_animateScaleEndY - m_animateScaleStartY;
+					float fixedScaleX = m_animateScaleStartX + (scaleRangeX * percentageScaler);
+					float fixedScaleY = m_animateScaleStartY + (scaleRangeY * percentageScaler);
 					
 					for (int i = 0; i < importantCells.length; i++)
 					{
 						if (importantCells[i].beingAnimated)
 						{
-							importantCells[i].scaleX = xShift;
-							importantCells[i].scaleY = yShift;
+							importantCells[i].scaleX = fixedScaleX;
+							importantCells[i].scaleY = fixedScaleY;
 							
 							// needs area update, even if anim is shorter. A piece scaled above 1 grows
 							// about its centre, so the area grows by the run's largest scale: each
