@@ -799,21 +799,21 @@ public abstract class GameBaseView extends View
 							// length, since the length is a divisor. Each frame goes through
 							// loadCellImage, whose cache is keyed on the drawable, so each
 							// drawable is rendered to a bitmap once.
-							int drawDropFrame = animPassedTemp * m_animateFrameDrawableIDs.length / (int)m_animationLengthMillisecs;
+							int imageNumber = animPassedTemp * m_animateFrameDrawableIDs.length / (int)m_animationLengthMillisecs;
 							
-							if (drawDropFrame < 0)			// should never fire, but hey...
-								drawDropFrame = 0;
+							if (imageNumber < 0)			// should never fire, but hey...
+								imageNumber = 0;
 							
 							// end of array? Leave on last frame.
-							if (drawDropFrame >= m_animateFrameDrawableIDs.length)
-								drawDropFrame = m_animateFrameDrawableIDs.length - 1;
+							if (imageNumber >= m_animateFrameDrawableIDs.length)
+								imageNumber = m_animateFrameDrawableIDs.length - 1;
 									
 							if (m_animateFrameType == ANIMATION_FRAME_BASE)
-								loadCellImage(BITMAP_IMAGE_BASE, importantCells[i].id, m_animateFrameDrawableIDs[drawDropFrame], -1, true, null, null);
+								loadCellImage(BITMAP_IMAGE_BASE, importantCells[i].id, m_animateFrameDrawableIDs[imageNumber], -1, true, null, null);
 							else if (m_animateFrameType == ANIMATION_FRAME_HIGHLIGHT)
-								loadCellImage(BITMAP_IMAGE_HIGHLIGHT, importantCells[i].id, m_animateFrameDrawableIDs[drawDropFrame], -1, true, null, null);
+								loadCellImage(BITMAP_IMAGE_HIGHLIGHT, importantCells[i].id, m_animateFrameDrawableIDs[imageNumber], -1, true, null, null);
 							else
-								loadCellImage(BITMAP_IMAGE_FLOATER, importantCells[i].id, m_animateFrameDrawableIDs[drawDropFrame], -1, true, null, null);
+								loadCellImage(BITMAP_IMAGE_FLOATER, importantCells[i].id, m_animateFrameDrawableIDs[imageNumber], -1, true, null, null);
 						}
 					}
 				}
