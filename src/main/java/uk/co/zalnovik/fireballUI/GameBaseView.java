@@ -1097,7 +1097,7 @@ public abstract class GameBaseView extends View
 		m_relativeY_Closest = 0;
 		
 		long shortestD = 99999999;
-		long closestD;
+		long distanceSquared;
 		
 		for(int j = 0; j < gridDefinition.length; j++)
 		{
@@ -1105,16 +1105,16 @@ public abstract class GameBaseView extends View
 			{
                 // Squared distance to the centre, so no square root is needed; strict less-than
                 // keeps the first cell on a tie.
-                closestD = ((gridDefinition[j][i].posX + gridDefinition[j][i].sizeX / 2 - anX) * (gridDefinition[j][i].posX + gridDefinition[j][i].sizeX / 2 - anX)) + ((gridDefinition[j][i].posY + gridDefinition[j][i].sizeY / 2 - aY) * (gridDefinition[j][i].posY + gridDefinition[j][i].sizeY / 2 - aY));
+                distanceSquared = ((gridDefinition[j][i].posX + gridDefinition[j][i].sizeX / 2 - anX) * (gridDefinition[j][i].posX + gridDefinition[j][i].sizeX / 2 - anX)) + ((gridDefinition[j][i].posY + gridDefinition[j][i].sizeY / 2 - aY) * (gridDefinition[j][i].posY + gridDefinition[j][i].sizeY / 2 - aY));
 
-				if (closestD < shortestD)
+				if (distanceSquared < shortestD)
 				{
 					closestCell = gridDefinition[j][i];
 					// Centre minus pointer: positive means the centre lies right of or below the
 					// pointer.
 					m_relativeX_Closest = gridDefinition[j][i].posX + gridDefinition[j][i].sizeX / 2 - anX; 
 					m_relativeY_Closest = gridDefinition[j][i].posY + gridDefinition[j][i].sizeY / 2 - aY;
-					shortestD = closestD;
+					shortestD = distanceSquared;
 				}
 			}
 		}
