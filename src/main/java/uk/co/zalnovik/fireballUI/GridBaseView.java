@@ -314,20 +314,20 @@ public abstract class GridBaseView extends View {
 		if (viewAccessMode == MODE_ANIMATING || (viewAccessMode == MODE_GAMEPLAY && m_animationPassive)) {
 
 			// Advance animation
-			boolean finished = false;
+			boolean allowRepeat = false;
 			// This is only for frame and alpha animations, which may repeat. -1 repeats forever,
 			// N>0 repeats N more times, and 0 falls through to completion below. On a repeat the
 			// step restarts at -1 so the increment below lands on 0, and the direction flips so
 			// alpha fades run back and forth.
 			if (m_animateMoveIntervalsPassed >= m_animateMoveIntervalsMax && m_animationType != ANIMATION_MOVE) {
 				if (m_animateFrameRepeats == -1) {		// Repeat forever
-					finished = true;
+					allowRepeat = true;
 				} else if (m_animateFrameRepeats > 0) {		// Repeat N times
-					finished = true;
+					allowRepeat = true;
 					m_animateFrameRepeats--;
 				}
 				
-				if (finished) {
+				if (allowRepeat) {
 					m_animateMoveIntervalsPassed = -1;
 					m_animationDirection *= -1;	// +1 or -1
 				}
