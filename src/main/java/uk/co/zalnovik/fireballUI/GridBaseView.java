@@ -1535,30 +1535,30 @@ public abstract class GridBaseView extends View {
 		int yShift = screenHeight / 2 - mGridHeight / 2;
 		
 		if (mRotate90Degrees) {
-			short xy = 0;
-			short yx = (short) yShift;
+			short xPix = 0;
+			short yPix = (short) yShift;
 			for (i = 0; i < gridDefinition.length; i++) {
-				xy = 0;
+				xPix = 0;
 				for (j = 0; j < gridDefinition[i].length; j++) {
 
-					gridDefinition[i][j].posX = (short) (screenHeight - yx - gridDefinition[i][j].sizeY);
-					gridDefinition[i][j].posY = (short) (screenWidth - xy - xShift - gridDefinition[i][j].sizeX);
-					xy += gridDefinition[i][j].sizeX;
+					gridDefinition[i][j].posX = (short) (screenHeight - yPix - gridDefinition[i][j].sizeY);
+					gridDefinition[i][j].posY = (short) (screenWidth - xPix - xShift - gridDefinition[i][j].sizeX);
+					xPix += gridDefinition[i][j].sizeX;
 				}
-				yx += gridDefinition[i][0].sizeY;
+				yPix += gridDefinition[i][0].sizeY;
 			}
 		} else {
-			short xy = 0;
-			short yx = (short) yShift;
+			short xPix = 0;
+			short yPix = (short) yShift;
 			for (i = 0; i < gridDefinition.length; i++) {
-				xy = (short) xShift;
+				xPix = (short) xShift;
 				for (j = 0; j < gridDefinition[i].length; j++) {
 		
-					gridDefinition[i][j].posX = xy;
-					gridDefinition[i][j].posY = yx;
-					xy += gridDefinition[i][j].sizeX;
+					gridDefinition[i][j].posX = xPix;
+					gridDefinition[i][j].posY = yPix;
+					xPix += gridDefinition[i][j].sizeX;
 				}
-				yx += gridDefinition[i][0].sizeY;
+				yPix += gridDefinition[i][0].sizeY;
 			}
 		}
 		
