@@ -632,7 +632,7 @@ public abstract class GridBaseView extends View {
 	}
 	
 	// Used for fade in or fade out, started and ended with an alpha
-	public void setupAnimation_Alpha(int startAlpha, int endAlpha, int posIDs, int frames, int newRepeats, int timeMS, boolean passive) {
+	public void setupAnimation_Alpha(int startAlpha, int endAlpha, int frameType, int frames, int newRepeats, int timeMS, boolean passive) {
 		
 		m_animationPassive = passive;
 		if (passive)
@@ -642,7 +642,7 @@ public abstract class GridBaseView extends View {
 		
 		m_animationType = ANIMATION_ALPHA;
 		// Only BASE and EXTRA are treated specially. Any other value fades the floater.
-		m_animateFrameType = posIDs;	// Base, Floater or Extra
+		m_animateFrameType = frameType;	// Base, Floater or Extra
 		m_animationFrameTime = timeMS;
 		m_animateFrameRepeats = newRepeats;
 		
@@ -658,7 +658,7 @@ public abstract class GridBaseView extends View {
 	}
 	
 	// Used for frame animations, like sprites
-	public void setupAnimation_Frame(int[] drawableIDsArray, int frameDelay, int posIDs, int newRepeats, int timeMS, boolean passive) {
+	public void setupAnimation_Frame(int[] drawableIDsArray, int frameDelay, int frameType, int newRepeats, int timeMS, boolean passive) {
 	
 		m_animationPassive = passive;
 		if (passive)
@@ -667,7 +667,7 @@ public abstract class GridBaseView extends View {
 			viewAccessMode = MODE_ANIMATING;
 		
 		m_animationType = ANIMATION_FRAME;
-		m_animateFrameType = posIDs;	// Base, Floater or Highlight
+		m_animateFrameType = frameType;	// Base, Floater or Highlight
 		m_animationFrameTime = timeMS;
 		m_animateFrameRepeats = newRepeats;
 
