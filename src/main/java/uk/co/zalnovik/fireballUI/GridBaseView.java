@@ -906,9 +906,9 @@ public abstract class GridBaseView extends View {
 	                	 if (mPieceSelected && mHighlightedID >= 0) {
 	                		 if (mDraggingAllowed) {
 	                			 // Find the index of the active pointer and fetch its position
-	                			 final int pointerIndex2 = PointerAPIWrapper.findPointerIndex(event, mActivePointerId);
-	                			 final float x = PointerAPIWrapper.getXFromIndex(event, pointerIndex2);
-	                			 final float y = PointerAPIWrapper.getYFromIndex(event, pointerIndex2);
+	                			 final int pointerIndex = PointerAPIWrapper.findPointerIndex(event, mActivePointerId);
+	                			 final float x = PointerAPIWrapper.getXFromIndex(event, pointerIndex);
+	                			 final float y = PointerAPIWrapper.getYFromIndex(event, pointerIndex);
 	                			 gameSpecificDragFunction(mCurrentPointerX = (short)x, mCurrentPointerY = (short)y);
 	                		 }
 	                	 }
