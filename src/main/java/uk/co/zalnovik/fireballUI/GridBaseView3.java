@@ -443,11 +443,11 @@ public abstract class GridBaseView3 extends View {
 		// MODE_LOCKED view, or gameplay with no passive animation, ignores ticks.
 		if (viewAccessMode == MODE_ANIMATING || (viewAccessMode == MODE_GAMEPLAY && m_animationPassive)) {
 
-			long elapsedTime = SystemClock.uptimeMillis();
+			long currentTime = SystemClock.uptimeMillis();
 			
 			// rawFrameFactor is left unclamped because ANIMATION_MOVE_MULTI_OFFSET measures
 			// per-square delays past 1.0.
-			rawFrameFactor = ((float)(elapsedTime - m_animateTimeStart)) / ((float)m_animateTimeDuration);
+			rawFrameFactor = ((float)(currentTime - m_animateTimeStart)) / ((float)m_animateTimeDuration);
 			frameFactor = rawFrameFactor;
 			
 			if (frameFactor > 1.0f) {
@@ -455,7 +455,7 @@ public abstract class GridBaseView3 extends View {
 			}
 
 			/* Check one full cycle of animation has elapsed */
-			if (elapsedTime >= (m_animateTimeStart + m_animateTimeDuration)) {
+			if (currentTime >= (m_animateTimeStart + m_animateTimeDuration)) {
 				// m_animateFrameRepeats of -1 repeats forever; a positive value counts down one
 				// extra pass per cycle. Each new pass restarts the clock and flips the direction,
 				// but only the alpha animation reads the direction.
@@ -474,11 +474,11 @@ public abstract class GridBaseView3 extends View {
 				/* Simulate setupAnimation to keep overhead down */
 				if (next_frame) {
 					m_animateDone = false;
-					m_animateTimeStart = elapsedTime;
+					m_animateTimeStart = currentTime;
 					m_animationDirection = -m_animationDirection;
 					/* Recalculate frame Factor */
-					elapsedTime = SystemClock.uptimeMillis();
-					frameFactor = ((float)(elapsedTime - m_animateTimeStart)) / ((float)m_animateTimeDuration);
+					currentTime = SystemClock.uptimeMillis();
+					frameFactor = ((float)(currentTime - m_animateTimeStart)) / ((float)m_animateTimeDuration);
 					if (frameFactor > 1.0f) {
 						frameFactor = 1.0f;
 					}
@@ -555,7 +555,7 @@ public abstract class GridBaseView3 extends View {
 				}  else if (m_animationType == ANIMATION_MOVE_MULTI_OFFSET) {
 					// Each square starts frameAnimOffset percent of the duration late. With offset
 					// 25 and rawFrameFactor 0.5, the square is at 0.25. The animation ends only
-					// when every square reaches 1.0. Forcing elapsedTime to 0 keeps the
+					// when every square reaches 1.0. Forcing currentTime to 0 keeps the
 					// end-of-tick completion check false, while setting the duration to 0 makes it
 					// true.
 					done = true;
@@ -582,7 +582,7 @@ public abstract class GridBaseView3 extends View {
 						m_animateTimeDuration = 0;
 					} else {
 						/* Hold off completion until every offset square has finished */
-						elapsedTime = 0;
+						currentTime = 0;
 					}					
 				} else if (m_animationType == ANIMATION_MOVE_MULTI_SHIFT) {
 					moveFactor = (Math.sin((frameFactor * Math.PI) - (Math.PI/2)) + 1.0) / 2.0;					
@@ -609,7 +609,7 @@ public abstract class GridBaseView3 extends View {
 							// Frame count is computed from elapsed time, so slow ticks skip ahead
 							// instead of slowing the fall. Each square's frameAnimOffset delays it
 							// by that many frames.
-							frame_count = (int)((elapsedTime - m_animateTimeStart) / m_animationFrameTime);
+							frame_count = (int)((currentTime - m_animateTimeStart) / m_animationFrameTime);
 							frame_count -= importantSquares[i].frameAnimOffset;
 							
 							if (frame_count < 0) {
@@ -643,7 +643,7 @@ public abstract class GridBaseView3 extends View {
 							// Here frameAnimOffset is added, so a square with a positive offset
 							// starts further into the sequence. Outside the array range nothing is
 							// loaded, and the square keeps its last image.
-							int imageNumber = (int)((elapsedTime - m_animateTimeStart) / m_animationFrameTime);
+							int imageNumber = (int)((currentTime - m_animateTimeStart) / m_animationFrameTime);
 							imageNumber += importantSquares[i].frameAnimOffset;
 							if (imageNumber >= 0 && imageNumber < m_animateFrameDrawableIDs.length)	{
 								if (m_animateFrameType == ANIMATION_FRAME_BASE) {
@@ -702,7 +702,7 @@ public abstract class GridBaseView3 extends View {
 			} 
 		
 			// The done flag is set here but acted on at the start of the next tick.
-			if (elapsedTime >= (m_animateTimeStart + m_animateTimeDuration)) {
+			if (currentTime >= (m_animateTimeStart + m_animateTimeDuration)) {
 				m_animateDone = true;
 			}
 		}
