@@ -765,15 +765,15 @@ public abstract class GridBaseView3 extends View {
 	public void setBeingAnimated_FromTo(int fromID, int toID) {
 		// animStart is stored as an absolute position and animShift as the distance to the target.
 		// ANIMATION_MOVE_MULTI reads only animShift.
-		GridSquareBase temp = getSquare(fromID);
-		GridSquareBase temp2 = getSquare(toID);
-		if (temp != null && temp2 != null) {
-			temp.beingAnimated = true;
+		GridSquareBase gsFrom = getSquare(fromID);
+		GridSquareBase gsTo = getSquare(toID);
+		if (gsFrom != null && gsTo != null) {
+			gsFrom.beingAnimated = true;
 			
-			temp.animStartX = temp.posX;
-			temp.animStartY = temp.posY;
-			temp.animShiftX = (short)(temp2.posX - temp.animStartX);
-			temp.animShiftY = (short)(temp2.posY - temp.animStartY);
+			gsFrom.animStartX = gsFrom.posX;
+			gsFrom.animStartY = gsFrom.posY;
+			gsFrom.animShiftX = (short)(gsTo.posX - gsFrom.animStartX);
+			gsFrom.animShiftY = (short)(gsTo.posY - gsFrom.animStartY);
 		}
 	}
 
@@ -781,15 +781,15 @@ public abstract class GridBaseView3 extends View {
 		// Here the destination square is animated. animStart is an offset from that square to the
 		// source, and animShift brings it back to 0. ANIMATION_MOVE_MULTI_SHIFT adds the two, so
 		// the piece ends resting on its own square.
-		GridSquareBase temp = getSquare(fromID);
-		GridSquareBase temp2 = getSquare(toID);
-		if (temp != null && temp2 != null) {
-			temp2.beingAnimated = true;
+		GridSquareBase gsFrom = getSquare(fromID);
+		GridSquareBase gsTo = getSquare(toID);
+		if (gsFrom != null && gsTo != null) {
+			gsTo.beingAnimated = true;
 			
-			temp2.animStartX = (short)(temp.posX - temp2.posX);
-			temp2.animStartY = (short)(temp.posY - temp2.posY);
-			temp2.animShiftX = (short)(-temp2.animStartX);
-			temp2.animShiftY = (short)(-temp2.animStartY);
+			gsTo.animStartX = (short)(gsFrom.posX - gsTo.posX);
+			gsTo.animStartY = (short)(gsFrom.posY - gsTo.posY);
+			gsTo.animShiftX = (short)(-gsTo.animStartX);
+			gsTo.animShiftY = (short)(-gsTo.animStartY);
 		}
 	}
 	public void setBeingAnimated_FromToXY(int fromID, int toPosX, int toPosY) {
@@ -1105,10 +1105,10 @@ public abstract class GridBaseView3 extends View {
 		// animation is started.
 		setBeingAnimated_SquareID(fromID);
 
-		GridSquareBase temp = getSquare(fromID);
-		GridSquareBase temp2 = getSquare(toID);
+		GridSquareBase gsFrom = getSquare(fromID);
+		GridSquareBase gsTo = getSquare(toID);
 
-		if (temp != null && temp2 != null) {
+		if (gsFrom != null && gsTo != null) {
 			viewAccessMode = MODE_ANIMATING;
 			m_animationPassive = false;
 			m_animationType = ANIMATION_MOVE;
@@ -1117,13 +1117,13 @@ public abstract class GridBaseView3 extends View {
 		
 			m_animateMoveStartShiftX = 0;
 			m_animateMoveStartShiftY = 0;
-			m_animateMoveEndShiftX = temp2.posX - temp.posX;
-			m_animateMoveEndShiftY = temp2.posY - temp.posY;
+			m_animateMoveEndShiftX = gsTo.posX - gsFrom.posX;
+			m_animateMoveEndShiftY = gsTo.posY - gsFrom.posY;
 			m_animateRotateStart = fromR;
 			m_animateRotateEnd = toR;
 			// The start rotation is applied to the piece now, so it does not show unrotated before
 			// the first tick.
-			temp.floaterRotation = fromR;
+			gsFrom.floaterRotation = fromR;
 				
 			m_animateDone = false;
 			m_animateTimeStart = SystemClock.uptimeMillis();
@@ -1162,10 +1162,10 @@ public abstract class GridBaseView3 extends View {
 	public void setupAnimation_Drop_Auto(int fromID, int toID, float speedScaler, int frameTime) {		
 		setBeingAnimated_SquareID(fromID);
 
-		GridSquareBase temp = getSquare(fromID);
-		GridSquareBase temp2 = getSquare(toID);
+		GridSquareBase gsFrom = getSquare(fromID);
+		GridSquareBase gsTo = getSquare(toID);
 
-		if (temp != null && temp2 != null) {
+		if (gsFrom != null && gsTo != null) {
 			viewAccessMode = MODE_ANIMATING;
 			m_animationPassive = false;
 			m_animationType = ANIMATION_MOVE_DROP;
@@ -1174,8 +1174,8 @@ public abstract class GridBaseView3 extends View {
 		
 			m_animateMoveStartShiftX = 0;
 			m_animateMoveStartShiftY = 0;
-			m_animateMoveEndShiftX = temp2.posX - temp.posX;
-			m_animateMoveEndShiftY = temp2.posY - temp.posY;
+			m_animateMoveEndShiftX = gsTo.posX - gsFrom.posX;
+			m_animateMoveEndShiftY = gsTo.posY - gsFrom.posY;
 			m_animateRotateStart = 0.0f;
 			m_animateRotateEnd = 0.0f;
 			m_animateMoveDropSpeedScaler = speedScaler;
