@@ -1447,10 +1447,10 @@ public abstract class GridBaseView extends View {
     }
     
 	/**
-	 * Row i and column j of ID make square [i][j]. en_screenx and en_screeny need the same shape
+	 * Row i and column j of ID make square [i][j]. estateX and estateY need the same shape
 	 * as ID.
 	 */
-	public void defineGrid(short[][] ID, short[][] en_screenx, short[][] en_screeny) {
+	public void defineGrid(short[][] ID, short[][] estateX, short[][] estateY) {
 		
 		gridDefinition = new GridSquareBase[ID.length][];
 		
@@ -1460,7 +1460,7 @@ public abstract class GridBaseView extends View {
 		
 		for (int i = 0; i < ID.length; i++) {
 			for (int j = 0; j < ID[i].length; j++) {
-				gridDefinition[i][j] = new GridSquareBase(ID[i][j], (short)j, (short)i, en_screenx[i][j], en_screeny[i][j]);
+				gridDefinition[i][j] = new GridSquareBase(ID[i][j], (short)j, (short)i, estateX[i][j], estateY[i][j]);
 			}
 		}
 	}

@@ -2054,8 +2054,8 @@ public abstract class GridBaseView3 extends View {
 		}
 	}
 
-	public void defineGrid(short defLayout[][], short sxState[][], short syState[][]) {
-		// sxState and syState must have at least the shape of defLayout. Rows may differ in length
+	public void defineGrid(short defLayout[][], short estateX[][], short estateY[][]) {
+		// estateX and estateY must have at least the shape of defLayout. Rows may differ in length
 		// here, but the estate and size totals elsewhere read only row 0 and column 0.
 		gridDefinition = new GridSquareBase[defLayout.length][];
 		for (int y = 0; y < defLayout.length; y++) {
@@ -2063,7 +2063,7 @@ public abstract class GridBaseView3 extends View {
 		}
 		for (int y = 0; y < defLayout.length; y++) {
 			for (int x = 0; x < defLayout[y].length; x++) {
-				gridDefinition[y][x] = new GridSquareBase(defLayout[y][x], (short)x, (short)y, sxState[y][x], syState[y][x]);
+				gridDefinition[y][x] = new GridSquareBase(defLayout[y][x], (short)x, (short)y, estateX[y][x], estateY[y][x]);
 			}
 		}
 		
