@@ -511,13 +511,13 @@ public class SudokuFreeActivity extends AIFBase {
 						if(fillEasyGrid == false)
 						{
 							// Tells the player that one or more solved puzzles were skipped.
-							showDialog(17);
+							showDialog(SUDOKU_DIALOG_JUMPED_TO_NEXT_PUZZLE);
 						}
 					}
 					else
 					{
 						// No more puzzles to solve.
-						showDialog(16);
+						showDialog(SUDOKU_DIALOG_COMPLETED_ALL_PUZZLES_THIS_LEVEL);
 					}
 				}
 				break;		
@@ -714,7 +714,7 @@ public class SudokuFreeActivity extends AIFBase {
 						}
 						else
 						{
-							showDialog(3);
+							showDialog(SUDOKU_DIALOG_DISABLE_QUICKNOTES_CONFIRM);
 						}
 					}
 				}
@@ -1017,7 +1017,7 @@ public class SudokuFreeActivity extends AIFBase {
 						mShowScreenWarning = true;
 						
 						getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-						showDialog(6);
+						showDialog(SUDOKU_DIALOG_SCREEN_WARNING);
 					}
 					else
 					{
@@ -1059,7 +1059,7 @@ public class SudokuFreeActivity extends AIFBase {
 							if(mShownEasyWarning == false)
 							{
 								mShownEasyWarning = true;
-								showDialog(12);
+								showDialog(SUDOKU_DIALOG_TOO_EASY_WARNING);
 							}
 						}
 					}
@@ -1089,7 +1089,7 @@ public class SudokuFreeActivity extends AIFBase {
 							if(mShownEasyWarning == false)
 							{
 								mShownEasyWarning = true;
-								showDialog(12);
+								showDialog(SUDOKU_DIALOG_TOO_EASY_WARNING);
 								shown = true;
 							}
 						}
@@ -1101,7 +1101,7 @@ public class SudokuFreeActivity extends AIFBase {
 							if(mShownBadComboWarning == false)
 							{
 								mShownBadComboWarning = true;
-								showDialog(14);
+								showDialog(SUDOKU_DIALOG_BAD_COMBINATION_WARNING);
 							}
 						}
 					}
@@ -1121,7 +1121,7 @@ public class SudokuFreeActivity extends AIFBase {
 							if(mShownBadComboWarning == false)
 							{
 								mShownBadComboWarning = true;
-								showDialog(14);
+								showDialog(SUDOKU_DIALOG_BAD_COMBINATION_WARNING);
 							}
 						}
 					}
@@ -1134,7 +1134,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case R.id.Settings_RecommendButton:
 				{
 					// Display the recommend dialog.
-					showDialog(0);
+					showDialog(SUDOKU_DIALOG_RECOMMEND_WARNING);
 				}
 				break;
 			case R.id.Settings_ExitButton:
@@ -1778,12 +1778,12 @@ public class SudokuFreeActivity extends AIFBase {
 					// moves) with notes not already started.
 					if ((mQuickNotesMessageDone == false) && (mQuickNotes == true))
 					{
-						showDialog(4);
+						showDialog(SUDOKU_DIALOG_QUICKNOTES_ONEOFF);
 					}
 					else
 					{
 						if ((mStartWithFilledNotes) && (mSudokuView.mCurrentStartWithNotes == 0) && (mSudokuView.eng_getTotalMovesInHistory() < 20))
-							showDialog(13);
+							showDialog(SUDOKU_DIALOG_RESET_PUZZLE_PREFILLED);
 					}
 				}
 				else  //sudoku mode to preview mode
@@ -1843,7 +1843,7 @@ public class SudokuFreeActivity extends AIFBase {
 					// Same filled-notes prompt rule as after a mode change, checked only when not
 					// in preview mode.
 					if ((mSudokuLayout.mInPreviewMode == false) && (mStartWithFilledNotes) && (mSudokuView.mCurrentStartWithNotes == 0) && (mSudokuView.eng_getTotalMovesInHistory() < 20))
-						showDialog(13);
+						showDialog(SUDOKU_DIALOG_RESET_PUZZLE_PREFILLED);
 				}
 			}
 			
@@ -1868,11 +1868,11 @@ public class SudokuFreeActivity extends AIFBase {
 			break;
 			
 		case 993:
-			showDialog(8);
+			showDialog(SUDOKU_DIALOG_VERSION_POPUP);
 			break;
 			
 		case 994:
-			showDialog(7);
+			showDialog(SUDOKU_DIALOG_SCREEN_WARNING_CHOICE);
 			break;
 			
 		case 9:
@@ -2099,7 +2099,7 @@ public class SudokuFreeActivity extends AIFBase {
 		
 		switch(id)
 		{
-			case 0:
+			case SUDOKU_DIALOG_RECOMMEND_WARNING:
 				// Not cancelable, so only the buttons close it; the key listener consumes the
 				// first press of the search key so it cannot interrupt the dialog.
 				dialog = new Dialog(this, R.style.PlaqueTheme);
@@ -2116,15 +2116,15 @@ public class SudokuFreeActivity extends AIFBase {
 				((TextView) dialog.findViewById(R.id.Text)).setTypeface(mChessFont, 1);
 				((Button) dialog.findViewById(R.id.ContinueButton)).setTypeface(mChessFont, 1);
 				break;
-			case 4:
-			case 6:
-			case 8:
-			case 12:
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-			case 17:
+			case SUDOKU_DIALOG_QUICKNOTES_ONEOFF:
+			case SUDOKU_DIALOG_SCREEN_WARNING:
+			case SUDOKU_DIALOG_VERSION_POPUP:
+			case SUDOKU_DIALOG_TOO_EASY_WARNING:
+			case SUDOKU_DIALOG_RESET_PUZZLE_PREFILLED:
+			case SUDOKU_DIALOG_BAD_COMBINATION_WARNING:
+			case SUDOKU_DIALOG_HINT_HELP:
+			case SUDOKU_DIALOG_COMPLETED_ALL_PUZZLES_THIS_LEVEL:
+			case SUDOKU_DIALOG_JUMPED_TO_NEXT_PUZZLE:
 				dialog = new Dialog(this, R.style.PlaqueTheme);
 				dialog.setContentView(R.layout.promptdialog_large);
 				dialog.setCancelable(false);
@@ -2139,11 +2139,11 @@ public class SudokuFreeActivity extends AIFBase {
 				((TextView) dialog.findViewById(R.id.Text)).setTypeface(mChessFont, 1);
 				((Button) dialog.findViewById(R.id.ContinueButton)).setTypeface(mChessFont, 1);
 				break;
-			case 1:
-			case 2:
-			case 3:
-			case 9:
-			case 11:
+			case SUDOKU_DIALOG_SPLAT_CONFIRM:
+			case SUDOKU_DIALOG_RESET_CONFIRM:
+			case SUDOKU_DIALOG_DISABLE_QUICKNOTES_CONFIRM:
+			case SUDOKU_DIALOG_RESET_STATS:
+			case SUDOKU_DIALOG_RESET_PUZZLE_RECORD:
 				dialog = new Dialog(this, R.style.PlaqueTheme);
 				dialog.setContentView(R.layout.yesnodialog);
 				dialog.setCancelable(false);
@@ -2160,7 +2160,7 @@ public class SudokuFreeActivity extends AIFBase {
 				((Button) dialog.findViewById(R.id.NoButton)).setTypeface(mChessFont, 1);
 				break;
 			
-			case 7:
+			case SUDOKU_DIALOG_SCREEN_WARNING_CHOICE:
 				dialog = new Dialog(this, R.style.PlaqueTheme);
 				dialog.setContentView(R.layout.screenwarningdialog);
 				dialog.setCancelable(false);
@@ -2182,7 +2182,7 @@ public class SudokuFreeActivity extends AIFBase {
 		}
 		switch(id)
 		{
-			case 0:
+			case SUDOKU_DIALOG_RECOMMEND_WARNING:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.recommend_warning));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -2208,7 +2208,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 
-			case 1:
+			case SUDOKU_DIALOG_SPLAT_CONFIRM:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.splat_confirm));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
@@ -2231,7 +2231,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 2:
+			case SUDOKU_DIALOG_RESET_CONFIRM:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_confirm));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
@@ -2261,7 +2261,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 6:
+			case SUDOKU_DIALOG_SCREEN_WARNING:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.screen_warning));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -2274,7 +2274,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 7:
+			case SUDOKU_DIALOG_SCREEN_WARNING_CHOICE:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.screen_warning));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
@@ -2297,7 +2297,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 3:
+			case SUDOKU_DIALOG_DISABLE_QUICKNOTES_CONFIRM:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.disable_quicknotes_confirm));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
@@ -2327,7 +2327,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 9:
+			case SUDOKU_DIALOG_RESET_STATS:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_question));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
@@ -2361,7 +2361,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 11:
+			case SUDOKU_DIALOG_RESET_PUZZLE_RECORD:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_record_body));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
@@ -2387,7 +2387,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 4:
+			case SUDOKU_DIALOG_QUICKNOTES_ONEOFF:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.quicknotes));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -2401,7 +2401,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 12:
+			case SUDOKU_DIALOG_TOO_EASY_WARNING:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.too_easy_warning, getString(R.string.checkbox_start_with_notes), getString(R.string.checkbox_clear_notes_on_number)));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -2416,14 +2416,14 @@ public class SudokuFreeActivity extends AIFBase {
 						if (mAlternativeInput == true && mClearNotesOnNumberEntry == true && mShownBadComboWarning == false)
 						{
 							mShownBadComboWarning = true;
-							showDialog(14);
+							showDialog(SUDOKU_DIALOG_BAD_COMBINATION_WARNING);
 						}
 					}
 				});
 				break;
 			}
 			
-			case 14:
+			case SUDOKU_DIALOG_BAD_COMBINATION_WARNING:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.bad_combination_warning, getString(R.string.checkbox_alternative_input), getString(R.string.checkbox_clear_notes_on_number)));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -2436,7 +2436,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 13:
+			case SUDOKU_DIALOG_RESET_PUZZLE_PREFILLED:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.must_reset_puzzle);
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -2449,7 +2449,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 8:
+			case SUDOKU_DIALOG_VERSION_POPUP:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.version_prompt));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -2457,14 +2457,14 @@ public class SudokuFreeActivity extends AIFBase {
 						mSoundManager.playSound(0);
 						
 						// Marks the version prompt as done up to 4.
-						mVersionDialogDoneUpTo = 4;
+						mVersionDialogDoneUpTo = CURRENT_VERSION_DIALOG_ID;
 						removeDialog(id);
 					}
 				});
 				break;
 			}
 			
-			case 15:
+			case SUDOKU_DIALOG_HINT_HELP:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.hint_help);
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -2477,7 +2477,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 16:
+			case SUDOKU_DIALOG_COMPLETED_ALL_PUZZLES_THIS_LEVEL:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.completed_all_level);
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -2490,7 +2490,7 @@ public class SudokuFreeActivity extends AIFBase {
 				break;
 			}
 			
-			case 17:
+			case SUDOKU_DIALOG_JUMPED_TO_NEXT_PUZZLE:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.jumped_to_next_puzzle);
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
@@ -2650,13 +2650,13 @@ public class SudokuFreeActivity extends AIFBase {
 	
 	        case R.id.menuitem100:
 	            mSoundManager.playSound(0);
-	        	showDialog(9);
+	        	showDialog(SUDOKU_DIALOG_RESET_STATS);
 	            success = true;
 	            break;
 	            
 	        case R.id.menuitem8:
 	            mSoundManager.playSound(0);
-	        	showDialog(2);
+	        	showDialog(SUDOKU_DIALOG_RESET_CONFIRM);
 	            success = true;
 	            break;
 	
@@ -2681,7 +2681,7 @@ public class SudokuFreeActivity extends AIFBase {
 	
 	        case R.id.menuitem10:
 	        	mSoundManager.playSound(0);
-	        	showDialog(11);
+	        	showDialog(SUDOKU_DIALOG_RESET_PUZZLE_RECORD);
 	            success = true;
 	            break;
 
@@ -2715,7 +2715,7 @@ public class SudokuFreeActivity extends AIFBase {
 			        	if (!mShownHintHelp)
 			        	{
 			        		mShownHintHelp = true;
-			        		showDialog(15);
+			        		showDialog(SUDOKU_DIALOG_HINT_HELP);
 			        	}
 		        	}
 	            }
@@ -4686,7 +4686,7 @@ public class SudokuFreeActivity extends AIFBase {
 		boolean showingVersionDialog = false;
 		// Existing users who have not yet seen dialog level 4 get message 993 after one second.
 		// New installs are marked as done up to 4 instead.
-		if ((mVersionDialogDoneUpTo < 4) && (mRunCount >= 0))
+		if ((mVersionDialogDoneUpTo < CURRENT_VERSION_DIALOG_ID) && (mRunCount >= 0))
 		{
 			// updated... show new version dialog
 			mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(993), 1000);
@@ -4694,7 +4694,7 @@ public class SudokuFreeActivity extends AIFBase {
 		}
 		else
 		{
-			mVersionDialogDoneUpTo = 4;
+			mVersionDialogDoneUpTo = CURRENT_VERSION_DIALOG_ID;
 		}
 
 		// Keep-screen-on and its warning message are held back while the version dialog is
@@ -4756,15 +4756,15 @@ public class SudokuFreeActivity extends AIFBase {
 		// Dialogs are dropped only when returning to stage 0.
 		if (mAppState == 0)
 		{
-			removeDialog(0);
-			removeDialog(1);
-			removeDialog(2);
-			removeDialog(3);
-			removeDialog(4);
-			removeDialog(6);
-			removeDialog(7);
-			removeDialog(8);
-			removeDialog(9);
+			removeDialog(SUDOKU_DIALOG_RECOMMEND_WARNING);
+			removeDialog(SUDOKU_DIALOG_SPLAT_CONFIRM);
+			removeDialog(SUDOKU_DIALOG_RESET_CONFIRM);
+			removeDialog(SUDOKU_DIALOG_DISABLE_QUICKNOTES_CONFIRM);
+			removeDialog(SUDOKU_DIALOG_QUICKNOTES_ONEOFF);
+			removeDialog(SUDOKU_DIALOG_SCREEN_WARNING);
+			removeDialog(SUDOKU_DIALOG_SCREEN_WARNING_CHOICE);
+			removeDialog(SUDOKU_DIALOG_VERSION_POPUP);
+			removeDialog(SUDOKU_DIALOG_RESET_STATS);
 		}
 
 		// game stage
