@@ -530,7 +530,7 @@ public class SudokuFreeActivity extends AIFBase {
 				{
 					// Both branches below request stage 4, so the save-file check does not change
 					// where this goes.
-					if(mAppState_Previous == 0)
+					if(mAppState_Previous == SUDOKU_STATE_SPLASH)
 					{
 						boolean continueGamePressed = false;
 						try
@@ -544,11 +544,11 @@ public class SudokuFreeActivity extends AIFBase {
 						}
 						if(continueGamePressed == true)
 						{
-							changeCurrentStage_Request(4, false);
+							changeCurrentStage_Request(SUDOKU_STATE_GAMEPLAY, false);
 						}
 						else
 						{
-							changeCurrentStage_Request(4, false);
+							changeCurrentStage_Request(SUDOKU_STATE_GAMEPLAY, false);
 						}
 					}
 					else
@@ -601,7 +601,7 @@ public class SudokuFreeActivity extends AIFBase {
 					// Every fifth run goes to stage 1 instead.
 					if(((mRunCount + 1) % 5) == 0)
 					{
-						changeCurrentStage_Request(1, false);
+						changeCurrentStage_Request(SUDOKU_STATE_CROSSPROM, false);
 					}
 					else
 					{
@@ -617,11 +617,11 @@ public class SudokuFreeActivity extends AIFBase {
 						}
 						if(continueGamePressed == true)
 						{
-							changeCurrentStage_Request(4, false);
+							changeCurrentStage_Request(SUDOKU_STATE_GAMEPLAY, false);
 						}
 						else
 						{
-							changeCurrentStage_Request(4, false);
+							changeCurrentStage_Request(SUDOKU_STATE_GAMEPLAY, false);
 						}
 						
 						// The interstitial is tried only on version 8 or later and only when the
@@ -1811,17 +1811,17 @@ public class SudokuFreeActivity extends AIFBase {
 				((AIF_LinearLayout)findViewById(R.id.AIF_LinearLayout)).animationEndMessageReceived();
 			}
 			// The banner is set up only for state 4, after the layout has finished animating in.
-			if (mAppState == 4)
+			if (mAppState == SUDOKU_STATE_GAMEPLAY)
 				SetupBannerAd((ViewGroup)findViewById(R.id.adcontainer), false);
 			if (mSudokuView != null)
 			{
-				if (mAppState == 0)
+				if (mAppState == SUDOKU_STATE_SPLASH)
 				{
 					mSudokuView.unlockBoard();
 					mSudokuView.refreshBoardState(false);
 					processNextGameStage();
 				}
-				else if (mAppState == 4)
+				else if (mAppState == SUDOKU_STATE_GAMEPLAY)
 				{
 					// The control panel bounds are read once the layout animation has ended, so
 					// they reflect its final on-screen position.
@@ -1847,17 +1847,17 @@ public class SudokuFreeActivity extends AIFBase {
 				}
 			}
 			
-			if ((mAppState == 4) && (mActionBarAlwaysShown == true))
+			if ((mAppState == SUDOKU_STATE_GAMEPLAY) && (mActionBarAlwaysShown == true))
 			{
 				InvalidateActionBar();
 				// Same rule: the action bar is never forced on over a full-screen ad.
 				if (mFullScreenAdShowing == false)
 					ShowActionBar(false);
 			}
-			if (mAppState == 5)
+			if (mAppState == SUDOKU_STATE_STATS)
 				showNewStatsExplain();
 			
-			if (mAppState == 2)
+			if (mAppState == SUDOKU_STATE_SETTINGS)
 				startScrollingTimer();
 
 			break;
@@ -1878,7 +1878,7 @@ public class SudokuFreeActivity extends AIFBase {
 		case 9:
 			// Advances only while in state 4 and not paused, and only if the engine says the game
 			// can be interrupted and it is not over.
-			if ((mSudokuView != null) && (!mIsPaused) && (mAppState == 4))
+			if ((mSudokuView != null) && (!mIsPaused) && (mAppState == SUDOKU_STATE_GAMEPLAY))
 			{
 				if ((mSudokuView.IsGameInterruptibleNow() == true) && (mSudokuView.isGameOver() == false))
 				{
@@ -2063,7 +2063,7 @@ public class SudokuFreeActivity extends AIFBase {
 		if (mSudokuView == null || mSudokuView.isBoardInactive() == true)
 			return;
 		
-		if (mAppState == 4)
+		if (mAppState == SUDOKU_STATE_GAMEPLAY)
 		{
 			InvalidateActionBar();
 						
@@ -2549,7 +2549,7 @@ public class SudokuFreeActivity extends AIFBase {
 	    
 	    switch(mAppState)
 	    {
-	    	case 4:
+	    	case SUDOKU_STATE_GAMEPLAY:
 	    		if (mSudokuView != null)
 	    		{
 	    			if (mSudokuLayout.mInPreviewMode || mSudokuView.isGameOver())
@@ -2600,7 +2600,7 @@ public class SudokuFreeActivity extends AIFBase {
 	    			}
 	    		}
 	    		break;
-	    	case 5:
+	    	case SUDOKU_STATE_STATS:
 	    		inflater.inflate(R.menu.menu_stats, menu);
 	    		break;
 	    }
@@ -2621,21 +2621,21 @@ public class SudokuFreeActivity extends AIFBase {
 	    {
 	    	case R.id.menuitem2:
 	            mSoundManager.playSound(0);
-	            changeCurrentStage_Request(1, false);
+	            changeCurrentStage_Request(SUDOKU_STATE_CROSSPROM, false);
 	            success = true;
 	            leaving = false;
 	            break;
 	
 	        case R.id.menuitem3:
 	            mSoundManager.playSound(0);
-	            changeCurrentStage_Request(3, false);
+	            changeCurrentStage_Request(SUDOKU_STATE_HELP, false);
 	            success = true;
 	            leaving = false;
 	            break;
 	            
 	        case R.id.menuitem4:
 	            mSoundManager.playSound(0);
-	            changeCurrentStage_Request(2, false);
+	            changeCurrentStage_Request(SUDOKU_STATE_SETTINGS, false);
 	            success = true;
 	            leaving = false;
 	            break;
@@ -2674,7 +2674,7 @@ public class SudokuFreeActivity extends AIFBase {
 	            
 	        case R.id.menuitem9:
 	            mSoundManager.playSound(0);
-	        	changeCurrentStage_Request(5, false);
+	        	changeCurrentStage_Request(SUDOKU_STATE_STATS, false);
 	            success = true;
 	            leaving = false;
 	            break;
@@ -2990,7 +2990,7 @@ public class SudokuFreeActivity extends AIFBase {
 	{
 		switch (mAppState)
 		{
-		case 2:
+		case SUDOKU_STATE_SETTINGS:
 			{
 			    if (findViewById(R.id.AIF_LinearLayout) != null)
 			    {
@@ -3004,7 +3004,7 @@ public class SudokuFreeActivity extends AIFBase {
 	        	stopScrollingTimer();
 				return super.dispatchTouchEvent(event);
 			}
-		case 0:
+		case SUDOKU_STATE_SPLASH:
 			{
 				// let the view handle it, and if it doesn't, then send the button push to the ButtonPlay as if it was an actual event
 		    	if (!super.dispatchTouchEvent(event))
@@ -3022,7 +3022,7 @@ public class SudokuFreeActivity extends AIFBase {
 		    	// Always consumed in this state.
 		    	return true;
 			}
-		case 4:
+		case SUDOKU_STATE_GAMEPLAY:
 			{
 		    	if (mSudokuLayout == null) break;
 		    	if (mSudokuView == null) break;
@@ -3331,7 +3331,7 @@ public class SudokuFreeActivity extends AIFBase {
 		    }
 
             // While solving, back returns to the preview instead of leaving.
-            if (mAppState == 4 && !mSudokuLayout.mInPreviewMode)
+            if (mAppState == SUDOKU_STATE_GAMEPLAY && !mSudokuLayout.mInPreviewMode)
             {
             	jumpBackToPreview();
             	return true;
@@ -3402,7 +3402,7 @@ public class SudokuFreeActivity extends AIFBase {
 		HideActionBar(false);
 
 		// If leaving the play screen, save the game; stop here if saving fails
-		if (mAppState == 4) {
+		if (mAppState == SUDOKU_STATE_GAMEPLAY) {
 
 			// The game is saved only if the grid says it is savable now. On a failed save the save
 			// file is deleted and the stage change is abandoned, so the player stays on the play
@@ -3464,13 +3464,13 @@ public class SudokuFreeActivity extends AIFBase {
 		
 		// Clean up stage...
     	switch (cleanUpState) {
-    	case 0:
+    	case SUDOKU_STATE_SPLASH:
     		// Listeners are cleared so the views being discarded no longer reference this
     		// activity's handlers.
     		findViewById(R.id.ButtonPlay).setOnClickListener(null);
     		findViewById(R.id.ButtonPlay).clearFocus();
     		break;
-    	case 1:
+    	case SUDOKU_STATE_CROSSPROM:
     		int totalAds = mTotalCrossPromAds;
     		for (int j=0; j<totalAds; j++) {
     			// Cross-promo buttons may be absent, so each one is checked before being cleared.
@@ -3489,12 +3489,12 @@ public class SudokuFreeActivity extends AIFBase {
     			findViewById(R.id.CrossProm_ViewAll).clearFocus();
     		}
     		break;
-    	case 3:
+    	case SUDOKU_STATE_HELP:
     		findViewById(R.id.Help_ExitButton).setOnClickListener(null);
 			findViewById(R.id.ScrollView).clearFocus();
     		findViewById(R.id.Help_ExitButton).clearFocus();
     		break;
-    	case 2:
+    	case SUDOKU_STATE_SETTINGS:
 			findViewById(R.id.Board).setOnClickListener(null);
     		findViewById(R.id.BoardArrowLeft).setOnClickListener(null);
     		findViewById(R.id.BoardArrowRight).setOnClickListener(null);
@@ -3528,7 +3528,7 @@ public class SudokuFreeActivity extends AIFBase {
     		findViewById(R.id.Settings_ExitButton).clearFocus();
     		findViewById(R.id.Settings_RecommendButton).clearFocus();
     		break;
-    	case 4:
+    	case SUDOKU_STATE_GAMEPLAY:
 
     		killAdViews(false);
     		
@@ -3577,7 +3577,7 @@ public class SudokuFreeActivity extends AIFBase {
     		}
     		
     		break;
-    	case 5:
+    	case SUDOKU_STATE_STATS:
     		findViewById(R.id.Stats_ExitButton).setOnClickListener(null);
 			findViewById(R.id.Stats_ExitButton).clearFocus();
 			findViewById(R.id.ButtonMenu).setOnClickListener(null);
@@ -3726,7 +3726,7 @@ public class SudokuFreeActivity extends AIFBase {
 	public void changeCurrentStage_Final(int newValue) {
 		// While mGameLocked is set, any stage other than the splash finishes the activity; the
 		// rest of the method still runs.
-		if(newValue != 0 && mGameLocked) {
+		if(newValue != SUDOKU_STATE_SPLASH && mGameLocked) {
 			finish();
 		}
 		
@@ -3736,7 +3736,7 @@ public class SudokuFreeActivity extends AIFBase {
 		
 		// Leaving the game stage remembers whether it was in preview, so coming back opens in the
 		// same mode. A finished game always comes back as a preview.
-		if(mAppState == 4) {
+		if(mAppState == SUDOKU_STATE_GAMEPLAY) {
 			mPreviousGameplayWasPreview = mSudokuLayout.mInPreviewMode;
 			if(mSudokuView != null && mSudokuView.isGameOver()) {
 				mPreviousGameplayWasPreview = true; /* game over, don't go into game, just view. */
@@ -3753,7 +3753,7 @@ public class SudokuFreeActivity extends AIFBase {
 		} else {
 			mAppState = newValue;
 			
-			if(mAppState_Previous != 1) { //the cross-promotion screen isn't pushed onto the view stack.
+			if(mAppState_Previous != SUDOKU_STATE_CROSSPROM) { //the cross-promotion screen isn't pushed onto the view stack.
 				pushViewStack(mAppState_Previous);
 			}
 		}
@@ -3763,7 +3763,7 @@ public class SudokuFreeActivity extends AIFBase {
 		
 		//setup all the new stage
 		switch(mAppState) {
-			case 5:
+			case SUDOKU_STATE_STATS:
 				setContentView(R.layout.stats);
 				findViewById(R.id.Stats_ExitButton).setOnClickListener(mClickListener);			
 				findViewById(R.id.ButtonMenu).setOnClickListener(mClickListener);			
@@ -3803,7 +3803,7 @@ public class SudokuFreeActivity extends AIFBase {
 
 				refreshStatsScreen();
 				break;
-			case 4:
+			case SUDOKU_STATE_GAMEPLAY:
 				//setup game
 		        /*
 		         * older Android versions use the *_paid layouts.
@@ -3830,7 +3830,7 @@ public class SudokuFreeActivity extends AIFBase {
 
 				// Only entry from the splash forces preview; other routes keep the mode saved when
 				// the game stage was last left.
-				if(mAppState_Previous == 0)
+				if(mAppState_Previous == SUDOKU_STATE_SPLASH)
 					mPreviousGameplayWasPreview = true; /* starting fresh from the splash screen, we want to be in preview mode. */
 
 				// -1 means no control pad digit is selected.
@@ -3978,7 +3978,7 @@ public class SudokuFreeActivity extends AIFBase {
 				}
 
 				break;
-			case 3:
+			case SUDOKU_STATE_HELP:
 				//setup help screen
 				setContentView(R.layout.help);
 				findViewById(R.id.ScrollView).requestFocus();
@@ -3994,7 +3994,7 @@ public class SudokuFreeActivity extends AIFBase {
 				// Linkify makes any links found in the second help text clickable.
 				Linkify.addLinks((TextView)findViewById(R.id.TextView02), Linkify.ALL);
 				break;
-			case 2:
+			case SUDOKU_STATE_SETTINGS:
 				setContentView(R.layout.settings);
 			    // Each visit to settings lets both warnings show again.
 			    mShownEasyWarning = false; //clear easy warning
@@ -4101,7 +4101,7 @@ public class SudokuFreeActivity extends AIFBase {
 					findViewById(R.id.Settings_ExitButton).setLayoutParams(paramsX);
 				}
 				break;
-			case 1:
+			case SUDOKU_STATE_CROSSPROM:
 				setContentView(R.layout.crossprom_dynamic);
 				// A stack depth of 2 or less is treated as the start-up path and shows "continue";
 				// deeper stacks show "back".
@@ -4189,7 +4189,7 @@ public class SudokuFreeActivity extends AIFBase {
 				findViewById(R.id.CrossProm_ExitButton).setOnClickListener(mClickListener);			
 				findViewById(R.id.CrossProm_ExitButton).requestFocus();
 				break;
-			case 0:
+			case SUDOKU_STATE_SPLASH:
 				//setup splash screen
 				setContentView(R.layout.splash);
 				Random random = new Random();
@@ -4396,7 +4396,7 @@ public class SudokuFreeActivity extends AIFBase {
 		if ((jobsAd == false) || (mActionBarAlwaysShown == true) )
 		{
 			// only in the game (4) and stats (5) stages
-			if ((mAppState == 4) || (mAppState == 5))
+			if ((mAppState == SUDOKU_STATE_GAMEPLAY) || (mAppState == SUDOKU_STATE_STATS))
 			{
 				if ((MaterialToolbar) findViewById(R.id.customToolbar) != null)
 				{
@@ -4436,7 +4436,7 @@ public class SudokuFreeActivity extends AIFBase {
 
 
 		// game stage
-		if ((mAppState == 4) && (jobsAd == true))
+		if ((mAppState == SUDOKU_STATE_GAMEPLAY) && (jobsAd == true))
 		{
 			SetupBannerAd((ViewGroup)findViewById(R.id.adcontainer), false);
 		}
@@ -4713,7 +4713,7 @@ public class SudokuFreeActivity extends AIFBase {
 
 
 		// always start in stage 0
-		changeCurrentStage_Final(0);
+		changeCurrentStage_Final(SUDOKU_STATE_SPLASH);
 
 		AfterOnCreate((mRunCount == -1), false);
 
@@ -4740,7 +4740,7 @@ public class SudokuFreeActivity extends AIFBase {
 		mIsPaused = true;
 
 		// game stage
-		if ((mSudokuView != null) && (mAppState == 4))
+		if ((mSudokuView != null) && (mAppState == SUDOKU_STATE_GAMEPLAY))
 		{
 			if (mSudokuView.isGameOver() == false)
 			{
@@ -4754,7 +4754,7 @@ public class SudokuFreeActivity extends AIFBase {
 	protected void onResume()
 	{
 		// Dialogs are dropped only when returning to stage 0.
-		if (mAppState == 0)
+		if (mAppState == SUDOKU_STATE_SPLASH)
 		{
 			removeDialog(SUDOKU_DIALOG_RECOMMEND_WARNING);
 			removeDialog(SUDOKU_DIALOG_SPLAT_CONFIRM);
@@ -4768,7 +4768,7 @@ public class SudokuFreeActivity extends AIFBase {
 		}
 
 		// game stage
-		if ((mSudokuView != null) && (mIsPaused) && (mAppState == 4) && (mSudokuView.isGameOver() == false))
+		if ((mSudokuView != null) && (mIsPaused) && (mAppState == SUDOKU_STATE_GAMEPLAY) && (mSudokuView.isGameOver() == false))
 		{
 			mIsPaused = false;
 			processNextGameStage();
@@ -4916,7 +4916,7 @@ public class SudokuFreeActivity extends AIFBase {
 				fis.close();
 
 				// stats stage
-				if (mAppState == 5)
+				if (mAppState == SUDOKU_STATE_STATS)
 				{
 					refreshStatsScreen();
 					saveRecords();
@@ -5032,7 +5032,7 @@ public class SudokuFreeActivity extends AIFBase {
 	{
 
 		// only save while in the game stage
-		if (mAppState == 4)
+		if (mAppState == SUDOKU_STATE_GAMEPLAY)
 		{
 			if (mSudokuView != null)
 			{
@@ -5208,7 +5208,7 @@ public class SudokuFreeActivity extends AIFBase {
     {
         // Outside state 4, or before the grid view exists, nothing is read and the call reports
         // success.
-        if(mAppState == 4 && mSudokuView != null)
+        if(mAppState == SUDOKU_STATE_GAMEPLAY && mSudokuView != null)
         {
             FileInputStream boardsStream = null, gameStream = null;
             try
