@@ -13,6 +13,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import java.io.FileNotFoundException;
+import uk.co.zalnovik.fireballUI.GameBaseView;
 import uk.co.zalnovik.fireballUI.HelperAPIs;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -1194,9 +1195,9 @@ public class SudokuFreeActivity extends AIFBase {
         	// Mode 0 slides in from one side (997), mode 1 from the other (996), and mode 2 only
         	// clears the animating flag.
         	if (mAnimListenerMode == 0)
-                mActivityHandler.sendMessage(mActivityHandler.obtainMessage(997));
+                mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_SUDOKU_PREV_PUZZLE_ANIM_DONE));
         	else if (mAnimListenerMode == 1)
-                mActivityHandler.sendMessage(mActivityHandler.obtainMessage(996));
+                mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_SUDOKU_NEXT_PUZZLE_ANIM_DONE));
         	else if (mAnimListenerMode == 2)
         	{
         		mAnimatingPuzzle = false;
@@ -1731,7 +1732,7 @@ public class SudokuFreeActivity extends AIFBase {
 			}
 			break;
 			
-		case 997: //load the current puzzle and slide the board in
+		case MESSAGE_SUDOKU_PREV_PUZZLE_ANIM_DONE: //load the current puzzle and slide the board in
 			if (mSudokuView != null)
 			{
 				loadPuzzleToPlay(mCurrentDifficulty, mCurrentPuzzle);
@@ -1742,7 +1743,7 @@ public class SudokuFreeActivity extends AIFBase {
 			}
 			break;
 
-		case 996: //load the current puzzle and slide the board in from the other side
+		case MESSAGE_SUDOKU_NEXT_PUZZLE_ANIM_DONE: //load the current puzzle and slide the board in from the other side
 			if (mSudokuView != null)
 			{
 				loadPuzzleToPlay(mCurrentDifficulty, mCurrentPuzzle);
@@ -1753,7 +1754,7 @@ public class SudokuFreeActivity extends AIFBase {
 			}
 			break;
 														
-		case 10997:
+		case Sudoku_LinearLayout.MESSAGE_MODE_CHANGE_ANIMOVER:
 			if (findViewById(R.id.Sudoku_LinearLayout) != null)
 			{
 				((Sudoku_LinearLayout)findViewById(R.id.Sudoku_LinearLayout)).animationEndMessageReceived_ModeChange();
@@ -1801,7 +1802,7 @@ public class SudokuFreeActivity extends AIFBase {
 			break;
 			
 													
-		case 10998:
+		case Sudoku_LinearLayout.MESSAGE_AIFLINEARLAYOUT_ANIMOVER_START:
 			if (findViewById(R.id.Sudoku_LinearLayout) != null)
 			{
 				((Sudoku_LinearLayout)findViewById(R.id.Sudoku_LinearLayout)).animationEndMessageReceived();
@@ -1862,20 +1863,20 @@ public class SudokuFreeActivity extends AIFBase {
 
 			break;
 															
-		case 10999: //all finished animating - time to move to new stage
+		case Sudoku_LinearLayout.MESSAGE_AIFLINEARLAYOUT_ANIMOVER_END: //all finished animating - time to move to new stage
 			// Moves to the stage chosen when the layout was dismissed.
 			changeCurrentStage_Final(mMoveToAfterDismissLayout);
 			break;
 			
-		case 993:
+		case MESSAGE_SUDOKU_SHOW_NEW_FEATURE:
 			showDialog(SUDOKU_DIALOG_VERSION_POPUP);
 			break;
 			
-		case 994:
+		case MESSAGE_SHOW_SCREEN_WARNING:
 			showDialog(SUDOKU_DIALOG_SCREEN_WARNING_CHOICE);
 			break;
 			
-		case 9:
+		case GameBaseView.MESSAGE_VIEW_RESIZED:
 			// Advances only while in state 4 and not paused, and only if the engine says the game
 			// can be interrupted and it is not over.
 			if ((mSudokuView != null) && (!mIsPaused) && (mAppState == SUDOKU_STATE_GAMEPLAY))
@@ -1887,7 +1888,7 @@ public class SudokuFreeActivity extends AIFBase {
 			}
 			break;
 			
-		case 2:
+		case GameBaseView.MESSAGE_ANIMATION_COMPLETE_ALPHA:
 			if (mSudokuView != null)
 			{
 				mSudokuView.unlockBoard();
@@ -1895,9 +1896,9 @@ public class SudokuFreeActivity extends AIFBase {
 					processNextGameStage();
 			}
 			break;
-		// Cases 0, 1 and 2 behave the same: unlock the board, then advance unless the game is
-		// over.
-		case 0:
+		// The ends of an alpha, move or frame animation behave the same: unlock the board, then
+		// advance unless the game is over.
+		case GameBaseView.MESSAGE_ANIMATION_COMPLETE_MOVE:
 			if (mSudokuView != null)
 			{
 				mSudokuView.unlockBoard();
@@ -1906,7 +1907,7 @@ public class SudokuFreeActivity extends AIFBase {
 			}
 			break;
 			
-		case 1:
+		case GameBaseView.MESSAGE_ANIMATION_COMPLETE_FRAME:
 			if (mSudokuView != null)
 			{
 				mSudokuView.unlockBoard();
@@ -4689,7 +4690,7 @@ public class SudokuFreeActivity extends AIFBase {
 		if ((mVersionDialogDoneUpTo < CURRENT_VERSION_DIALOG_ID) && (mRunCount >= 0))
 		{
 			// updated... show new version dialog
-			mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(993), 1000);
+			mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SUDOKU_SHOW_NEW_FEATURE), 1000);
 			showingVersionDialog = true;
 		}
 		else
@@ -4705,7 +4706,7 @@ public class SudokuFreeActivity extends AIFBase {
 
 			if (mShowScreenWarning)
 			{
-				mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(994), 1000);
+				mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_SCREEN_WARNING), 1000);
 			}
 
 		}
