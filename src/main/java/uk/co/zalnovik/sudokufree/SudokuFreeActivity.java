@@ -783,7 +783,7 @@ public class SudokuFreeActivity extends AIFBase {
 
 					// Each difficulty keeps its own last-viewed puzzle in slot difficulty - 1.
 					mCurrentPuzzle = mLastSelections[mCurrentDifficulty - 1];
-					mSoundManager.playSound(5);
+					mSoundManager.playSound(SFX_RIGHT);
 					// A step of 0 redisplays the restored puzzle without moving.
 					MoveToPuzzle(0);
 				}
@@ -792,25 +792,25 @@ public class SudokuFreeActivity extends AIFBase {
 			case R.id.Puzzle_Rewind:
 				{
 					MoveToPuzzle(-10);
-					mSoundManager.playSound(4);
+					mSoundManager.playSound(SFX_LEFT);
 				}
 				break;
 			case R.id.Puzzle_Prev:
 				{
 					MoveToPuzzle(-1);
-					mSoundManager.playSound(4);
+					mSoundManager.playSound(SFX_LEFT);
 				}
 				break;
 			case R.id.Puzzle_Next:
 				{
 					MoveToPuzzle(+1);
-					mSoundManager.playSound(5);
+					mSoundManager.playSound(SFX_RIGHT);
 				}
 				break;
 			case R.id.Puzzle_Forward:
 				{
 					MoveToPuzzle(+10);
-					mSoundManager.playSound(5);
+					mSoundManager.playSound(SFX_RIGHT);
 				}
 				break;
 				
@@ -831,7 +831,7 @@ public class SudokuFreeActivity extends AIFBase {
 						mSudokuView.refreshBoardState(false);
 					}
 					
-					mSoundManager.playSound(2);
+					mSoundManager.playSound(SFX_IN);
 					// Each press toggles between preview mode and play mode.
 					mSudokuLayout.startTransition(!mSudokuLayout.mInPreviewMode, false);
 				}
@@ -1173,8 +1173,8 @@ public class SudokuFreeActivity extends AIFBase {
 			default:
 				{
 					// Every other button, including clicks that were ignored by an early break,
-					// plays sound 0.
-					mSoundManager.playSound(0);
+					// plays the select sound.
+					mSoundManager.playSound(SFX_SELECT);
 				}
 				break;
 			}
@@ -1461,7 +1461,7 @@ public class SudokuFreeActivity extends AIFBase {
 	@Override
 	public void PlayButtonSFX()
 	{
-		mSoundManager.playSound(0);
+		mSoundManager.playSound(SFX_SELECT);
 	}
 	
 	@Override
@@ -1601,7 +1601,7 @@ public class SudokuFreeActivity extends AIFBase {
 			{
 				if (mSudokuView.isDemo() == false)
 				{
-					mSoundManager.playSound(6);
+					mSoundManager.playSound(SFX_COMPLETE);
 					mSudokuLayout.showContinueButton();
 					View newRecord = (View)findViewById(R.id.new_record);
 					// Difficulty and puzzle numbers are 1-based here, so they must lie in 1..5 and
@@ -1703,7 +1703,7 @@ public class SudokuFreeActivity extends AIFBase {
 			if (mSudokuView != null)
 			{
 				if (mSudokuView.isDemo() == false)
-					mSoundManager.playSound(1);
+					mSoundManager.playSound(SFX_PIECEDROP);
 			}
 			break;
 			
@@ -2188,7 +2188,7 @@ public class SudokuFreeActivity extends AIFBase {
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.recommend_warning));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						Intent i = new Intent(android.content.Intent.ACTION_SEND);
 						i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mail_subject));
@@ -2214,7 +2214,7 @@ public class SudokuFreeActivity extends AIFBase {
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.splat_confirm));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						// Leaves the current view before requesting the stage change.
 						SudokuFreeActivity.this.popViewStack();
@@ -2224,7 +2224,7 @@ public class SudokuFreeActivity extends AIFBase {
 				});
 				((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2237,7 +2237,7 @@ public class SudokuFreeActivity extends AIFBase {
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_confirm));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						if (mSudokuView != null)
 						{
@@ -2254,7 +2254,7 @@ public class SudokuFreeActivity extends AIFBase {
 				});
 				((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2267,7 +2267,7 @@ public class SudokuFreeActivity extends AIFBase {
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.screen_warning));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2280,7 +2280,7 @@ public class SudokuFreeActivity extends AIFBase {
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.screen_warning));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2290,7 +2290,7 @@ public class SudokuFreeActivity extends AIFBase {
 						// Only "No" clears the flag; "Yes" keeps the screen warning enabled for
 						// later.
 						mShowScreenWarning = false;
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2303,7 +2303,7 @@ public class SudokuFreeActivity extends AIFBase {
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.disable_quicknotes_confirm));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						if (mSudokuView != null)
 						{
@@ -2320,7 +2320,7 @@ public class SudokuFreeActivity extends AIFBase {
 				});
 				((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2333,7 +2333,7 @@ public class SudokuFreeActivity extends AIFBase {
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_question));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						// Replaces every record with 0 ("no record") for all five levels, 1010
 						// slots each, then redraws the stats screen before saving.
@@ -2354,7 +2354,7 @@ public class SudokuFreeActivity extends AIFBase {
 				});
 				((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2367,7 +2367,7 @@ public class SudokuFreeActivity extends AIFBase {
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_record_body));
 				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						// Clears only the current puzzle's record; refreshing the info text
 						// updates the tick and the play/reset label before saving.
@@ -2380,7 +2380,7 @@ public class SudokuFreeActivity extends AIFBase {
 				});
 				((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2393,7 +2393,7 @@ public class SudokuFreeActivity extends AIFBase {
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.quicknotes));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						// Set when the quick notes message is acknowledged.
 						mQuickNotesMessageDone = true;
 						removeDialog(id);
@@ -2407,7 +2407,7 @@ public class SudokuFreeActivity extends AIFBase {
 				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.too_easy_warning, getString(R.string.checkbox_start_with_notes), getString(R.string.checkbox_clear_notes_on_number)));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						// The dialog is removed before any follow-up dialog is shown.
 						removeDialog(id);
@@ -2429,7 +2429,7 @@ public class SudokuFreeActivity extends AIFBase {
 				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.bad_combination_warning, getString(R.string.checkbox_alternative_input), getString(R.string.checkbox_clear_notes_on_number)));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2442,7 +2442,7 @@ public class SudokuFreeActivity extends AIFBase {
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.must_reset_puzzle);
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2455,7 +2455,7 @@ public class SudokuFreeActivity extends AIFBase {
 				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.version_prompt));
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						// Marks the version prompt as done up to 4.
 						mVersionDialogDoneUpTo = CURRENT_VERSION_DIALOG_ID;
@@ -2470,7 +2470,7 @@ public class SudokuFreeActivity extends AIFBase {
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.hint_help);
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2483,7 +2483,7 @@ public class SudokuFreeActivity extends AIFBase {
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.completed_all_level);
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2496,7 +2496,7 @@ public class SudokuFreeActivity extends AIFBase {
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.jumped_to_next_puzzle);
 				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
@@ -2621,28 +2621,28 @@ public class SudokuFreeActivity extends AIFBase {
 	    switch (item.getItemId())
 	    {
 	    	case R.id.menuitem2:
-	            mSoundManager.playSound(0);
+	            mSoundManager.playSound(SFX_SELECT);
 	            changeCurrentStage_Request(SUDOKU_STATE_CROSSPROM, false);
 	            success = true;
 	            leaving = false;
 	            break;
 	
 	        case R.id.menuitem3:
-	            mSoundManager.playSound(0);
+	            mSoundManager.playSound(SFX_SELECT);
 	            changeCurrentStage_Request(SUDOKU_STATE_HELP, false);
 	            success = true;
 	            leaving = false;
 	            break;
 	            
 	        case R.id.menuitem4:
-	            mSoundManager.playSound(0);
+	            mSoundManager.playSound(SFX_SELECT);
 	            changeCurrentStage_Request(SUDOKU_STATE_SETTINGS, false);
 	            success = true;
 	            leaving = false;
 	            break;
 	
 	        case R.id.menuitem5:
-	            mSoundManager.playSound(0);
+	            mSoundManager.playSound(SFX_SELECT);
 	            // leave
 	        	finish();
 	            success = true;
@@ -2650,38 +2650,38 @@ public class SudokuFreeActivity extends AIFBase {
 	            break;
 	
 	        case R.id.menuitem100:
-	            mSoundManager.playSound(0);
+	            mSoundManager.playSound(SFX_SELECT);
 	        	showDialog(SUDOKU_DIALOG_RESET_STATS);
 	            success = true;
 	            break;
 	            
 	        case R.id.menuitem8:
-	            mSoundManager.playSound(0);
+	            mSoundManager.playSound(SFX_SELECT);
 	        	showDialog(SUDOKU_DIALOG_RESET_CONFIRM);
 	            success = true;
 	            break;
 	
 	        case R.id.menuitem101:
-	            mSoundManager.playSound(0);
+	            mSoundManager.playSound(SFX_SELECT);
 	        	startExportStatsIntent();
 	            success = true;
 	            break;
 	
 	        case R.id.menuitem102:
-	            mSoundManager.playSound(0);
+	            mSoundManager.playSound(SFX_SELECT);
 	        	startImportStatsIntent();
 	            success = true;
 	            break;
 	            
 	        case R.id.menuitem9:
-	            mSoundManager.playSound(0);
+	            mSoundManager.playSound(SFX_SELECT);
 	        	changeCurrentStage_Request(SUDOKU_STATE_STATS, false);
 	            success = true;
 	            leaving = false;
 	            break;
 	
 	        case R.id.menuitem10:
-	        	mSoundManager.playSound(0);
+	        	mSoundManager.playSound(SFX_SELECT);
 	        	showDialog(SUDOKU_DIALOG_RESET_PUZZLE_RECORD);
 	            success = true;
 	            break;
@@ -2689,7 +2689,7 @@ public class SudokuFreeActivity extends AIFBase {
 	        case R.id.menuitem11:
 	            if (mSudokuView != null)
 	            {
-		            mSoundManager.playSound(0);
+		            mSoundManager.playSound(SFX_SELECT);
 	            	if (!mSudokuView.isGameOver())
 	            	{
 	            		mSudokuView.findAIMove(true, true);
@@ -2703,7 +2703,7 @@ public class SudokuFreeActivity extends AIFBase {
 	        case R.id.menuitem7:
 	            if (mSudokuView != null)
 	            {
-		            mSoundManager.playSound(0);
+		            mSoundManager.playSound(SFX_SELECT);
 		        	if (!mSudokuView.isGameOver())
 		        	{
 	            		mSudokuView.findAIMove(true, false);
@@ -3197,7 +3197,7 @@ public class SudokuFreeActivity extends AIFBase {
 								    			    	mSudokuView.refreshBoardState(false);
 								    				}
 								    		    	
-										    	mSoundManager.playSound(2);
+										    	mSoundManager.playSound(SFX_IN);
 										    	mSudokuLayout.startTransition(!mSudokuLayout.mInPreviewMode, false);
 							
 								                if (!mActionBarAlwaysShown)
@@ -3266,7 +3266,7 @@ public class SudokuFreeActivity extends AIFBase {
         	attemptShowInterstitial(false, false, true, 1);
         }
         
-	    mSoundManager.playSound(3);
+	    mSoundManager.playSound(SFX_OUT);
 	    mSudokuLayout.startTransition(true, false);
 
         // Button label: reset for a finished puzzle, resume once a move has been made or time has
@@ -4232,7 +4232,7 @@ public class SudokuFreeActivity extends AIFBase {
 					((ImageView)findViewById(R.id.Logo)).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							mSoundManager.playSound(0);
+							mSoundManager.playSound(SFX_SELECT);
 
 				    		processViewAllGamesClick();
 						}
@@ -5420,8 +5420,8 @@ public class SudokuFreeActivity extends AIFBase {
                 // The volume is the current music-stream level over its maximum, so 5 of 15 gives
                 // 0.333.
                 volume = (float)mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)/mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                if(sound == 1 || sound == 0)
-                { // sounds 0 and 1 play at a third of the volume
+                if(sound == SFX_PIECEDROP || sound == SFX_SELECT)
+                { // the select and piece-drop sounds play at a third of the volume
                     // For example, 0.333 becomes 0.111 for these two sounds.
                     volume /= 3.0f;
                 }
