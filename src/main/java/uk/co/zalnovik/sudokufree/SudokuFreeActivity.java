@@ -2524,17 +2524,17 @@ public class SudokuFreeActivity extends AIFBase {
 		// The menu is rebuilt each time, since its items depend on the current state.
 		menu.clear();
 
-	    // leave the menu empty unless the layout is in state 1
+	    // leave the menu empty unless the layout is active
 	    if (findViewById(R.id.Sudoku_LinearLayout) != null)
 	    {
-	        if (((Sudoku_LinearLayout)findViewById(R.id.Sudoku_LinearLayout)).getLayoutState() != 1)
+	        if (((Sudoku_LinearLayout)findViewById(R.id.Sudoku_LinearLayout)).getLayoutState() != Sudoku_LinearLayout.STATE_ACTIVE)
 	        {
 	            return true;
 	        }
 	    }
 	    else if (findViewById(R.id.AIF_LinearLayout) != null)
 	    {
-	        if (((AIF_LinearLayout)findViewById(R.id.AIF_LinearLayout)).getLayoutState() != 1)
+	        if (((AIF_LinearLayout)findViewById(R.id.AIF_LinearLayout)).getLayoutState() != Sudoku_LinearLayout.STATE_ACTIVE)
 	        {
 	            return true;
 	        }
@@ -2995,9 +2995,9 @@ public class SudokuFreeActivity extends AIFBase {
 			{
 			    if (findViewById(R.id.AIF_LinearLayout) != null)
 			    {
-			        // The scrolling timer is only stopped once the layout has reached state 1;
+			        // The scrolling timer is only stopped once the layout is active;
 			        // before that touches pass straight through.
-			        if (((AIF_LinearLayout)findViewById(R.id.AIF_LinearLayout)).getLayoutState() != 1)
+			        if (((AIF_LinearLayout)findViewById(R.id.AIF_LinearLayout)).getLayoutState() != Sudoku_LinearLayout.STATE_ACTIVE)
 			        {
 			            return super.dispatchTouchEvent(event);
 			        }
@@ -3317,15 +3317,15 @@ public class SudokuFreeActivity extends AIFBase {
 
 		    if (findViewById(R.id.Sudoku_LinearLayout) != null)
 		    {
-		        // Back does nothing until the layout is in state 1.
-		        if (((Sudoku_LinearLayout)findViewById(R.id.Sudoku_LinearLayout)).getLayoutState() != 1)
+		        // Back does nothing until the layout is active.
+		        if (((Sudoku_LinearLayout)findViewById(R.id.Sudoku_LinearLayout)).getLayoutState() != Sudoku_LinearLayout.STATE_ACTIVE)
 		        {
 		            return true;
 		        }
 		    }
 		    else if (findViewById(R.id.AIF_LinearLayout) != null)
 		    {
-		        if (((AIF_LinearLayout)findViewById(R.id.AIF_LinearLayout)).getLayoutState() != 1)
+		        if (((AIF_LinearLayout)findViewById(R.id.AIF_LinearLayout)).getLayoutState() != Sudoku_LinearLayout.STATE_ACTIVE)
 		        {
 		            return true;
 		        }
