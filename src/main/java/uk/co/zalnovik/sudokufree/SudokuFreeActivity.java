@@ -1237,8 +1237,8 @@ public class SudokuFreeActivity extends AIFBase {
 	private int controlPanelLeft = 0;
 	private int controlPanelRight = 0;
 	
-	private int mGeneralScreenSize = 1;
-	private int mGeneralScreenAspect = 1;
+	private int mGeneralScreenSize = SCREEN_SIZE_MEDIUM;
+	private int mGeneralScreenAspect = SCREEN_ASPECT_MEDIUM;
 	private int mConfigScreenSize = 0;
 	
 	private Typeface mChessFont = null;
@@ -3812,16 +3812,16 @@ public class SudokuFreeActivity extends AIFBase {
 				if(HelperAPIs.getAndroidVersion() <= 4) {
 				    // Aspect 0 uses the short layout, 1 the medium one, and any other value the
 				    // long one.
-				    if(mGeneralScreenAspect == 0)
+				    if(mGeneralScreenAspect == SCREEN_ASPECT_SHORT)
 				    	setContentView(R.layout.main_short_paid);
-				    else if(mGeneralScreenAspect == 1)
+				    else if(mGeneralScreenAspect == SCREEN_ASPECT_MEDIUM)
 			    		setContentView(R.layout.main_medium_paid);
 			    	else
 			    		setContentView(R.layout.main_long_paid);
 				} else {
-				    if(mGeneralScreenAspect == 0)
+				    if(mGeneralScreenAspect == SCREEN_ASPECT_SHORT)
 				    	setContentView(R.layout.main_short);
-				    else if(mGeneralScreenAspect == 1)
+				    else if(mGeneralScreenAspect == SCREEN_ASPECT_MEDIUM)
 			    		setContentView(R.layout.main_medium);
 			    	else
 			    		setContentView(R.layout.main_long);
@@ -4538,17 +4538,17 @@ public class SudokuFreeActivity extends AIFBase {
 		// Height over width. For example, 1080x1920 gives 1.78, which is tall (2). A landscape
 		// window gives below 1, which is wide (0).
 		float screenRatio = (float)mScreenSize[1] / (float)mScreenSize[0];
-		mGeneralScreenAspect = 1;
+		mGeneralScreenAspect = SCREEN_ASPECT_MEDIUM;
 
 		if (screenRatio <= 1.4f)
 		{
 			// wide screen
-			mGeneralScreenAspect = 0;
+			mGeneralScreenAspect = SCREEN_ASPECT_SHORT;
 		}
 		else if (screenRatio >= 1.6f)
 		{
 			// tall screen
-			mGeneralScreenAspect = 2;
+			mGeneralScreenAspect = SCREEN_ASPECT_LONG;
 		}
 
 		float widthInches = mScreenSize[0] / getResources().getDisplayMetrics().xdpi;
@@ -4557,15 +4557,15 @@ public class SudokuFreeActivity extends AIFBase {
 		// large (2).
 		diagonalInches = (float) Math.sqrt((widthInches * widthInches) + (heightInches * heightInches));
 
-		mGeneralScreenSize = 1;
+		mGeneralScreenSize = SCREEN_SIZE_MEDIUM;
 
 		if (diagonalInches < 3.4f)
 		{
-			mGeneralScreenSize = 0;
+			mGeneralScreenSize = SCREEN_SIZE_SMALL;
 		}
 		else if (diagonalInches > 4.5f)
 		{
-			mGeneralScreenSize = 2;
+			mGeneralScreenSize = SCREEN_SIZE_LARGE;
 		}
 
 		mConfigScreenSize = HelperAPIs.getConfigScreenSize(this);
@@ -4616,7 +4616,7 @@ public class SudokuFreeActivity extends AIFBase {
 		SharedPreferences preferences = this.getSharedPreferences("sudoku-prefs", MODE_PRIVATE);
 
 		// By default the status bar is hidden on all but large screens.
-		mHideStatusBar = preferences.getBoolean("statusBar", (mGeneralScreenSize != 2));
+		mHideStatusBar = preferences.getBoolean("statusBar", (mGeneralScreenSize != SCREEN_SIZE_LARGE));
 		mScreenTransitions = preferences.getBoolean("screenTransitions", true);
 		mShowAids = preferences.getBoolean("showAids", true);
 		mQuickNotes = preferences.getBoolean("quickNotes", true);
