@@ -600,7 +600,7 @@ public class SudokuFreeActivity extends AIFBase {
 					AfterIntroScreenExit();
 					
 					// Every fifth run goes to stage 1 instead.
-					if(((mRunCount + 1) % 5) == 0)
+					if(((mRunCount + 1) % CROSSPROM_FREQUENCY) == 0)
 					{
 						changeCurrentStage_Request(SUDOKU_STATE_CROSSPROM, false);
 					}
@@ -1226,7 +1226,7 @@ public class SudokuFreeActivity extends AIFBase {
 	public boolean mActionBarAlwaysShown = false;
 	public boolean mFullScreenAdShowing = false;
 	
-	private int[] mViewStackContents = new int[20];
+	private int[] mViewStackContents = new int[MAX_STACK_ENTRIES];
 	private int mViewStackCurrent = 0;
 	
 	private ImageButton [] controlPanel = new ImageButton[9];
@@ -1493,7 +1493,7 @@ public class SudokuFreeActivity extends AIFBase {
 	@Override
 	public boolean GetAppAboutToShowCrossPromotionScreen()
 	{
-		if ( ((mAppState <= 0) || (mAppState <= 0) || (mAppState <= 0) || (mAppState <= 0) || (mAppState <= 0)) && ((((mRunCount+1) % 5) == 0) && (mGooglePlayStoreInstalled == true)) )
+		if ( ((mAppState <= 0) || (mAppState <= 0) || (mAppState <= 0) || (mAppState <= 0) || (mAppState <= 0)) && ((((mRunCount+1) % CROSSPROM_FREQUENCY) == 0) && (mGooglePlayStoreInstalled == true)) )
 			return true;
 		else
 			return false;
@@ -1690,7 +1690,7 @@ public class SudokuFreeActivity extends AIFBase {
 					// The demo advances one puzzle at a time, and past 498 it wraps to 495, so 498
 					// + 1 = 499 becomes 495 and the demo keeps cycling through 495..498.
 					if (newPuzzle >= 499)
-						newPuzzle = 495;
+						newPuzzle = FIRST_DEMO_PUZZLE;
 					
 					mSudokuView.setUpNewGame(1, newPuzzle, true, false, false);
 					mSudokuView.refreshBoardState(false);
@@ -2340,8 +2340,8 @@ public class SudokuFreeActivity extends AIFBase {
 						mBestTimes = new int[5][];
 						for (int i=0;i<5;i++)
 						{
-							mBestTimes[i] = new int[1010];
-							for (int u=0;u<1010;u++)
+							mBestTimes[i] = new int[MAX_PUZZLES_PER_DIFFICULTY];
+							for (int u=0;u<MAX_PUZZLES_PER_DIFFICULTY;u++)
 							{
 								mBestTimes[i][u] = 0;
 							}
@@ -4202,7 +4202,7 @@ public class SudokuFreeActivity extends AIFBase {
 				mSudokuView = findViewById(R.id.sudoku);
 			    mSudokuView.initView(mActivityHandler, null, false, false, false, boardRandom, pieceRandom, false, false, false);
 			    // The splash always shows difficulty 1, puzzle 495 on a randomly styled grid.
-			    mSudokuView.setUpNewGame(1, 495, true, false, false);			                
+			    mSudokuView.setUpNewGame(1, FIRST_DEMO_PUZZLE, true, false, false);			                
 
 			    // openFileInput is only a presence check here. A missing records file throws
 			    // FileNotFoundException, which is swallowed, so restoreRecords runs only when a
@@ -4334,7 +4334,7 @@ public class SudokuFreeActivity extends AIFBase {
 		// check existing games to see if we have one for the current puzzle
 		int index = -1;
 		// Empty slots hold level 0 and difficulty 0, so they never match a puzzle numbered from 1.
-		for (int i=0;i<10;i++)
+		for (int i=0;i<MAX_SAVED_GAMES;i++)
 		{
 			if ((mSavedGameLevels[i] == mPuzzle) && (mSavedGameDifficulties[i] == mDifficulty))
 			{
@@ -4588,19 +4588,19 @@ public class SudokuFreeActivity extends AIFBase {
 		for (int i = 0; i < 5; i++)
 		{
 			// One entry per puzzle number 1..1010. A value of 0 means no best time.
-			mBestTimes[i] = new int[1010]; // 0 for not set
-			for (int t = 0; t < 1010; t++)
+			mBestTimes[i] = new int[MAX_PUZZLES_PER_DIFFICULTY]; // 0 for not set
+			for (int t = 0; t < MAX_PUZZLES_PER_DIFFICULTY; t++)
 			{
 				mBestTimes[i][t] = 0;
 			}
 		}
 
 		mNextSaveSlot = 0;
-		mSavedGameLevels = new int[10];
-		mSavedGameDifficulties = new int[10];
-		mSavedTimes = new int[10];
-		mSavedGames = new byte[10][];
-		for (int i=0;i<10;i++)
+		mSavedGameLevels = new int[MAX_SAVED_GAMES];
+		mSavedGameDifficulties = new int[MAX_SAVED_GAMES];
+		mSavedTimes = new int[MAX_SAVED_GAMES];
+		mSavedGames = new byte[MAX_SAVED_GAMES][];
+		for (int i=0;i<MAX_SAVED_GAMES;i++)
 		{
 			mSavedGameLevels[i] = 0;
 			mSavedGameDifficulties[i] = 0;
@@ -4833,7 +4833,7 @@ public class SudokuFreeActivity extends AIFBase {
 
 				for (int i = 0; i < 5; i++)
 				{
-					for (int t = 0; t < 1010; t++)
+					for (int t = 0; t < MAX_PUZZLES_PER_DIFFICULTY; t++)
 					{
 						fos.write(intToByteArray(mBestTimes[i][t]));
 					}
@@ -4892,10 +4892,10 @@ public class SudokuFreeActivity extends AIFBase {
 					{
 						// Read into a new table, which replaces the best times only once every
 						// entry has passed, so a bad stream leaves them as they were.
-						int[][] bestTimes = new int[5][1010];
+						int[][] bestTimes = new int[5][MAX_PUZZLES_PER_DIFFICULTY];
 						for (int i = 0; i < 5; i++)
 						{
-							for (int t = 0; t < 1010; t++)
+							for (int t = 0; t < MAX_PUZZLES_PER_DIFFICULTY; t++)
 							{
 								// Entries must be read in the same difficulty-then-puzzle order
 								// that saveStatsToStream writes them.
@@ -5041,7 +5041,7 @@ public class SudokuFreeActivity extends AIFBase {
 				{
 					int index = mNextSaveSlot;
 					boolean foundIndex = false;
-					for (int i = 0; i < 10; i++)
+					for (int i = 0; i < MAX_SAVED_GAMES; i++)
 					{
 						if ((mSavedGameLevels[i] == mSudokuView.mCurrentPuzzle) && (mSavedGameDifficulties[i] == mSudokuView.mCurrentDifficulty))
 						{
@@ -5058,7 +5058,7 @@ public class SudokuFreeActivity extends AIFBase {
 					{
 						// move to next slot
 						mNextSaveSlot++;
-						if (mNextSaveSlot >= 10)
+						if (mNextSaveSlot >= MAX_SAVED_GAMES)
 						{
 							mNextSaveSlot = 0;
 						}
@@ -5086,7 +5086,7 @@ public class SudokuFreeActivity extends AIFBase {
 						fos.write(headerValue);
 						fos.write(mNextSaveSlot);
 
-						for (int i = 0; i < 10; i++)
+						for (int i = 0; i < MAX_SAVED_GAMES; i++)
 						{
 							fos.write(intToByteArray(mSavedGameLevels[i]));
 							fos.write(intToByteArray(mSavedGameDifficulties[i]));
@@ -5228,7 +5228,7 @@ public class SudokuFreeActivity extends AIFBase {
                     mNextSaveSlot = slotByte[0];
                     // The four saved arrays must already hold at least ten entries, and each board
                     // is filled to the length of its own array.
-                    for(int slot = 0; slot < 10; slot++)
+                    for(int slot = 0; slot < MAX_SAVED_GAMES; slot++)
                     {
                         boardsStream.read(intBuffer);
                         mSavedGameLevels[slot] = byteArrayToInt(intBuffer);
