@@ -5193,8 +5193,7 @@ public class SudokuFreeActivity extends AIFBase {
     @Override
     public int Get_ColourForPleaseWait()
     {
-        // As an ARGB colour int, -1 is 0xFFFFFFFF, which is opaque white.
-        return -0x1;
+        return Color.WHITE;
     }
 
     @Override
