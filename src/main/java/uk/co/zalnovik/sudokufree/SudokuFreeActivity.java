@@ -536,7 +536,7 @@ public class SudokuFreeActivity extends AIFBase {
 						boolean continueGamePressed = false;
 						try
 						{
-							openFileInput("sudoku-savegame.save").close();
+							openFileInput(SAVED_GAME_NAME).close();
 							continueGamePressed = true;
 						}
 						catch (IOException e)
@@ -609,7 +609,7 @@ public class SudokuFreeActivity extends AIFBase {
 						boolean continueGamePressed = false;
 						try
 						{
-							openFileInput("sudoku-savegame.save").close();
+							openFileInput(SAVED_GAME_NAME).close();
 							continueGamePressed = true;
 						}
 						catch (IOException e)
@@ -1559,7 +1559,7 @@ public class SudokuFreeActivity extends AIFBase {
 		{
 			// Only checks that the file opens. If it is missing, old records are restored instead
 			// and false is returned.
-			openFileInput("sudoku-saverecords.save").close();
+			openFileInput(SAVED_RECORDS_NAME).close();
 			// We found the stats file, so return out. 
 			return true;
 		}
@@ -1682,7 +1682,7 @@ public class SudokuFreeActivity extends AIFBase {
 		            // Records are saved before the savegame is deleted, so a finished puzzle is
 		            // not resumed on the next launch.
 		            saveRecords();
-		            deleteFile("sudoku-savegame.save");
+		            deleteFile(SAVED_GAME_NAME);
 				}
 				else
 				{
@@ -3410,7 +3410,7 @@ public class SudokuFreeActivity extends AIFBase {
 			// screen with the grid still running and the ads still showing.
 			if (mSudokuView.IsGameSavableNow() == true) {
 				if (saveGame() == false) {
-					deleteFile("sudoku-savegame.save");
+					deleteFile(SAVED_GAME_NAME);
 					return;
 				}
 			}
@@ -4208,7 +4208,7 @@ public class SudokuFreeActivity extends AIFBase {
 			    // FileNotFoundException, which is swallowed, so restoreRecords runs only when a
 			    // saved records file exists.
 			    try {
-			    	openFileInput("sudoku-saverecords.save").close();
+			    	openFileInput(SAVED_RECORDS_NAME).close();
 				    restoreRecords();
 			    } catch(IOException ex) {
 			    }
@@ -4613,7 +4613,7 @@ public class SudokuFreeActivity extends AIFBase {
 
 
 		// get saved settings
-		SharedPreferences preferences = this.getSharedPreferences("sudoku-prefs", MODE_PRIVATE);
+		SharedPreferences preferences = this.getSharedPreferences(SUDOKU_PREFS_NAME, MODE_PRIVATE);
 
 		// By default the status bar is hidden on all but large screens.
 		mHideStatusBar = preferences.getBoolean("statusBar", (mGeneralScreenSize != SCREEN_SIZE_LARGE));
@@ -4961,7 +4961,7 @@ public class SudokuFreeActivity extends AIFBase {
 	public void saveSettings()
 	{
 		// store settings
-		SharedPreferences preferences = this.getSharedPreferences("sudoku-prefs", MODE_PRIVATE);
+		SharedPreferences preferences = this.getSharedPreferences(SUDOKU_PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putBoolean("statusBar", mHideStatusBar);
@@ -5018,7 +5018,7 @@ public class SudokuFreeActivity extends AIFBase {
 	public boolean saveRecords()
 	{
 		try {
-			FileOutputStream fos = openFileOutput("sudoku-saverecords.save", Context.MODE_PRIVATE);
+			FileOutputStream fos = openFileOutput(SAVED_RECORDS_NAME, Context.MODE_PRIVATE);
 
 			this.saveStatsToStream(fos);
 			return true;
@@ -5076,7 +5076,7 @@ public class SudokuFreeActivity extends AIFBase {
 					// now write to disk
 					try
 					{
-						FileOutputStream fos = openFileOutput("sudoku-savedboards.save", Context.MODE_PRIVATE);
+						FileOutputStream fos = openFileOutput(SAVED_BOARDS_NAME, Context.MODE_PRIVATE);
 
 						int headerValue = 1; // version
 
@@ -5115,7 +5115,7 @@ public class SudokuFreeActivity extends AIFBase {
 					{
 						// save current game
 						try {
-							FileOutputStream fos = openFileOutput("sudoku-savegame.save", Context.MODE_PRIVATE);
+							FileOutputStream fos = openFileOutput(SAVED_GAME_NAME, Context.MODE_PRIVATE);
 							if (fos != null)
 							{
 								if (mSudokuView.SaveCurrentGame(fos) == false)
@@ -5139,7 +5139,7 @@ public class SudokuFreeActivity extends AIFBase {
 					}
 					else
 					{
-						deleteFile("sudoku-savegame.save");
+						deleteFile(SAVED_GAME_NAME);
 					}
 
 
@@ -5154,7 +5154,7 @@ public class SudokuFreeActivity extends AIFBase {
 	public boolean restoreRecords()
 	{
 		try {
-			FileInputStream fis = openFileInput("sudoku-saverecords.save");
+			FileInputStream fis = openFileInput(SAVED_RECORDS_NAME);
 
 			this.loadStatsFromStream(fis, false);
 
@@ -5214,7 +5214,7 @@ public class SudokuFreeActivity extends AIFBase {
             try
             {
                 // saved boards: two header bytes, then level, difficulty, time and board for each of ten slots
-                boardsStream = openFileInput("sudoku-savedboards.save");
+                boardsStream = openFileInput(SAVED_BOARDS_NAME);
                 if(boardsStream != null)
                 {
                     byte[] intBuffer = new byte[4];
@@ -5239,7 +5239,7 @@ public class SudokuFreeActivity extends AIFBase {
                     }
                     boardsStream.close();
                 }
-                gameStream = openFileInput("sudoku-savegame.save");
+                gameStream = openFileInput(SAVED_GAME_NAME);
                 if(gameStream != null)
                 {
                     // A result of -1 means the save is unusable and is deleted, while 0 returns
@@ -5248,7 +5248,7 @@ public class SudokuFreeActivity extends AIFBase {
                     if(result == -1)
                     {
                         // unusable save, throw it away
-                        deleteFile("sudoku-savegame.save");
+                        deleteFile(SAVED_GAME_NAME);
                         gameStream.close();
                         return false;
                     }
@@ -5266,7 +5266,7 @@ public class SudokuFreeActivity extends AIFBase {
                         return true;
                     }
                     // restored difficulty or puzzle out of range
-                    deleteFile("sudoku-savegame.save");
+                    deleteFile(SAVED_GAME_NAME);
                     gameStream.close();
                     return false;
                 }
