@@ -166,12 +166,12 @@ public class Sudoku_LinearLayout extends LinearLayout
 		ImageButton prevButton = (ImageButton) findViewById(R.id.Puzzle_Prev);
 		SudokuGridView gridView = (SudokuGridView) findViewById(R.id.sudoku);
 		int gridWidth = gridView.getWidth();
-		int sudokuWidth = prevButton.getWidth();
+		int buttonWidth = prevButton.getWidth();
 		
 		// Leaves room for one navigation button on each side. For example, a 480 px grid with 60
 		// px buttons gives (480-60-60)/480 = 0.75. Before layout the widths are 0, and the result
 		// is NaN.
-		return ((float)(gridWidth - sudokuWidth - sudokuWidth ) / (float)gridWidth);
+		return ((float)(gridWidth - buttonWidth - buttonWidth ) / (float)gridWidth);
 
 	}
 	
@@ -277,8 +277,8 @@ public class Sudoku_LinearLayout extends LinearLayout
 			
 			int gridWidth = gridView.getWidth();
 			int sudokuHeight = gridView.getHeight();
-			int sudokuWidth = prevButton.getWidth();
-			float smallScale = (float)(gridWidth - sudokuWidth - sudokuWidth ) / (float)gridWidth;
+			int buttonWidth = prevButton.getWidth();
+			float smallScale = (float)(gridWidth - buttonWidth - buttonWidth ) / (float)gridWidth;
 			
 			// Preview shrinks the grid from 1.0 to smallScale; edit reverses this. When fast,
 			// start equals end.
