@@ -533,17 +533,17 @@ public class SudokuFreeActivity extends AIFBase {
 					// where this goes.
 					if(mAppState_Previous == SUDOKU_STATE_SPLASH)
 					{
-						boolean continueGamePressed = false;
+						boolean savedGameExists = false;
 						try
 						{
 							openFileInput(SAVED_GAME_NAME).close();
-							continueGamePressed = true;
+							savedGameExists = true;
 						}
 						catch (IOException e)
 						{
-							continueGamePressed = false;
+							savedGameExists = false;
 						}
-						if(continueGamePressed == true)
+						if(savedGameExists == true)
 						{
 							changeCurrentStage_Request(SUDOKU_STATE_GAMEPLAY, false);
 						}
@@ -606,17 +606,17 @@ public class SudokuFreeActivity extends AIFBase {
 					}
 					else
 					{
-						boolean continueGamePressed = false;
+						boolean savedGameExists = false;
 						try
 						{
 							openFileInput(SAVED_GAME_NAME).close();
-							continueGamePressed = true;
+							savedGameExists = true;
 						}
 						catch (IOException e)
 						{
-							continueGamePressed = false;
+							savedGameExists = false;
 						}
-						if(continueGamePressed == true)
+						if(savedGameExists == true)
 						{
 							changeCurrentStage_Request(SUDOKU_STATE_GAMEPLAY, false);
 						}
