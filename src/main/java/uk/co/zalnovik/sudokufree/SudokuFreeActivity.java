@@ -446,7 +446,7 @@ public class SudokuFreeActivity extends AIFBase {
 					// Set only when the next unsolved puzzle is the one directly after the current
 					// one. After a wrap, for example from 500 to 1, it stays false and the skip
 					// dialog is shown.
-					boolean fillEasyGrid = false;
+					boolean isNextPuzzle = false;
 					// The search indexes mBestTimes with mCurrentDifficulty - 1, so the difficulty
 					// must already be 1 to 5 here.
 					int count = mCurrentPuzzle;
@@ -472,7 +472,7 @@ public class SudokuFreeActivity extends AIFBase {
 						}
 						if(mCurrentPuzzle + 1 == count)
 						{
-							fillEasyGrid = true;
+							isNextPuzzle = true;
 						}
 						mCurrentPuzzle = count;
 						found = true;
@@ -509,7 +509,7 @@ public class SudokuFreeActivity extends AIFBase {
 						attemptShowInterstitial(false, false, true, 1);
 						
 						// If the unsolved puzzle found is not the very next one, show a dialog.
-						if(fillEasyGrid == false)
+						if(isNextPuzzle == false)
 						{
 							// Tells the player that one or more solved puzzles were skipped.
 							showDialog(SUDOKU_DIALOG_JUMPED_TO_NEXT_PUZZLE);
