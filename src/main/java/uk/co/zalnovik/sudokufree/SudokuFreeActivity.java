@@ -5204,7 +5204,7 @@ public class SudokuFreeActivity extends AIFBase {
 	 returns: false if the saved game could not be restored
 	 notes: only does anything while mAppState is 4 and the grid view exists
 	 --------------------------------------------------------------------------*/
-    public boolean restoreGame(int restoreMode, int restoreOption)
+    public boolean restoreGame(int restoreDifficulty, int restorePuzzle)
     {
         // Outside state 4, or before the grid view exists, nothing is read and the call reports
         // success.
@@ -5244,7 +5244,7 @@ public class SudokuFreeActivity extends AIFBase {
                 {
                     // A result of -1 means the save is unusable and is deleted, while 0 returns
                     // false but keeps the file.
-                    int result = mSudokuView.RestoreSavedGame(gameStream, restoreMode, restoreOption);
+                    int result = mSudokuView.RestoreSavedGame(gameStream, restoreDifficulty, restorePuzzle);
                     if(result == -1)
                     {
                         // unusable save, throw it away
