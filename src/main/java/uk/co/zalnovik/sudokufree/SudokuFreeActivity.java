@@ -374,7 +374,7 @@ public class SudokuFreeActivity extends AIFBase {
 	    		time = 100;
 	    	}
 
-            ScrollView sv = (ScrollView) findViewById(R.id.ScrollView);
+            ScrollView sv = findViewById(R.id.ScrollView);
             if (sv != null) {
                 // The int cast truncates, so at density 3 the 1.5 px step moves only 1 px per
                 // tick.
@@ -1053,7 +1053,7 @@ public class SudokuFreeActivity extends AIFBase {
 							{
 								// Untick checkbox and disable this option.
 								mClearNotesOnNumberEntry = false;
-								CheckBox checkbox = (CheckBox)findViewById(R.id.Settings_CheckBox11);
+								CheckBox checkbox = findViewById(R.id.Settings_CheckBox11);
 								checkbox.setChecked(mClearNotesOnNumberEntry);
 							}
 							
@@ -1083,7 +1083,7 @@ public class SudokuFreeActivity extends AIFBase {
 							{
 								// Untick checkbox and disable this option.
 								mStartWithFilledNotes = false;
-								CheckBox checkbox = (CheckBox)findViewById(R.id.Settings_CheckBox10);
+								CheckBox checkbox = findViewById(R.id.Settings_CheckBox10);
 								checkbox.setChecked(mStartWithFilledNotes);
 							}
 							
@@ -1278,7 +1278,7 @@ public class SudokuFreeActivity extends AIFBase {
 	public ViewGroup Get_LayoutForPleaseWait()
 	{
 		if (findViewById(R.id.PleaseWaitHolder) != null)
-			return (ViewGroup)findViewById(R.id.PleaseWaitHolder);
+			return findViewById(R.id.PleaseWaitHolder);
 		else
 			return null;
 	}
@@ -1603,7 +1603,7 @@ public class SudokuFreeActivity extends AIFBase {
 				{
 					mSoundManager.playSound(SFX_COMPLETE);
 					mSudokuLayout.showContinueButton();
-					View newRecord = (View)findViewById(R.id.new_record);
+					View newRecord = findViewById(R.id.new_record);
 					// Difficulty and puzzle numbers are 1-based here, so they must lie in 1..5 and
 					// 1..500 to fit the 5x500 table the loops below assume.
 					int oldBestTime = mBestTimes[mCurrentDifficulty-1][mCurrentPuzzle-1];
@@ -1813,7 +1813,7 @@ public class SudokuFreeActivity extends AIFBase {
 			}
 			// The banner is set up only for state 4, after the layout has finished animating in.
 			if (mAppState == SUDOKU_STATE_GAMEPLAY)
-				SetupBannerAd((ViewGroup)findViewById(R.id.adcontainer), false);
+				SetupBannerAd(findViewById(R.id.adcontainer), false);
 			if (mSudokuView != null)
 			{
 				if (mAppState == SUDOKU_STATE_SPLASH)
@@ -1922,7 +1922,7 @@ public class SudokuFreeActivity extends AIFBase {
 	public void startScrollingTimer()
 	{
 		// Runs only on a layout that has the scroll view.
-		if ((ScrollView)findViewById(R.id.ScrollView) != null)
+		if (findViewById(R.id.ScrollView) != null)
 		{
 			if (mScrollTimerHandler != null)
 			{
@@ -2824,7 +2824,7 @@ public class SudokuFreeActivity extends AIFBase {
         a.setAnimationListener(animationListener);
         animset.addAnimation(a);
 
-		SudokuGridView boardView = (SudokuGridView)findViewById(R.id.sudoku);
+		SudokuGridView boardView = findViewById(R.id.sudoku);
 		int boardWidth = boardView.getWidth();
 		int boardHeight = boardView.getHeight();
 		
@@ -3034,7 +3034,7 @@ public class SudokuFreeActivity extends AIFBase {
 			    if (mSudokuLayout.getReadyForInput() && !mSudokuView.isGameOver())
 			    {
 		    		// take over the touch events for the control panel
-			        FrameLayout controlPanelFull = (FrameLayout)findViewById(R.id.control_panel_full);
+			        FrameLayout controlPanelFull = findViewById(R.id.control_panel_full);
 			        if (controlPanelFull != null)
 			        {
 			        	if (!mSudokuView.getHighlightedNumberIsFixed() ||
@@ -3085,7 +3085,7 @@ public class SudokuFreeActivity extends AIFBase {
                                     }
                                 }
                                 
-						        ImageView chosenNum = (ImageView)findViewById(SudokuLayout.chosenViews[block]);
+						        ImageView chosenNum = findViewById(SudokuLayout.chosenViews[block]);
 
                                 // MOVE only tracks once something is selected, so a drag that
                                 // starts outside the panel can't pick a number.
@@ -3839,15 +3839,15 @@ public class SudokuFreeActivity extends AIFBase {
 				
 				// controlPanel must be filled before the loop below sets its images. The layout
 				// has to provide Control_1 to Control_9 or that loop fails on a null button.
-				controlPanel[0] = (ImageButton)findViewById(R.id.Control_1);
-				controlPanel[1] = (ImageButton)findViewById(R.id.Control_2);
-				controlPanel[2] = (ImageButton)findViewById(R.id.Control_3);
-				controlPanel[3] = (ImageButton)findViewById(R.id.Control_4);
-				controlPanel[4] = (ImageButton)findViewById(R.id.Control_5);
-				controlPanel[5] = (ImageButton)findViewById(R.id.Control_6);
-				controlPanel[6] = (ImageButton)findViewById(R.id.Control_7);
-				controlPanel[7] = (ImageButton)findViewById(R.id.Control_8);
-				controlPanel[8] = (ImageButton)findViewById(R.id.Control_9);
+				controlPanel[0] = findViewById(R.id.Control_1);
+				controlPanel[1] = findViewById(R.id.Control_2);
+				controlPanel[2] = findViewById(R.id.Control_3);
+				controlPanel[3] = findViewById(R.id.Control_4);
+				controlPanel[4] = findViewById(R.id.Control_5);
+				controlPanel[5] = findViewById(R.id.Control_6);
+				controlPanel[6] = findViewById(R.id.Control_7);
+				controlPanel[7] = findViewById(R.id.Control_8);
+				controlPanel[8] = findViewById(R.id.Control_9);
 				
 				// Piece selection 1 to 3 picks sets 2 to 4. Selection 0 or any other value keeps
 				// set 1. Each list has nine entries, and index i is the image for digit i + 1.
@@ -3974,8 +3974,8 @@ public class SudokuFreeActivity extends AIFBase {
 			    
 			    // text1 and text2 are also made invisible so the empty timer areas do not show.
 			    if(mHideTimers) {
-					((View)findViewById(R.id.text1)).setVisibility(View.INVISIBLE);
-			        ((View)findViewById(R.id.text2)).setVisibility(View.INVISIBLE);
+					findViewById(R.id.text1).setVisibility(View.INVISIBLE);
+			        findViewById(R.id.text2).setVisibility(View.INVISIBLE);
 				}
 
 				break;
@@ -4001,7 +4001,7 @@ public class SudokuFreeActivity extends AIFBase {
 			    mShownEasyWarning = false; //clear easy warning
 			    mShownBadComboWarning = false; //clear bad combo warning
 				
-				ViewGroup settingsLayout = (ViewGroup)findViewById(R.id.AIF_LinearLayout);	
+				ViewGroup settingsLayout = findViewById(R.id.AIF_LinearLayout);	
 				// The help text is 4/5 of the checkbox text size in pixels. For example, 30px
 				// gives 24px.
 				float scale = ((TextView)findViewById(R.id.Settings_CheckBox01)).getTextSize() * 4 / 5;
@@ -4217,7 +4217,7 @@ public class SudokuFreeActivity extends AIFBase {
 	
 				((CheckBox)findViewById(R.id.Intro_CheckBox)).setChecked(mLastIntroSoundChoice);
 				
-		        createPrivacyLink((ViewGroup)findViewById(R.id.TextView01).getParent(), (TextView)findViewById(R.id.TextView01), false, false, false);
+		        createPrivacyLink((ViewGroup)findViewById(R.id.TextView01).getParent(), findViewById(R.id.TextView01), false, false, false);
 		        
 				// The intro checkbox gets its saved state above but is then hidden, so the choice
 				// is kept but not shown.
@@ -4248,7 +4248,7 @@ public class SudokuFreeActivity extends AIFBase {
 		
         // The toolbar is looked up after the new layout is set, since only some layouts contain
         // customToolbar.
-        MaterialToolbar myToolbar = (MaterialToolbar) findViewById(R.id.customToolbar);
+        MaterialToolbar myToolbar = findViewById(R.id.customToolbar);
         if (myToolbar != null) {
             setSupportActionBar(myToolbar);
             if(getSupportActionBar() != null) {
@@ -4259,9 +4259,9 @@ public class SudokuFreeActivity extends AIFBase {
         if(edgeToEdgeEnabled()) {
             // Insets go on AIF_LinearLayout when present, otherwise on the game's
             // Sudoku_LinearLayout. Layouts with neither get no inset handling.
-            LinearLayout baseLayout = (LinearLayout) findViewById(R.id.AIF_LinearLayout);
+            LinearLayout baseLayout = findViewById(R.id.AIF_LinearLayout);
             if (baseLayout == null) {
-                baseLayout = (LinearLayout) findViewById(R.id.Sudoku_LinearLayout);
+                baseLayout = findViewById(R.id.Sudoku_LinearLayout);
             }
             if (baseLayout != null) {
                 ViewCompat.setOnApplyWindowInsetsListener(baseLayout, (v, windowInsets) -> {
@@ -4269,7 +4269,7 @@ public class SudokuFreeActivity extends AIFBase {
                     // Apply the system bar and cutout insets as padding to the main layout.
                     v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
 
-                    LinearLayout adcontainer = (LinearLayout) findViewById(R.id.adcontainer);
+                    LinearLayout adcontainer = findViewById(R.id.adcontainer);
 
                     if(adcontainer != null) {
                         ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) adcontainer.getLayoutParams();
@@ -4362,7 +4362,7 @@ public class SudokuFreeActivity extends AIFBase {
 
 	public boolean InvalidateActionBar()
 	{
-		if ((MaterialToolbar) findViewById(R.id.customToolbar) != null)
+		if (findViewById(R.id.customToolbar) != null)
 		{
 			if (getSupportActionBar() != null)
 			{
@@ -4399,7 +4399,7 @@ public class SudokuFreeActivity extends AIFBase {
 			// only in the game (4) and stats (5) stages
 			if ((mAppState == SUDOKU_STATE_GAMEPLAY) || (mAppState == SUDOKU_STATE_STATS))
 			{
-				if ((MaterialToolbar) findViewById(R.id.customToolbar) != null)
+				if (findViewById(R.id.customToolbar) != null)
 				{
 					((MaterialToolbar) findViewById(R.id.customToolbar)).setVisibility(View.VISIBLE);
 					if (getSupportActionBar() != null)
@@ -4420,7 +4420,7 @@ public class SudokuFreeActivity extends AIFBase {
 	@Override
 	public void HideActionBar(boolean jobsAd)
 	{
-		View materialBar = ((MaterialToolbar) findViewById(R.id.customToolbar));
+		View materialBar = findViewById(R.id.customToolbar);
 
 		if (materialBar != null) {
 			if (getSupportActionBar() != null) {
@@ -4439,7 +4439,7 @@ public class SudokuFreeActivity extends AIFBase {
 		// game stage
 		if ((mAppState == SUDOKU_STATE_GAMEPLAY) && (jobsAd == true))
 		{
-			SetupBannerAd((ViewGroup)findViewById(R.id.adcontainer), false);
+			SetupBannerAd(findViewById(R.id.adcontainer), false);
 		}
 	}
 

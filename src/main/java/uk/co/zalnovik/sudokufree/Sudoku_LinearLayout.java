@@ -163,8 +163,8 @@ public class Sudoku_LinearLayout extends LinearLayout
 	
 	public float getBoardPreviewScale()
 	{
-		ImageButton prevButton = (ImageButton) findViewById(R.id.Puzzle_Prev);
-		SudokuGridView gridView = (SudokuGridView) findViewById(R.id.sudoku);
+		ImageButton prevButton = findViewById(R.id.Puzzle_Prev);
+		SudokuGridView gridView = findViewById(R.id.sudoku);
 		int gridWidth = gridView.getWidth();
 		int buttonWidth = prevButton.getWidth();
 		
@@ -187,7 +187,7 @@ public class Sudoku_LinearLayout extends LinearLayout
 
 	public void showContinueButton()
 	{
-		LinearLayout bc = (LinearLayout) findViewById(R.id.ButtonContainer);
+		LinearLayout bc = findViewById(R.id.ButtonContainer);
 		bc.setVisibility(VISIBLE);
 		bc.setEnabled(true);
 		bc.setClickable(true);
@@ -215,7 +215,7 @@ public class Sudoku_LinearLayout extends LinearLayout
 	
 	public void hideContinueButton()
 	{
-		LinearLayout bc = (LinearLayout) findViewById(R.id.ButtonContainer);
+		LinearLayout bc = findViewById(R.id.ButtonContainer);
 		bc.setVisibility(INVISIBLE);
 		bc.setEnabled(false);
 		bc.setClickable(false);
@@ -262,18 +262,18 @@ public class Sudoku_LinearLayout extends LinearLayout
 				newtimer.setVisibility(INVISIBLE);
 			}
 
-			ImageButton prevButton = (ImageButton) findViewById(R.id.Puzzle_Prev);
-			ImageButton rewindButton = (ImageButton) findViewById(R.id.Puzzle_Rewind);
-			ImageButton nextButton = (ImageButton) findViewById(R.id.Puzzle_Next);
-			ImageButton forwardButton = (ImageButton) findViewById(R.id.Puzzle_Forward);
-			LinearLayout prevButtonSet = (LinearLayout) findViewById(R.id.Puzzle_Prev_Set);
-			LinearLayout nextButtonSet = (LinearLayout) findViewById(R.id.Puzzle_Next_Set);
-			SudokuGridView gridView = (SudokuGridView) findViewById(R.id.sudoku);
-			LinearLayout controlPanel = (LinearLayout) findViewById(R.id.control_panel_ingame);
-			LinearLayout difficultyPanel = (LinearLayout) findViewById(R.id.control_panel_difficulty);
-			FrameLayout levelContainer = (FrameLayout) findViewById(R.id.LevelContainer);
-			Button playButton = (Button) findViewById(R.id.Play_Puzzle);
-			LinearLayout buttonContainer = (LinearLayout) findViewById(R.id.ButtonContainer);
+			ImageButton prevButton = findViewById(R.id.Puzzle_Prev);
+			ImageButton rewindButton = findViewById(R.id.Puzzle_Rewind);
+			ImageButton nextButton = findViewById(R.id.Puzzle_Next);
+			ImageButton forwardButton = findViewById(R.id.Puzzle_Forward);
+			LinearLayout prevButtonSet = findViewById(R.id.Puzzle_Prev_Set);
+			LinearLayout nextButtonSet = findViewById(R.id.Puzzle_Next_Set);
+			SudokuGridView gridView = findViewById(R.id.sudoku);
+			LinearLayout controlPanel = findViewById(R.id.control_panel_ingame);
+			LinearLayout difficultyPanel = findViewById(R.id.control_panel_difficulty);
+			FrameLayout levelContainer = findViewById(R.id.LevelContainer);
+			Button playButton = findViewById(R.id.Play_Puzzle);
+			LinearLayout buttonContainer = findViewById(R.id.ButtonContainer);
 			
 			int gridWidth = gridView.getWidth();
 			int sudokuHeight = gridView.getHeight();
@@ -548,9 +548,9 @@ public class Sudoku_LinearLayout extends LinearLayout
 			if (!mInPreviewMode)
 			{
 				//in edit mode, the preview-only buttons stay unclickable
-				ImageButton prevButton = (ImageButton) findViewById(R.id.Puzzle_Prev);
-				ImageButton nextButton = (ImageButton) findViewById(R.id.Puzzle_Next);
-				Button playButton = (Button) findViewById(R.id.Play_Puzzle);
+				ImageButton prevButton = findViewById(R.id.Puzzle_Prev);
+				ImageButton nextButton = findViewById(R.id.Puzzle_Next);
+				Button playButton = findViewById(R.id.Play_Puzzle);
 				prevButton.setClickable(false);
 				nextButton.setClickable(false);
 				playButton.setClickable(false);
