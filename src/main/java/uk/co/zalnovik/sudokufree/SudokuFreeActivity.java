@@ -2017,7 +2017,7 @@ public class SudokuFreeActivity extends AIFBase {
 			getString(R.string.puzzle_difficulty) + " " + String.valueOf(mCurrentDifficulty) + " )"
 		);
 		
-		((ImageView) findViewById(R.id.puzzle_tick)).setVisibility(
+		findViewById(R.id.puzzle_tick).setVisibility(
 				(millis > 0) ? View.VISIBLE : View.INVISIBLE
 		);	
 		
@@ -2042,11 +2042,11 @@ public class SudokuFreeActivity extends AIFBase {
 			}
 		}
 		
-		((ImageButton) findViewById(R.id.Puzzle_Prev)).setEnabled(mCurrentPuzzle > 1);
-		((ImageButton) findViewById(R.id.Puzzle_Rewind)).setEnabled(mCurrentPuzzle > 1);
+		findViewById(R.id.Puzzle_Prev).setEnabled(mCurrentPuzzle > 1);
+		findViewById(R.id.Puzzle_Rewind).setEnabled(mCurrentPuzzle > 1);
 		
-		((ImageButton) findViewById(R.id.Puzzle_Next)).setEnabled(mCurrentPuzzle < 500);
-		((ImageButton) findViewById(R.id.Puzzle_Forward)).setEnabled(mCurrentPuzzle < 500);
+		findViewById(R.id.Puzzle_Next).setEnabled(mCurrentPuzzle < 500);
+		findViewById(R.id.Puzzle_Forward).setEnabled(mCurrentPuzzle < 500);
 		
 		((ImageButton) findViewById(R.id.Puzzle_Prev)).setAlpha((mCurrentPuzzle > 1) ? 255 : 128);
 		((ImageButton) findViewById(R.id.Puzzle_Rewind)).setAlpha((mCurrentPuzzle > 1) ? 255 : 128);
@@ -2186,7 +2186,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_RECOMMEND_WARNING:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.recommend_warning));
-				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2212,7 +2212,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_SPLAT_CONFIRM:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.splat_confirm));
-				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2222,7 +2222,7 @@ public class SudokuFreeActivity extends AIFBase {
 						removeDialog(id);
 					}
 				});
-				((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2235,7 +2235,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_RESET_CONFIRM:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_confirm));
-				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2252,7 +2252,7 @@ public class SudokuFreeActivity extends AIFBase {
 						removeDialog(id);
 					}
 				});
-				((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2265,7 +2265,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_SCREEN_WARNING:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.screen_warning));
-				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2278,14 +2278,14 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_SCREEN_WARNING_CHOICE:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.screen_warning));
-				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
 						removeDialog(id);
 					}
 				});
-				((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// Only "No" clears the flag; "Yes" keeps the screen warning enabled for
 						// later.
@@ -2301,7 +2301,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_DISABLE_QUICKNOTES_CONFIRM:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.disable_quicknotes_confirm));
-				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2318,7 +2318,7 @@ public class SudokuFreeActivity extends AIFBase {
 						removeDialog(id);
 					}
 				});
-				((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2331,7 +2331,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_RESET_STATS:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_question));
-				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2352,7 +2352,7 @@ public class SudokuFreeActivity extends AIFBase {
 						removeDialog(id);
 					}
 				});
-				((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2365,7 +2365,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_RESET_PUZZLE_RECORD:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_record_body));
-				((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2378,7 +2378,7 @@ public class SudokuFreeActivity extends AIFBase {
 						removeDialog(id);
 					}
 				});
-				((Button)dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2391,7 +2391,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_QUICKNOTES_ONEOFF:
 			{
  				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.quicknotes));
-				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						// Set when the quick notes message is acknowledged.
@@ -2405,7 +2405,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_TOO_EASY_WARNING:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.too_easy_warning, getString(R.string.checkbox_start_with_notes), getString(R.string.checkbox_clear_notes_on_number)));
-				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2427,7 +2427,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_BAD_COMBINATION_WARNING:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.bad_combination_warning, getString(R.string.checkbox_alternative_input), getString(R.string.checkbox_clear_notes_on_number)));
-				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2440,7 +2440,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_RESET_PUZZLE_PREFILLED:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.must_reset_puzzle);
-				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2453,7 +2453,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_VERSION_POPUP:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.version_prompt));
-				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2468,7 +2468,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_HINT_HELP:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.hint_help);
-				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2481,7 +2481,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_COMPLETED_ALL_PUZZLES_THIS_LEVEL:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.completed_all_level);
-				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2494,7 +2494,7 @@ public class SudokuFreeActivity extends AIFBase {
 			case SUDOKU_DIALOG_JUMPED_TO_NEXT_PUZZLE:
 			{
 				((TextView)dialog.findViewById(R.id.Text)).setText(R.string.jumped_to_next_puzzle);
-				((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSoundManager.playSound(SFX_SELECT);
 						
@@ -2900,19 +2900,19 @@ public class SudokuFreeActivity extends AIFBase {
     {
     	if (mAlternativeInput)
     	{
-			((ImageButton)findViewById(R.id.Control_Clear)).setEnabled(true);
+			findViewById(R.id.Control_Clear).setEnabled(true);
 			((ImageButton)findViewById(R.id.Control_Clear)).setAlpha(mSudokuView.m_alternativeInput_ClearSelected ? 255 : 128);
 			
     		// notes and undo are disabled while clear is selected
-			((ImageButton)findViewById(R.id.Control_Notes)).setEnabled(!mSudokuView.m_alternativeInput_ClearSelected);
-			((ImageButton)findViewById(R.id.Control_Undo)).setEnabled(!mSudokuView.m_alternativeInput_ClearSelected);
+			findViewById(R.id.Control_Notes).setEnabled(!mSudokuView.m_alternativeInput_ClearSelected);
+			findViewById(R.id.Control_Undo).setEnabled(!mSudokuView.m_alternativeInput_ClearSelected);
     		((ImageButton)findViewById(R.id.Control_Notes)).setAlpha(mSudokuView.m_alternativeInput_ClearSelected ? 64 : 255);
     		((ImageButton)findViewById(R.id.Control_Undo)).setAlpha(mSudokuView.m_alternativeInput_ClearSelected ? 64 : 255);
     	}
     	else
     	{
     		boolean ok = mSudokuView.canClearCell();
-			((ImageButton)findViewById(R.id.Control_Clear)).setEnabled(ok);
+			findViewById(R.id.Control_Clear).setEnabled(ok);
 			((ImageButton)findViewById(R.id.Control_Clear)).setAlpha(ok ? 255 : 128);
     	}
     }
@@ -2923,7 +2923,7 @@ public class SudokuFreeActivity extends AIFBase {
         {
     		int moves = mSudokuView.eng_getCurrentMoveInHistory();
 			boolean canUndo = (moves > 0);
-			((ImageButton)findViewById(R.id.Control_Undo)).setEnabled(canUndo);
+			findViewById(R.id.Control_Undo).setEnabled(canUndo);
 			((ImageButton)findViewById(R.id.Control_Undo)).setAlpha(canUndo ? 255 : 128);
 
             if (mAlternativeInput)
@@ -2932,7 +2932,7 @@ public class SudokuFreeActivity extends AIFBase {
             	
             	for (int i=0; i<9; ++i)
 	            {
-	            	((ImageView)findViewById(SudokuLayout.chosenViews[i])).setVisibility(View.INVISIBLE);
+	            	findViewById(SudokuLayout.chosenViews[i]).setVisibility(View.INVISIBLE);
 
 	            	if (mSelectedControl == i)
 	            	{
@@ -2954,7 +2954,7 @@ public class SudokuFreeActivity extends AIFBase {
 
             	for (int i=0; i<9; ++i)
 	            {
-	            	((ImageView)findViewById(SudokuLayout.chosenViews[i])).setVisibility(View.INVISIBLE);
+	            	findViewById(SudokuLayout.chosenViews[i]).setVisibility(View.INVISIBLE);
 	            	// Every number is faded while the highlighted cell is fixed or the board is
 	            	// locked, since no entry is possible.
 	            	if (mSudokuView.getHighlightedNumberIsFixed() || mSudokuView.isBoardLocked())
@@ -3416,7 +3416,7 @@ public class SudokuFreeActivity extends AIFBase {
 			}
 
 			// The ad container is hidden as soon as the play screen starts to close.
-			if (findViewById(R.id.adcontainer) != null) ((LinearLayout) findViewById(R.id.adcontainer)).setVisibility(LinearLayout.INVISIBLE);
+			if (findViewById(R.id.adcontainer) != null) findViewById(R.id.adcontainer).setVisibility(LinearLayout.INVISIBLE);
 		}
 
 		// Kill the grid's handler, if one was running
@@ -3478,8 +3478,8 @@ public class SudokuFreeActivity extends AIFBase {
     			// The slot is emptied either way.
     			if (findViewById(crossPromButtons[j]) != null) {
         			((ImageButton) findViewById(crossPromButtons[j])).setImageDrawable(null);
-        			((ImageButton) findViewById(crossPromButtons[j])).setOnClickListener(null);
-        			((ImageButton) findViewById(crossPromButtons[j])).clearFocus();
+        			findViewById(crossPromButtons[j]).setOnClickListener(null);
+        			findViewById(crossPromButtons[j]).clearFocus();
     			}
     			((LinearLayout) findViewById(crossPromSlots[j])).removeAllViews();
     		}
@@ -4072,7 +4072,7 @@ public class SudokuFreeActivity extends AIFBase {
 
 				// The status-bar checkbox is removed on xlarge layouts.
 				if(findViewById(R.id.xlarge_layout_tag) != null) {
-					((CheckBox)findViewById(R.id.Settings_CheckBox02)).setVisibility(View.GONE);
+					findViewById(R.id.Settings_CheckBox02).setVisibility(View.GONE);
 				}		
 
 				((Button)findViewById(R.id.Settings_ExitButton)).setTypeface(mChessFont, 1);
@@ -4096,7 +4096,7 @@ public class SudokuFreeActivity extends AIFBase {
 				// Without the Play Store the recommend button is removed and the exit button's
 				// margins are zeroed, so it sits alone without the spacing meant for two buttons.
 				if(!mGooglePlayStoreInstalled) {
-					((Button)findViewById(R.id.Settings_RecommendButton)).setVisibility(View.GONE);
+					findViewById(R.id.Settings_RecommendButton).setVisibility(View.GONE);
 					LinearLayout.LayoutParams paramsX = (LinearLayout.LayoutParams)findViewById(R.id.Settings_ExitButton).getLayoutParams();
 					paramsX.setMargins(0, 0, 0, 0);
 					findViewById(R.id.Settings_ExitButton).setLayoutParams(paramsX);
@@ -4227,9 +4227,9 @@ public class SudokuFreeActivity extends AIFBase {
 
 				//set up logo click.
 				if(findViewById(R.id.Logo) != null) {
-					((ImageView)findViewById(R.id.Logo)).setClickable(true);
+					findViewById(R.id.Logo).setClickable(true);
 
-					((ImageView)findViewById(R.id.Logo)).setOnClickListener(new View.OnClickListener() {
+					findViewById(R.id.Logo).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							mSoundManager.playSound(SFX_SELECT);
@@ -4401,7 +4401,7 @@ public class SudokuFreeActivity extends AIFBase {
 			{
 				if (findViewById(R.id.customToolbar) != null)
 				{
-					((MaterialToolbar) findViewById(R.id.customToolbar)).setVisibility(View.VISIBLE);
+					findViewById(R.id.customToolbar).setVisibility(View.VISIBLE);
 					if (getSupportActionBar() != null)
 					{
 						getSupportActionBar().invalidateOptionsMenu();

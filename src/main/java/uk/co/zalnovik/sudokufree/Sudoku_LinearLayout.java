@@ -197,20 +197,20 @@ public class Sudoku_LinearLayout extends LinearLayout
 		fadeOut.setDuration(MODE_CHANGE_TIME);
 		fadeOut.setFillBefore(true);
 		fadeOut.setFillAfter(true);		
-		((LinearLayout) findViewById(R.id.control_panel_ingame)).startAnimation(fadeOut);
-		((LinearLayout) findViewById(R.id.control_panel_ingame)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_Undo)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_Clear)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_Notes)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_1)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_2)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_3)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_4)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_5)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_6)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_7)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_8)).setClickable(false);
-		((ImageButton) findViewById(R.id.Control_9)).setClickable(false);
+		findViewById(R.id.control_panel_ingame).startAnimation(fadeOut);
+		findViewById(R.id.control_panel_ingame).setClickable(false);
+		findViewById(R.id.Control_Undo).setClickable(false);
+		findViewById(R.id.Control_Clear).setClickable(false);
+		findViewById(R.id.Control_Notes).setClickable(false);
+		findViewById(R.id.Control_1).setClickable(false);
+		findViewById(R.id.Control_2).setClickable(false);
+		findViewById(R.id.Control_3).setClickable(false);
+		findViewById(R.id.Control_4).setClickable(false);
+		findViewById(R.id.Control_5).setClickable(false);
+		findViewById(R.id.Control_6).setClickable(false);
+		findViewById(R.id.Control_7).setClickable(false);
+		findViewById(R.id.Control_8).setClickable(false);
+		findViewById(R.id.Control_9).setClickable(false);
 	}
 	
 	public void hideContinueButton()
@@ -223,20 +223,20 @@ public class Sudoku_LinearLayout extends LinearLayout
 		fadeIn.setDuration(MODE_CHANGE_TIME);
 		fadeIn.setFillBefore(true);
 		fadeIn.setFillAfter(true);		
-		((LinearLayout) findViewById(R.id.control_panel_ingame)).startAnimation(fadeIn);
-		((LinearLayout) findViewById(R.id.control_panel_ingame)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_Undo)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_Clear)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_Notes)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_1)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_2)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_3)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_4)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_5)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_6)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_7)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_8)).setClickable(true);
-		((ImageButton) findViewById(R.id.Control_9)).setClickable(true);
+		findViewById(R.id.control_panel_ingame).startAnimation(fadeIn);
+		findViewById(R.id.control_panel_ingame).setClickable(true);
+		findViewById(R.id.Control_Undo).setClickable(true);
+		findViewById(R.id.Control_Clear).setClickable(true);
+		findViewById(R.id.Control_Notes).setClickable(true);
+		findViewById(R.id.Control_1).setClickable(true);
+		findViewById(R.id.Control_2).setClickable(true);
+		findViewById(R.id.Control_3).setClickable(true);
+		findViewById(R.id.Control_4).setClickable(true);
+		findViewById(R.id.Control_5).setClickable(true);
+		findViewById(R.id.Control_6).setClickable(true);
+		findViewById(R.id.Control_7).setClickable(true);
+		findViewById(R.id.Control_8).setClickable(true);
+		findViewById(R.id.Control_9).setClickable(true);
 	}
 	
 	/**
@@ -391,18 +391,18 @@ public class Sudoku_LinearLayout extends LinearLayout
 			controlPanel.startAnimation(a);
 			controlPanel.setEnabled(!preview);
 			controlPanel.setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_Undo)).setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_Clear)).setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_Notes)).setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_1)).setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_2)).setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_3)).setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_4)).setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_5)).setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_6)).setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_7)).setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_8)).setClickable(!preview);
-			((ImageButton) findViewById(R.id.Control_9)).setClickable(!preview);
+			findViewById(R.id.Control_Undo).setClickable(!preview);
+			findViewById(R.id.Control_Clear).setClickable(!preview);
+			findViewById(R.id.Control_Notes).setClickable(!preview);
+			findViewById(R.id.Control_1).setClickable(!preview);
+			findViewById(R.id.Control_2).setClickable(!preview);
+			findViewById(R.id.Control_3).setClickable(!preview);
+			findViewById(R.id.Control_4).setClickable(!preview);
+			findViewById(R.id.Control_5).setClickable(!preview);
+			findViewById(R.id.Control_6).setClickable(!preview);
+			findViewById(R.id.Control_7).setClickable(!preview);
+			findViewById(R.id.Control_8).setClickable(!preview);
+			findViewById(R.id.Control_9).setClickable(!preview);
 
 			// The difficulty panel is the opposite of the number pad: at 0 in preview, pushed down
 			// by its height in edit.
@@ -427,11 +427,11 @@ public class Sudoku_LinearLayout extends LinearLayout
 
 			difficultyPanel.setEnabled(preview);
 			difficultyPanel.setClickable(preview);
-			((ImageButton) findViewById(R.id.Difficulty1)).setClickable(preview);
-			((ImageButton) findViewById(R.id.Difficulty2)).setClickable(preview);
-			((ImageButton) findViewById(R.id.Difficulty3)).setClickable(preview);
-			((ImageButton) findViewById(R.id.Difficulty4)).setClickable(preview);
-			((ImageButton) findViewById(R.id.Difficulty5)).setClickable(preview);
+			findViewById(R.id.Difficulty1).setClickable(preview);
+			findViewById(R.id.Difficulty2).setClickable(preview);
+			findViewById(R.id.Difficulty3).setClickable(preview);
+			findViewById(R.id.Difficulty4).setClickable(preview);
+			findViewById(R.id.Difficulty5).setClickable(preview);
 
 		
 			// This fade keeps MODE_CHANGE_TIME even when fast. Since start equals end then,
