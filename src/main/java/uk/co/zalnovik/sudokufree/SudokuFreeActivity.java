@@ -1288,7 +1288,7 @@ public class SudokuFreeActivity extends AIFBase {
 	{
 		// Twice the text size of TextView01, or 50 when that view is absent.
 		if (findViewById(R.id.TextView01) != null)
-			return (float)((TextView)findViewById(R.id.TextView01)).getTextSize() * 2;
+			return ((TextView)findViewById(R.id.TextView01)).getTextSize() * 2;
 		else
 			return (float)50;
 	}
@@ -1637,7 +1637,7 @@ public class SudokuFreeActivity extends AIFBase {
 					
 					// Buckets the count down to a multiple of 50 for the label, e.g. 137 completed
 					// sends "100" with value 137.
-					trackerSend( "GameOver", "Completed Puzzles", String.valueOf(((int)(completedCount / 50))*50), completedCount);
+					trackerSend( "GameOver", "Completed Puzzles", String.valueOf((completedCount / 50)*50), completedCount);
 
 					// OPTIONS
 					trackerSend( "GameOver", "SFX On", String.valueOf(mSoundManager.mSfxOn), mSoundManager.mSfxOn ? 1 : 0);
@@ -1975,7 +1975,7 @@ public class SudokuFreeActivity extends AIFBase {
 		{
 			// Splits the record into h/m/s, e.g. 3725000 ms gives 3725 s, 62 min and 1 h, then 5 s
 			// and 2 min after the remainders.
-			int seconds = (int) (millis / 1000);
+			int seconds = millis / 1000;
 		    int minutes = seconds / 60;
 		    int hours = minutes / 60;
 		    seconds       = seconds % 60;
@@ -4466,7 +4466,7 @@ public class SudokuFreeActivity extends AIFBase {
 		if (edgeToEdgeEnabled())
 		{
 			// for android 11 etc
-			WindowCompat.setDecorFitsSystemWindows((Window) getWindow(), false);
+			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 			this.getWindow().setStatusBarColor(Color.TRANSPARENT);
 			this.getWindow().setNavigationBarColor(Color.TRANSPARENT);
 
@@ -4482,7 +4482,7 @@ public class SudokuFreeActivity extends AIFBase {
 		else
 		{
 			// Leave status bar in older Android versions
-			WindowCompat.setDecorFitsSystemWindows((Window) getWindow(), true);
+			WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
 			this.getWindow().setStatusBarColor(Color.BLACK);
 		}
 
