@@ -4514,10 +4514,10 @@ public class SudokuFreeActivity extends AIFBase {
 
 		if (Build.VERSION.SDK_INT >= 30)
 		{
-			Rect dla = getWindowManager().getCurrentWindowMetrics().getBounds();
+			Rect windowBounds = getWindowManager().getCurrentWindowMetrics().getBounds();
 
-			mScreenSize[0] = dla.width();
-			mScreenSize[1] = dla.height();
+			mScreenSize[0] = windowBounds.width();
+			mScreenSize[1] = windowBounds.height();
 
 		}
 		else
