@@ -255,11 +255,11 @@ public class Sudoku_LinearLayout extends LinearLayout
 			// path hides the unused set again at the end.
 			setButtonsVisible(false, true);
 			
-			View newtimer = findViewById(R.id.new_record);
-			if (newtimer != null)
+			View newRecord = findViewById(R.id.new_record);
+			if (newRecord != null)
 			{
-				newtimer.clearAnimation();
-				newtimer.setVisibility(INVISIBLE);
+				newRecord.clearAnimation();
+				newRecord.setVisibility(INVISIBLE);
 			}
 
 			ImageButton prevButton = findViewById(R.id.Puzzle_Prev);
