@@ -4004,7 +4004,7 @@ public class SudokuFreeActivity extends AIFBase {
 				ViewGroup settingsLayout = findViewById(R.id.AIF_LinearLayout);	
 				// The help text is 4/5 of the checkbox text size in pixels. For example, 30px
 				// gives 24px.
-				float scale = ((TextView)findViewById(R.id.Settings_CheckBox01)).getTextSize() * 4 / 5;
+				float helpTextSize = ((TextView)findViewById(R.id.Settings_CheckBox01)).getTextSize() * 4 / 5;
 
 		        TextView help = new TextView(this);
 		        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -4016,7 +4016,7 @@ public class SudokuFreeActivity extends AIFBase {
 		        // privacy link helpers.
 		        params.gravity = Gravity.BOTTOM|Gravity.RIGHT;
 		        help.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-		        help.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale);
+		        help.setTextSize(TypedValue.COMPLEX_UNIT_PX, helpTextSize);
 		        help.setTextColor(Color.LTGRAY);
 		        help.setShadowLayer(1.5f, 1.0f, 1.0f, Color.BLACK);
 		        help.setLayoutParams(params);
