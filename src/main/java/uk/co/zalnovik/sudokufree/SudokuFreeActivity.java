@@ -2114,8 +2114,8 @@ public class SudokuFreeActivity extends AIFBase {
 						return false;
 					}
 				});
-				((TextView) dialog.findViewById(R.id.Text)).setTypeface(mChessFont, 1);
-				((Button) dialog.findViewById(R.id.ContinueButton)).setTypeface(mChessFont, 1);
+				((TextView) dialog.findViewById(R.id.Text)).setTypeface(mChessFont, Typeface.BOLD);
+				((Button) dialog.findViewById(R.id.ContinueButton)).setTypeface(mChessFont, Typeface.BOLD);
 				break;
 			case SUDOKU_DIALOG_QUICKNOTES_ONEOFF:
 			case SUDOKU_DIALOG_SCREEN_WARNING:
@@ -2137,8 +2137,8 @@ public class SudokuFreeActivity extends AIFBase {
 						return false;
 					}
 				});
-				((TextView) dialog.findViewById(R.id.Text)).setTypeface(mChessFont, 1);
-				((Button) dialog.findViewById(R.id.ContinueButton)).setTypeface(mChessFont, 1);
+				((TextView) dialog.findViewById(R.id.Text)).setTypeface(mChessFont, Typeface.BOLD);
+				((Button) dialog.findViewById(R.id.ContinueButton)).setTypeface(mChessFont, Typeface.BOLD);
 				break;
 			case SUDOKU_DIALOG_SPLAT_CONFIRM:
 			case SUDOKU_DIALOG_RESET_CONFIRM:
@@ -2156,9 +2156,9 @@ public class SudokuFreeActivity extends AIFBase {
 						return false;
 					}
 				});
-				((TextView) dialog.findViewById(R.id.Text)).setTypeface(mChessFont, 1);
-				((Button) dialog.findViewById(R.id.YesButton)).setTypeface(mChessFont, 1);
-				((Button) dialog.findViewById(R.id.NoButton)).setTypeface(mChessFont, 1);
+				((TextView) dialog.findViewById(R.id.Text)).setTypeface(mChessFont, Typeface.BOLD);
+				((Button) dialog.findViewById(R.id.YesButton)).setTypeface(mChessFont, Typeface.BOLD);
+				((Button) dialog.findViewById(R.id.NoButton)).setTypeface(mChessFont, Typeface.BOLD);
 				break;
 			
 			case SUDOKU_DIALOG_SCREEN_WARNING_CHOICE:
@@ -2173,9 +2173,9 @@ public class SudokuFreeActivity extends AIFBase {
 						return false;
 					}
 				});
-				((TextView) dialog.findViewById(R.id.Text)).setTypeface(mChessFont, 1);
-				((Button) dialog.findViewById(R.id.YesButton)).setTypeface(mChessFont, 1);
-				((Button) dialog.findViewById(R.id.NoButton)).setTypeface(mChessFont, 1);
+				((TextView) dialog.findViewById(R.id.Text)).setTypeface(mChessFont, Typeface.BOLD);
+				((Button) dialog.findViewById(R.id.YesButton)).setTypeface(mChessFont, Typeface.BOLD);
+				((Button) dialog.findViewById(R.id.NoButton)).setTypeface(mChessFont, Typeface.BOLD);
 				break;
 				
 			default:
@@ -3769,38 +3769,38 @@ public class SudokuFreeActivity extends AIFBase {
 				findViewById(R.id.Stats_ExitButton).setOnClickListener(mClickListener);			
 				findViewById(R.id.ButtonMenu).setOnClickListener(mClickListener);			
 
-				((TextView)findViewById(R.id.TextViewTitle01)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.TextView00)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.TextView01)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.TextView02)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.TextView03)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.TextView04)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.TextView05)).setTypeface(mChessFont, 1);
+				((TextView)findViewById(R.id.TextViewTitle01)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.TextView00)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.TextView01)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.TextView02)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.TextView03)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.TextView04)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.TextView05)).setTypeface(mChessFont, Typeface.BOLD);
 				
-				((TextView)findViewById(R.id.WinTextTitle)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.WinText01)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.WinText02)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.WinText03)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.WinText04)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.WinText05)).setTypeface(mChessFont, 1);
+				((TextView)findViewById(R.id.WinTextTitle)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.WinText01)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.WinText02)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.WinText03)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.WinText04)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.WinText05)).setTypeface(mChessFont, Typeface.BOLD);
 
-				((TextView)findViewById(R.id.LossTextTitle)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.LossText01)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.LossText02)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.LossText03)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.LossText04)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.LossText05)).setTypeface(mChessFont, 1);
+				((TextView)findViewById(R.id.LossTextTitle)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.LossText01)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.LossText02)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.LossText03)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.LossText04)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.LossText05)).setTypeface(mChessFont, Typeface.BOLD);
 
-				((TextView)findViewById(R.id.WinPCTTextTitle)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.WinPCTText01)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.WinPCTText02)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.WinPCTText03)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.WinPCTText04)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.WinPCTText05)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.OverallPCT)).setTypeface(mChessFont, 1);
+				((TextView)findViewById(R.id.WinPCTTextTitle)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.WinPCTText01)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.WinPCTText02)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.WinPCTText03)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.WinPCTText04)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.WinPCTText05)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.OverallPCT)).setTypeface(mChessFont, Typeface.BOLD);
 
-				((TextView)findViewById(R.id.Stats_ExitButton)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.ButtonMenu)).setTypeface(mChessFont, 1);
+				((TextView)findViewById(R.id.Stats_ExitButton)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.ButtonMenu)).setTypeface(mChessFont, Typeface.BOLD);
 
 				refreshStatsScreen();
 				break;
@@ -3892,16 +3892,16 @@ public class SudokuFreeActivity extends AIFBase {
 				findViewById(R.id.ContinueButton).setOnClickListener(mClickListener);			
 				findViewById(R.id.ExitButton).setOnClickListener(mClickListener);			
 
-				((TextView)findViewById(R.id.puzzle_number)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.puzzle_difficulty)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.difficulty_title)).setTypeface(mChessFont, 1);
-				((Button)findViewById(R.id.Play_Puzzle)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.text1)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.text2)).setTypeface(mChessFont, 1);
-				((Button)findViewById(R.id.ContinueButton)).setTypeface(mChessFont, 1);
-				((Button)findViewById(R.id.ExitButton)).setTypeface(mChessFont, 1);
+				((TextView)findViewById(R.id.puzzle_number)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.puzzle_difficulty)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.difficulty_title)).setTypeface(mChessFont, Typeface.BOLD);
+				((Button)findViewById(R.id.Play_Puzzle)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.text1)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.text2)).setTypeface(mChessFont, Typeface.BOLD);
+				((Button)findViewById(R.id.ContinueButton)).setTypeface(mChessFont, Typeface.BOLD);
+				((Button)findViewById(R.id.ExitButton)).setTypeface(mChessFont, Typeface.BOLD);
                 if(findViewById(R.id.ButtonMenu) != null)
-					((Button)findViewById(R.id.ButtonMenu)).setTypeface(mChessFont, 1);
+					((Button)findViewById(R.id.ButtonMenu)).setTypeface(mChessFont, Typeface.BOLD);
 
 				// The action bar stays permanently shown only when the layout has no ButtonMenu.
 				// Otherwise the menu button is wired and touches on the board and buttons hide the
@@ -3985,7 +3985,7 @@ public class SudokuFreeActivity extends AIFBase {
 				findViewById(R.id.ScrollView).requestFocus();
 				findViewById(R.id.Help_ExitButton).setOnClickListener(mClickListener);			
 
-				((Button)findViewById(R.id.Help_ExitButton)).setTypeface(mChessFont, 1);
+				((Button)findViewById(R.id.Help_ExitButton)).setTypeface(mChessFont, Typeface.BOLD);
 				((TextView)findViewById(R.id.TextView01)).setTypeface(mChessFont);
 				((TextView)findViewById(R.id.TextView02)).setTypeface(mChessFont);
 				((TextView)findViewById(R.id.TextView03)).setTypeface(mChessFont);
@@ -4020,7 +4020,7 @@ public class SudokuFreeActivity extends AIFBase {
 		        help.setTextColor(Color.LTGRAY);
 		        help.setShadowLayer(1.5f, 1.0f, 1.0f, Color.BLACK);
 		        help.setLayoutParams(params);
-		        help.setTypeface(mChessFont, 1);		        
+		        help.setTypeface(mChessFont, Typeface.BOLD);		        
 		        
 				// Paid versions get the plain text privacy link; others get the button variant
 				// with a black colour.
@@ -4075,23 +4075,23 @@ public class SudokuFreeActivity extends AIFBase {
 					findViewById(R.id.Settings_CheckBox02).setVisibility(View.GONE);
 				}		
 
-				((Button)findViewById(R.id.Settings_ExitButton)).setTypeface(mChessFont, 1);
-				((Button)findViewById(R.id.Settings_RecommendButton)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox01)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox02)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox03)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox04)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox05)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox06)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox07)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox08)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox09)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox10)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox11)).setTypeface(mChessFont, 1);
-				((CheckBox)findViewById(R.id.Settings_CheckBox12)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.TextView01)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.TextView02)).setTypeface(mChessFont, 1);
-				((TextView)findViewById(R.id.TextView03)).setTypeface(mChessFont, 1);
+				((Button)findViewById(R.id.Settings_ExitButton)).setTypeface(mChessFont, Typeface.BOLD);
+				((Button)findViewById(R.id.Settings_RecommendButton)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox01)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox02)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox03)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox04)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox05)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox06)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox07)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox08)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox09)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox10)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox11)).setTypeface(mChessFont, Typeface.BOLD);
+				((CheckBox)findViewById(R.id.Settings_CheckBox12)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.TextView01)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.TextView02)).setTypeface(mChessFont, Typeface.BOLD);
+				((TextView)findViewById(R.id.TextView03)).setTypeface(mChessFont, Typeface.BOLD);
 				
 				// Without the Play Store the recommend button is removed and the exit button's
 				// margins are zeroed, so it sits alone without the spacing meant for two buttons.
@@ -4178,15 +4178,15 @@ public class SudokuFreeActivity extends AIFBase {
 				prepareMoreGamesLayout();
 				
 				if(findViewById(R.id.TextView02) != null) {
-					((TextView)findViewById(R.id.TextView02)).setTypeface(mChessFont, 1);
+					((TextView)findViewById(R.id.TextView02)).setTypeface(mChessFont, Typeface.BOLD);
 				}
 				
 				if(findViewById(R.id.CrossProm_ViewAll) != null) {
-					((TextView)findViewById(R.id.CrossProm_ViewAll)).setTypeface(mChessFont, 1);
+					((TextView)findViewById(R.id.CrossProm_ViewAll)).setTypeface(mChessFont, Typeface.BOLD);
 					findViewById(R.id.CrossProm_ViewAll).setOnClickListener(mClickListener);			
 				}
 				
-				((TextView)findViewById(R.id.CrossProm_ExitButton)).setTypeface(mChessFont, 1);
+				((TextView)findViewById(R.id.CrossProm_ExitButton)).setTypeface(mChessFont, Typeface.BOLD);
 				findViewById(R.id.CrossProm_ExitButton).setOnClickListener(mClickListener);			
 				findViewById(R.id.CrossProm_ExitButton).requestFocus();
 				break;
@@ -4240,8 +4240,8 @@ public class SudokuFreeActivity extends AIFBase {
 					     
 				}
 				
-				((CheckBox)findViewById(R.id.Intro_CheckBox)).setTypeface(mChessFont, 1);
-				((Button)findViewById(R.id.ButtonPlay)).setTypeface(mChessFont, 1);
+				((CheckBox)findViewById(R.id.Intro_CheckBox)).setTypeface(mChessFont, Typeface.BOLD);
+				((Button)findViewById(R.id.ButtonPlay)).setTypeface(mChessFont, Typeface.BOLD);
 				findViewById(R.id.ButtonPlay).setOnClickListener(mClickListener);			
 				break;
 		}
