@@ -3238,7 +3238,7 @@ public class SudokuFreeActivity extends AIFBase {
 			{
 				if (mScreenSize[1]==1280)
 				{
-					if (mDensity==320)
+					if (mDensity==DisplayMetrics.DENSITY_XHIGH)
 					{
 						if (diagonalInches>5.1)
 						{
