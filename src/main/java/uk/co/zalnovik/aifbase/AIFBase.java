@@ -65,7 +65,6 @@ import android.widget.ImageButton;
 import java.util.Random;
 import android.content.DialogInterface;
 import android.text.method.LinkMovementMethod;
-import android.widget.ScrollView;
 import android.widget.SeekBar;
 import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -2507,7 +2506,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
 	   			newAnimSet.setStartTime(0);
 				
-				((ImageView) findViewById(crossPromTick[k])).startAnimation(newAnimSet);
+				findViewById(crossPromTick[k]).startAnimation(newAnimSet);
 				
 			}
 			else if (cross_special[k] == 2) {
@@ -2544,7 +2543,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
 	   			newAnimSet.setStartTime(0);
 				
-				((ImageView) findViewById(crossPromTick[k])).startAnimation(newAnimSet);				
+				findViewById(crossPromTick[k]).startAnimation(newAnimSet);				
 			}
 			else {
 				
@@ -2832,8 +2831,8 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 				// their work when it is null.
 				mInterstitalDialog_Final = aDialog;
 									
-				((TextView) aDialog.findViewById(R.id.close_text)).setVisibility(View.VISIBLE);
-				((ImageView) aDialog.findViewById(R.id.close)).setVisibility(View.INVISIBLE);
+				aDialog.findViewById(R.id.close_text).setVisibility(View.VISIBLE);
+				aDialog.findViewById(R.id.close).setVisibility(View.INVISIBLE);
 				
 				// In quick mode the close button shows at once. Otherwise a 5 s countdown ticks
 				// each second and shows it at the end.
@@ -2953,7 +2952,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                 //hide the CCPA button for non US players when the CMP area is hidden
                 if (AdmobGDPRRegion() == 1 && GetCCPAHideCMPArea() == 1 && isInUSA() == false) {
-                    ((Button) dialog.findViewById(R.id.CCPA)).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.CCPA).setVisibility(View.GONE);
                 }
 
                 ((TextView) dialog.findViewById(R.id.Text_Privacy)).setMovementMethod(LinkMovementMethod.getInstance());
@@ -2962,7 +2961,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 // The tap-and-hold entry hides the personalised-ads button and adds the Firebase
                 // delete link instead.
                 if (mLongClickPrivacy) {
-                    ((Button) dialog.findViewById(R.id.PersonalisedAds)).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.PersonalisedAds).setVisibility(View.GONE);
                 }
 
 
@@ -2990,7 +2989,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                 //keep the scroll bar always visible
                 if (dialog.findViewById(R.id.ScrollView) != null) {
-                    ((ScrollView) dialog.findViewById(R.id.ScrollView)).setScrollbarFadingEnabled(false);
+                    dialog.findViewById(R.id.ScrollView).setScrollbarFadingEnabled(false);
                 }
 
                 if (GetFont() != null) {
@@ -3113,7 +3112,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                 ((TextView) dialog.findViewById(R.id.Age)).setText(R.string.how_old_are_you_slider);
                 ((TextView) dialog.findViewById(R.id.Age)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) dialog.findViewById(R.id.Text)).getTextSize());
-                ((Button) dialog.findViewById(R.id.ContinueButton)).setVisibility(View.INVISIBLE);
+                dialog.findViewById(R.id.ContinueButton).setVisibility(View.INVISIBLE);
             }
             break;
 
@@ -3188,7 +3187,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             //ACTION BUTTONS
             switch (dialogID) {
                 case BASE_DIALOG_PAID_PROMO:
-                    ((Button) dialog.findViewById(R.id.PaidButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.PaidButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3197,7 +3196,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                         }
                     });
 
-                    ((Button) dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3211,7 +3210,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     break;
 
                 case BASE_DIALOG_PRIVACY_BASIC: {
-                    ((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3237,7 +3236,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                 case BASE_DIALOG_PRIVACY_AND_ADS_LINK_CCPA:
                     //link to CCPA explain
-                    ((Button) dialog.findViewById(R.id.CCPA)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.CCPA).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3247,7 +3246,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     });
 
                     //Show Google CMP
-                    ((Button) dialog.findViewById(R.id.PersonalisedAds)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.PersonalisedAds).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3272,7 +3271,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     });
 
                     //DISMISS
-                    ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3290,7 +3289,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     String m = getString(R.string.privacy_and_ads_text_3_usa);
                     ((TextView) dialog.findViewById(R.id.Text)).setText(m);
 
-                    ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3308,7 +3307,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                     ((TextView) dialog.findViewById(R.id.Text)).setText(m);
 
-                    ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3320,7 +3319,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                 case BASE_DIALOG_CCPA_1: {
 
-                    ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3329,7 +3328,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     });
 
                     //No Thanks, Privacy Protected
-                    ((TextView) dialog.findViewById(R.id.Text_CCPA_Opt_Out)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.Text_CCPA_Opt_Out).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3372,7 +3371,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                                 ((TextView) final_dialog_age.findViewById(R.id.Age)).setText(s);
                                 ((TextView) final_dialog_age.findViewById(R.id.Age)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 3.0f * ((TextView) final_dialog_age.findViewById(R.id.Text)).getTextSize() / 2.0f);
-                                ((Button) final_dialog_age.findViewById(R.id.ContinueButton)).setVisibility(View.VISIBLE);
+                                final_dialog_age.findViewById(R.id.ContinueButton).setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -3386,7 +3385,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     });
 
 
-                    ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // mAgeSelected_temp starts at -1 and is only set by a user drag, so
@@ -3404,7 +3403,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     break;
 
                 case BASE_DIALOG_HOUSE_INTERSTITIAL:
-                    ((ImageView) dialog.findViewById(R.id.ad)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.ad).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (IsAmazonVersion()) {
@@ -3425,7 +3424,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                     });
 
-                    ((ImageView) dialog.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             removeDialog(dialogID);
@@ -3441,7 +3440,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
 
                 case BASE_DIALOG_FIREBASE_DELETE:
-                    ((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.YesButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -3478,7 +3477,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                             removeDialog(dialogID);//remove yes/no
                         }
                     });
-                    ((Button) dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.NoButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3491,7 +3490,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 case BASE_DIALOG_FIREBASE_DELETE_SUCCESS:
                     ((TextView) dialog.findViewById(R.id.Text)).setText(R.string.delete_firebase_data_success);
 
-                    ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3503,7 +3502,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 case BASE_DIALOG_FIREBASE_DELETE_FAIL:
                     ((TextView) dialog.findViewById(R.id.Text)).setText(R.string.delete_firebase_data_fail);
 
-                    ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
@@ -3517,7 +3516,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 case BASE_DIALOG_PAID_VERSION_INSTALLED:
                     ((TextView) dialog.findViewById(R.id.Text)).setText(R.string.paid_version_installed);
 
-                    ((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.ContinueButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayButtonSFX();
