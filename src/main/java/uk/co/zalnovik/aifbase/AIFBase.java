@@ -1847,7 +1847,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                         // A positive return means AIFNET will fill this window with its own
                         // banner. The interstitial is not cached, so the two never compete.
-                        int maxPoints =  mBoundService.TestGetBanner((IsAmazonVersion() == false) ? 1 : 2, 1);
+                        int maxPoints =  mBoundService.TestGetBanner((IsAmazonVersion() == false) ? HelperService.STORE_GOOGLEPLAY : HelperService.STORE_AMAZON, HelperService.MOMENT_STARTUP);
                         if (maxPoints > 0) {
                             logDebugOnly_i("AIFACTORYLOG_INTER", "DONT CACHE INTERSTITIAL, AIFNET COMING (STARTUP)");
                             display = false;
@@ -1857,7 +1857,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                     } else {
 
-                        int maxPoints = mBoundService.TestGetBanner((IsAmazonVersion() == false) ? 1 : 2, 2);
+                        int maxPoints = mBoundService.TestGetBanner((IsAmazonVersion() == false) ? HelperService.STORE_GOOGLEPLAY : HelperService.STORE_AMAZON, HelperService.MOMENT_ENDOFWIN);
                         if (maxPoints > 0) {
                             logDebugOnly_i("AIFACTORYLOG_INTER", "DONT CACHE INTERSTITIAL, AIFNET COMING (ENDOFWIN)");
                             display = false;
@@ -2052,9 +2052,9 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 // chosenInstallable at 0 and requests no banner. The first argument is 2 for
                 // Amazon builds and 1 otherwise.
                 if (mAIFNETGameStage == 0) {
-                    chosenInstallable = mBoundService.TestGetBanner(IsAmazonVersion() ? 2 : 1, 1);
+                    chosenInstallable = mBoundService.TestGetBanner(IsAmazonVersion() ? HelperService.STORE_AMAZON : HelperService.STORE_GOOGLEPLAY, HelperService.MOMENT_STARTUP);
                 } else if (mAIFNETGameStage == 1 || mAIFNETGameStage == 2) {
-                    chosenInstallable = mBoundService.TestGetBanner(IsAmazonVersion() ? 2 : 1, 2);
+                    chosenInstallable = mBoundService.TestGetBanner(IsAmazonVersion() ? HelperService.STORE_AMAZON : HelperService.STORE_GOOGLEPLAY, HelperService.MOMENT_ENDOFWIN);
                 }
 
                 if (chosenInstallable >= 1) {
@@ -2071,9 +2071,9 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 } else {
                     //request a fresh banner for next time
                     if (mAIFNETGameStage == 0) {
-                        mBoundService.GetBanner(IsAmazonVersion() ? 2 : 1, 1, true);
+                        mBoundService.GetBanner(IsAmazonVersion() ? HelperService.STORE_AMAZON : HelperService.STORE_GOOGLEPLAY, HelperService.MOMENT_STARTUP, true);
                     } else if (mAIFNETGameStage == 1 || mAIFNETGameStage == 2) {
-                        mBoundService.GetBanner(IsAmazonVersion() ? 2 : 1, 2, true);
+                        mBoundService.GetBanner(IsAmazonVersion() ? HelperService.STORE_AMAZON : HelperService.STORE_GOOGLEPLAY, HelperService.MOMENT_ENDOFWIN, true);
                     }
                     logDebugOnly_i("AIFACTORYLOG_INTER", "NOT SHOWING AIFNET AT THIS TIME");
                 }
@@ -3558,10 +3558,10 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 					// Stage 0 requests slot 1 and stages 1 and 2 request slot 2. Any other stage
 					// gets no banner, but the interstitial cache is still attempted.
 					if(mAIFNETGameStage==0){
-						mBoundService.GetBanner((!IsAmazonVersion() ? 1 : 2), 1, false);
+						mBoundService.GetBanner((!IsAmazonVersion() ? HelperService.STORE_GOOGLEPLAY : HelperService.STORE_AMAZON), HelperService.MOMENT_STARTUP, false);
 					}
 					else if(mAIFNETGameStage==1 || mAIFNETGameStage==2){
-						mBoundService.GetBanner((IsAmazonVersion() ? 2 : 1), 2, false);
+						mBoundService.GetBanner((IsAmazonVersion() ? HelperService.STORE_AMAZON : HelperService.STORE_GOOGLEPLAY), HelperService.MOMENT_ENDOFWIN, false);
 
 					}
 
