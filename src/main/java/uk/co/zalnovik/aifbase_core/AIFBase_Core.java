@@ -259,7 +259,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 	protected boolean hasNotificationPermission() 
 	{
 		final boolean toReturn;
-		if (android.os.Build.VERSION.SDK_INT >= 33) 
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 
 		{
 			toReturn = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) == PERMISSION_GRANTED);
 		} 
@@ -278,7 +278,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 	protected boolean requestMultiplayerNotificationPermission(boolean skipExplain)
 	{
 		boolean aResult = false;
-		if (android.os.Build.VERSION.SDK_INT >= 33) 
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 
 		{
 			boolean isGranted = (ContextCompat.checkSelfPermission(this,
 					android.Manifest.permission.POST_NOTIFICATIONS) == PERMISSION_GRANTED);
@@ -1523,7 +1523,7 @@ abstract public class AIFBase_Core extends GooglePlusGameActivity_4 implements H
 	{
 		boolean allowCropping = false;
 		
-		if ((HelperAPIs.getAndroidVersion() >= 15) && (HelperAPIs.getAndroidVersion() < 21) && !IsAmazonVersion())
+		if ((HelperAPIs.getAndroidVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) && (HelperAPIs.getAndroidVersion() < Build.VERSION_CODES.LOLLIPOP) && !IsAmazonVersion())
 		{
 			allowCropping = true;
 		}
