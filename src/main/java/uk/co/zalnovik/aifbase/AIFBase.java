@@ -3593,7 +3593,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
 			// The banner block is checked only on Android 9, and only when parameter 33 is
 			// positive. Either seed file being present is enough to set the flag.
-			if(HelperAPIs.getAndroidVersion()==28){
+			if(HelperAPIs.getAndroidVersion()==Build.VERSION_CODES.P){
 				if(GetAIFNETParameter(33)>0){
 					File file = this.getDir("webview", MODE_PRIVATE);
 					if(file!=null){
@@ -5284,7 +5284,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
 
         // Clear out the webview variations seed files on Android API 28
-        if (HelperAPIs.getAndroidVersion() == 28 && GetAIFNETParameter(33) > 0) {
+        if (HelperAPIs.getAndroidVersion() == Build.VERSION_CODES.P && GetAIFNETParameter(33) > 0) {
             // getDir creates the directory if it does not exist. Each seed file is deleted only if
             // present, and a failed delete is ignored.
             File webviewDataDir = this.getDir("webview", Context.MODE_PRIVATE);
