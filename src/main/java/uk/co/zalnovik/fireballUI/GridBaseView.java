@@ -835,7 +835,7 @@ public abstract class GridBaseView extends View {
 			
          	// Build.VERSION.SDK is parsed as a number. Below API 5 only a single pointer is
          	// tracked.
-         	if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+         	if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
          		// Multitouch API not available
          		mCurrentPointerX = (short) event.getX();
          		mCurrentPointerY = (short) event.getY();

@@ -1207,7 +1207,7 @@ public abstract class GridBaseView3 extends View {
 		if (viewAccessMode == MODE_GAMEPLAY) {
 			// Pointer ids and indices exist from API level 5. Older levels take the single-pointer
 			// path below.
-			if (Integer.parseInt(Build.VERSION.SDK) >= 5) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
 				mCurrentPointerX = (short)event.getX();
 				mCurrentPointerY = (short)event.getY();
 				/* Handle touch event for multitouch, if ACTION_POINTER_UP */
