@@ -627,7 +627,7 @@ public class SudokuFreeActivity extends AIFBase {
 						
 						// The interstitial is tried only on version 8 or later and only when the
 						// Play Store is installed.
-						if(HelperAPIs.getAndroidVersion() >= 8)
+						if(HelperAPIs.getAndroidVersion() >= Build.VERSION_CODES.FROYO)
 						{
 							if(mGooglePlayStoreInstalled == true)
 							{
@@ -3809,7 +3809,7 @@ public class SudokuFreeActivity extends AIFBase {
 		        /*
 		         * older Android versions use the *_paid layouts.
 		         */
-				if(HelperAPIs.getAndroidVersion() <= 4) {
+				if(HelperAPIs.getAndroidVersion() <= Build.VERSION_CODES.DONUT) {
 				    // Aspect 0 uses the short layout, 1 the medium one, and any other value the
 				    // long one.
 				    if(mGeneralScreenAspect == SCREEN_ASPECT_SHORT)
@@ -4447,7 +4447,7 @@ public class SudokuFreeActivity extends AIFBase {
 	public boolean edgeToEdgeEnabled()
 	{
 		// Edge-to-edge drawing and the insets controller are used only from API 30 (Android 11).
-		if (HelperAPIs.getAndroidVersion() >= 30)
+		if (HelperAPIs.getAndroidVersion() >= Build.VERSION_CODES.R)
 		{
 			return true;
 		}
@@ -4504,7 +4504,7 @@ public class SudokuFreeActivity extends AIFBase {
 			e.printStackTrace();
 		}
 
-		if (HelperAPIs.getAndroidVersion() >= 7)
+		if (HelperAPIs.getAndroidVersion() >= Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			mInterp_in = AnimationUtils.loadInterpolator(this, R.anim.interp_in);
 			mInterp_out = AnimationUtils.loadInterpolator(this, R.anim.interp_out);
@@ -4512,7 +4512,7 @@ public class SudokuFreeActivity extends AIFBase {
 
 
 
-		if (Build.VERSION.SDK_INT >= 30)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			Rect windowBounds = getWindowManager().getCurrentWindowMetrics().getBounds();
 
