@@ -5200,7 +5200,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             String name = getString(R.string.reminders);
             String description = getString(R.string.reminders_desc);
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel("AIF_REMINDERS", name, importance);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID_REMINDER, name, importance);
             channel.setDescription(description);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
