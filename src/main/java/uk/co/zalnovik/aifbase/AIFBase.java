@@ -963,7 +963,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 	}
 
 	@Override
-	protected void createPrivacyLink(ViewGroup container, TextView versionInfo, boolean targetVersionNotPaid, boolean alignLeftEdge, boolean showenginetext) {
+	protected void createPrivacyLink(ViewGroup container, TextView versionInfo, boolean targetVersionNotPaid, boolean inFrameLayout, boolean showenginetext) {
 
     	// This also enlarges versionInfo itself, so each call grows the caller's view by another
     	// 20 percent.
@@ -976,7 +976,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 		int padding = (int) (5 * scale + 0.5f);
 
 		LinearLayout layout = new LinearLayout(this);
-		if (alignLeftEdge){
+		if (inFrameLayout){
 			FrameLayout.LayoutParams lLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			lLP.gravity = Gravity.BOTTOM | Gravity.RIGHT; 
 			layout.setLayoutParams(lLP);
@@ -1053,7 +1053,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 		container.addView(layout);
 	}
 
-	protected void createPrivacyLink_Button(ViewGroup container, TextView versionInfo, boolean targetVersionNotPaid, boolean alignLeftEdge, boolean showenginetext, int colour) {
+	protected void createPrivacyLink_Button(ViewGroup container, TextView versionInfo, boolean targetVersionNotPaid, boolean inFrameLayout, boolean showenginetext, int colour) {
 
     	float oldSize = (versionInfo.getTextSize()*1.2f);
     	versionInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, oldSize);
@@ -1063,7 +1063,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 		int padding = (int) (5 * scale + 0.5f);
 
 		LinearLayout layout = new LinearLayout(this);
-		if (alignLeftEdge){
+		if (inFrameLayout){
 			FrameLayout.LayoutParams lLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			lLP.gravity = Gravity.BOTTOM | Gravity.RIGHT; 
 			lLP.setMargins(0, 0, padding*2, padding/3);
