@@ -421,7 +421,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                 public void onImageLoaded(Uri uri, Drawable drawable, boolean wasSet) {
                     // Set the player icon.
                     if (!wasSet) {
-                        Log.e("Multiplayer", "player image wasn't loaded");
+                        Log.e(TAG, "player image wasn't loaded");
                     }
 
                     // The drawable is stored and the UI refreshed even when wasSet is false.
@@ -471,7 +471,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                                 public void onImageLoaded(Uri uri, Drawable drawable, boolean wasSet) {
                                     // Set the player icon.
                                     if (!wasSet) {
-                                        Log.e("Multiplayer", "player image wasn't loaded");
+                                        Log.e(TAG, "player image wasn't loaded");
                                     }
                                     if (drawable != null) {
                                         mPlayerImages.put(playerID, drawable);
